@@ -269,7 +269,7 @@ public final class MapGenerator
 		int mapCode = (int) Game.currentLevel2;
 		Game.screenMode= 1;
 		Game.questKills = 0; Game.questItems = 0; Game.questObjects = 0; Game.roomRectCount = 0; Game.enemyCount = 0; Game.lastResult = 0;
-		Game.shotCount = 0; Game.hitCount = 0; Game.killStreak = 0; Game.lostCount = 0;
+		Game.shotCount = 0; Game.tierOneCount = 0; Game.tierTwoCount = 0; Game.lostCount = 0;
 		Game.recordValue = 999999; Game.spawnedCount = 0; Game.stepCounter = 0; Game.roundTime = 600 * Game.speedDivisor;
 		Game.encounterChance = Game.spriteIndices[113];
 		Game.soundOn = false;
@@ -277,17 +277,17 @@ public final class MapGenerator
 		{
 			Game.boardCols = 15; Game.boardRows = 15;
 			Game.startSector = 5; Game.roomWeightSmall = (byte) (GameUtil.randomInt( 40) + 5); Game.roomWeightHall = 0; Game.roomWeightSingle = (byte) (GameUtil.randomInt( 15) + 5);
-			Game.healDelay = 0; Game.roundLength = ((short) (45 * Game.speedDivisor)); Game.healAmount = 50; Game.chargeRate = 10;
+			Game.currentCount = 0; Game.roundLength = ((short) (45 * Game.speedDivisor)); Game.healAmount = 50; Game.chargeRate = 10;
 			Game.healItemTotal = 0; Game.healItemsPlaced = 0; Game.dungeonBonus = 0; Game.dungeonScore = 0; Game.dungeonPenalty = 0;
 			Game.dungeonKills = 0; Game.dungeonLosses = 0; Game.manaItemTotal = 0; 
 			Game.playerClass2 = 0; Game.dungeonFlags = 0;
 			for (int i=0; i<4; i++)
 				Game.slotTaken[i] = true;
 			Game.runLevel = 1;
-			Game.actorLimit = 40; Game.layoutStyle = 189; Game.layoutShade = 0; Game.layoutTheme = 191;
+			Game.actorCount = 40; Game.layoutStyle = 189; Game.layoutShade = 0; Game.layoutTheme = 191;
 			if (Game.gaugeIndex == Game.levelCount-1) Game.layoutStyle = 190;
 		}
-		Game.pendingEvents = 0; Game.markedActorCount = 0; Game.roundTimer = Game.roundLength;
+		Game.liveCount = 0; Game.spawnEntryCount = 0; Game.roundTimer = Game.roundLength;
 		Game.boardCells = new byte[ Game.boardCols ][ Game.boardRows ][ 2 ];
 		Game.cellMask = new byte[ Game.boardCols ][ Game.boardRows ];
 		Game.wallBits = new byte[ 2 ][ Game.boardCols ][ Game.boardRows << 3 ];
@@ -623,7 +623,7 @@ public final class MapGenerator
 			if (Game.gaugeIndex == Game.levelCount-1) {Game.primaryAmount <<= 1; Game.maxRegen += 10;}
 			Game.timer = (short) (Game.timeLimit = Game.primaryAmount * 50);
 			Game.levelMin = (short) (Game.levelScore = Game.levelBase);
-			Game.levelCurrent = (short) Game.levelScore;
+			Game.levelAverage = (short) Game.levelScore;
 			Game.levelProgress = 0;
 		}
 		int x2 = Game.startSector % 4 * 5 + GameUtil.randomInt( 5 );
@@ -739,7 +739,7 @@ public final class MapGenerator
 		if (Game.compactLayout== true)
 		{
 			//初期配置を行う
-			for (int i = 0; i < Game.actorLimit / 2; i++)
+			for (int i = 0; i < Game.actorCount / 2; i++)
 			{
 				if ( Actor.spawnEntityRandom( Actor.pickWeightedIndex( ) ) ) Game.spawnedCount ++;
 			}
@@ -1297,7 +1297,7 @@ public final class MapGenerator
 				dx -= (GameUtil.spriteData [ 736 ] / 2);
 				dy -= (GameUtil.spriteData [ 737 ] / 2);
 				Game.markers [ dindex ][ 4 ] = 1;
-				Game.markers [ dindex ][ 8 ] = Game.healDelay;
+				Game.markers [ dindex ][ 8 ] = Game.currentCount;
 				Game.markers [ dindex ][ 5 ] = Game.healAmount;
 			}
 			if (icon >= 10 && icon < 17)
@@ -1372,9 +1372,9 @@ public final class MapGenerator
 	{
 		short kl = (short) Game.slotCursor [ index2 ];
 		short kind = (short) Game.slotActions [ index2 ][ kl ][ 0 ];
-		if (kind >= 1 && kind < 200) {Game.actionType = 1; Game.actionIndex = (short) (kind - 1 - 1); Game.actionPower = Game.mapLayers2 [ Game.actionIndex ][ 1 ]; Game.actionRange = Game.mapLayers2 [ Game.actionIndex ][ 2 ]; Game.actionDelay = Game.mapLayers2 [ Game.actionIndex ][ 5 ]; Game.actionWidth = Game.mapLayers2 [ Game.actionIndex ][ 3 ]; Game.actionHeight = Game.mapLayers2 [ Game.actionIndex ][ 4 ]; Game.actionSpeed = Game.mapLayers2 [ Game.actionIndex ][ 6 ]; Game.actionCost = Game.mapLayers2 [ Game.actionIndex ][ 7 ]; Game.actionEffect = Game.mapLayers2 [ Game.actionIndex ][ 9 ]; Game.actionDuration = Game.mapLayers2 [ Game.actionIndex ][ 10 ];}
-		if (kind >= 200 && kind < 250) {Game.actionType = 200; Game.summonIndex = (short) (kind - 200);}
-		Game.activeSlot = (short) index2;
+		if (kind >= 1 && kind < 200) {Game.actionType = 1; Game.projType = (short) (kind - 1 - 1); Game.attackKind = Game.playerAttacks [ Game.projType ][ 1 ]; Game.attackRange = Game.playerAttacks [ Game.projType ][ 2 ]; Game.attackDuration = Game.playerAttacks [ Game.projType ][ 5 ]; Game.actionWidth = Game.playerAttacks [ Game.projType ][ 3 ]; Game.actionHeight = Game.playerAttacks [ Game.projType ][ 4 ]; Game.actionSpeed = Game.playerAttacks [ Game.projType ][ 6 ]; Game.actionCost = Game.playerAttacks [ Game.projType ][ 7 ]; Game.healthCost = Game.playerAttacks [ Game.projType ][ 9 ]; Game.manaCost = Game.playerAttacks [ Game.projType ][ 10 ];}
+		if (kind >= 200 && kind < 250) {Game.actionType = 200; Game.selectedAction = (short) (kind - 200);}
+		Game.encounterIndex = (short) index2;
 	}
 	
 	public static void advanceSlot (int index2)
@@ -1474,7 +1474,7 @@ public final class MapGenerator
 			int dindex = ( sa - 10 + 1 - Game.weaponLevel);
 			Game.weaponLevel = (short) ( sa - 10 + 1 );
 			int ai = Game.animData[ Game.playerClass - 1 ][ 0 ][ Game.weaponLevel - 1 ] - 1;
-			Game.slotActions [ 0 ][ 0 ][ 0 ] = (short) (1 + ai);
+			Game.slotActions [ 0 ][ 0 ][ 0 ] = (short) (2 + ai);
 			Game.slotCursor [ 0 ] = 0;
 			for (int sb = 0; sb < dindex; sb ++)
 			{
@@ -1495,7 +1495,7 @@ public final class MapGenerator
 			int dindex = (sa - 60 + 1 - Game.spellLevel);
 			Game.spellLevel = (short) (sa - 60 + 1);
 			int ai = Game.animData[ Game.playerClass - 1 ][ 1 ][ Game.spellLevel - 1 ] - 1;
-			Game.slotActions [ 0 ][ 1 ][ 0 ] = (short) (1 + ai);
+			Game.slotActions [ 0 ][ 1 ][ 0 ] = (short) (2 + ai);
 			Game.slotCursor [ 0 ] = 1;
 			for (int sb = 0; sb < dindex; sb ++)
 			{
@@ -1671,8 +1671,8 @@ public final class MapGenerator
 	private static int rollOutcome()
 	{
 		int strt = 1;
-		int dindex = (Game.mp * 100) / Game.maxMp;
-		int dindex_ = GameUtil.randomInt( 101 - dindex + (101 - (Game.hp * 100) / Game.maxHp));
+		int dindex = (Game.bonusCount * 100) / Game.maxMp;
+		int dindex_ = GameUtil.randomInt( 101 - dindex + (101 - (Game.health * 100) / Game.maxHp));
 		if (dindex_ < 101 - dindex) strt=0;
 		return strt;
 	}
@@ -1681,11 +1681,11 @@ public final class MapGenerator
 	{
 		Game.scriptSlots = 3;
 		Game.flagBytes = new byte [ 10 ];
-		Game.soundSlots = new boolean [ 4 ];
+		Game.openDirs = new boolean [ 4 ];
 		Game.slotActions = new short [ Game.scriptSlots ] [ 10 ] [ 7 ];
 		Game.slotLengths = new short [ Game.scriptSlots ];
 		Game.slotCursor = new short [ Game.scriptSlots ];
-		Game.markedActors = new short [ 10 ] [ 2 ];
+		Game.spawnEntries = new short [ 10 ] [ 2 ];
 		Game.slotTaken = new boolean [ 4 ];
 		Game.savedSlotTaken = new boolean[ 4 ];
 		Game.focusX = new short [ 10 ];
@@ -1766,7 +1766,7 @@ public final class MapGenerator
 		Game.slotActions [ param1 ][ Game.slotLengths [ param1 ] ][ 5 ] = 0;
 		if (param2 >= 1 && param2 < 200)
 		{
-			Game.slotActions [ param1 ][ Game.slotLengths [ param1 ] ][ 6 ] = (short) (Game.mapLayers2[ (param2 - 1 - 1) ][ 11 ] << 1);
+			Game.slotActions [ param1 ][ Game.slotLengths [ param1 ] ][ 6 ] = (short) (Game.playerAttacks[ (param2 - 1 - 1) ][ 11 ] << 1);
 		}
 		if (param2 >= 200)
 		{
@@ -1842,17 +1842,17 @@ public final class MapGenerator
 		Game.playerClass = (short) index;
 		Game.chapter = 1;
 		initGameState();
-		Game.baseHp = Game.hp = Game.classStats [ Game.playerClass - 1 ][ 0 ]; Game.maxHp = Game.hp;
-		Game.baseMp = Game.mp = Game.classStats [ Game.playerClass - 1 ][ 1 ]; Game.maxMp = Game.mp;
+		Game.baseHp = Game.health = Game.classStats [ Game.playerClass - 1 ][ 0 ]; Game.maxHp = Game.health;
+		Game.baseMp = Game.bonusCount = Game.classStats [ Game.playerClass - 1 ][ 1 ]; Game.maxMp = Game.bonusCount;
 		Game.attack = Game.baseAttack = Game.classStats [ Game.playerClass - 1 ][ 2 ]; Game.defense = Game.baseDefense = Game.classStats [ Game.playerClass - 1 ][ 3 ]; Game.agility = Game.classStats [ Game.playerClass - 1 ][ 4 ]; Game.luck = Game.classStats [ Game.playerClass - 1 ][ 5 ];
 		Game.stageNumber = 1;
 		triggerAction( 1 - 1 );
-		for (int i = 0; i <= 6; i ++) Game.killTally [ i ] = 0;
+		for (int i = 0; i <= 6; i ++) Game.unlockMask [ i ] = 0;
 		for (int i = 0; i < 4; i ++) Game.slotTaken[ i ] = false;
 		Game.runLevel = 1;
 		for (int i = 0; i < 20; i ++) Game.equipped [ i ] = 0;
 		for (int i = 0; i < 5; i ++) {Game.statBonus[ 0 ][ i ] = 0; Game.statBonus[ 1 ][ i ] = 0;}
-		for (int i = 0; i < 7; i ++) Game.itemTally [ i ] = 0;
+		for (int i = 0; i < 7; i ++) Game.flagsDone [ i ] = 0;
 		resetSpawnSlots();
 	}
 	/**
@@ -1865,7 +1865,7 @@ public final class MapGenerator
 		Game.weaponLevel = Game.presetCharacters [ param1 ][ 5 ]; Game.spellLevel = Game.presetCharacters [ param1 ][ 6 ]; Game.rightItemLevel = Game.presetCharacters [ param1 ][ 7 ]; Game.leftItemLevel = Game.presetCharacters [ param1 ][ 8 ];
 		Game.playerLevel = Game.presetCharacters [ param1 ][ 2 ]; Game.playerClass = Game.presetCharacters [ param1 ][ 1 ];
 		Game.experience = triangularSum( Game.playerLevel );
-		Game.baseHp = Game.hp = Game.presetCharacters [ param1 ][ 3 ]; Game.maxHp = Game.hp;Game.baseMp= Game.mp= Game.presetCharacters [ param1 ][ 4 ]; Game.maxMp = Game.mp; Game.score = 0; Game.bonusPoints = 0;
+		Game.baseHp = Game.health = Game.presetCharacters [ param1 ][ 3 ]; Game.maxHp = Game.health;Game.baseMp= Game.bonusCount= Game.presetCharacters [ param1 ][ 4 ]; Game.maxMp = Game.bonusCount; Game.score = 0; Game.bonusPoints = 0;
 		initGameState();
 		for (int i = 0; i < 20; i ++) Game.equipped [ i ] = 0;
 		for (int i = 0; i < 5; i ++) {Game.statBonus[ 0 ][ i ] = 0; Game.statBonus[ 1 ][ i ] = 0;}
@@ -1880,7 +1880,7 @@ public final class MapGenerator
 		}
 		for (int i = 0; i < Game.spellLevel - 1; i ++)
 		{
-			int dindex = Game.mapMeta [ (Game.playerClass - 1 ) * 28 + Game.spellLevel - 1 ];
+			int dindex = Game.mapMeta [ (Game.playerClass - 1 ) * 28 + 14 + Game.spellLevel - 1 ];
 			if (dindex != 0)
 			{
 				if (dindex == 99) dindex  = GameUtil.randomInt( 5 ) + 1;
@@ -2032,7 +2032,7 @@ public final class MapGenerator
 			{
 				Game.tabItemTypes [ 0 ][ dindex ] = Game.slotClasses [ dindex ];
 				Game.tabItemIds [ 0 ][ dindex ] = Game.slotClasses [ dindex ];
-				Game.tabItemValues [ 0 ][ dindex ] = Game.slotStatus [ dindex ];
+				Game.tabItemValues [ 0 ][ dindex ] = Game.partyMp [ dindex ];
 			}
 		}
 		if (i == 2) 
@@ -2043,7 +2043,7 @@ public final class MapGenerator
 			{
 				Game.tabItemTypes [ 0 ][ dindex ] = Game.slotClasses [ dindex ];
 				Game.tabItemIds [ 0 ][ dindex ] = Game.slotClasses [ dindex ];
-				Game.tabItemValues [ 0 ][ dindex ] = Game.slotStatus [ dindex ];
+				Game.tabItemValues [ 0 ][ dindex ] = Game.partyMp [ dindex ];
 			}
 		}
 		if (i == 3)
@@ -2052,7 +2052,7 @@ public final class MapGenerator
 			for (int dindex2 = 0; dindex2 < 9; dindex2 ++)
 			{
 				second = false;
-				if (Game.presetCharacters [ dindex2 ][ 0 ] > 1 && Game.unlockedStages [ Game.presetCharacters [ dindex2 ][ 0 ] - 2 ] == 1) second = true;
+				if (Game.presetCharacters [ dindex2 ][ 0 ] > 1 && Game.enemyKind [ Game.presetCharacters [ dindex2 ][ 0 ] - 2 ] == 1) second = true;
 				if ((Game.presetCharacters [ dindex2 ][ 0 ] == 1 || second) && (Game.presetCharacters [ dindex2 ][ 1 ] == 1  || Game.presetCharacters [ dindex2 ][ 1 ] == 2 || Game.presetCharacters [ dindex2 ][ 1 ] == 3))
 				{
 					Game.tabItemTypes [ 0 ][ Game.tabSizes [  0 ] ] = Game.presetCharacters [ dindex2 ][ 1 ];
@@ -2067,7 +2067,7 @@ public final class MapGenerator
 			{
 				Game.tabItemTypes [ 1 ][ dindex_ ] = Game.slotClasses [ dindex_ ];
 				Game.tabItemIds [ 1 ][ dindex_ ] = Game.slotClasses [ dindex_ ];
-				Game.tabItemValues [ 1 ][ dindex_ ] = Game.slotStatus [ dindex_ ];
+				Game.tabItemValues [ 1 ][ dindex_ ] = Game.partyMp [ dindex_ ];
 			}
 		}
 	}
@@ -2111,8 +2111,8 @@ public final class MapGenerator
 			{
 				if (Game.screenMode == 3) {Game.scriptEnded = true; Game.fadeTimer = 16;}
 				else Game.scriptDone= true;
-				Game.focusX [ 0 ] = (short) (Game.playerX + GameUtil.spriteData [ Game.playerSprite * 12 + 4] / 2 - Game.screenWidth / 2);
-				Game.focusY [ 0 ] = (short) (Game.playerY + GameUtil.spriteData [ Game.playerSprite * 12 + 5] / 2 - Game.viewHeight / 2);
+				Game.focusX [ 0 ] = (short) (Game.playerX + GameUtil.spriteData [ Game.heroIndex * 12 + 4] / 2 - Game.screenWidth / 2);
+				Game.focusY [ 0 ] = (short) (Game.playerY + GameUtil.spriteData [ Game.heroIndex * 12 + 5] / 2 - Game.viewHeight / 2);
 				Game.focusCount= 1;
 				Game.timerSnapshot = Game.scriptTimer;
 				return;
@@ -2127,8 +2127,8 @@ public final class MapGenerator
 			int ww = (Game.scripts [ Game.scriptIndex - 1 ][ (Game.scriptLine << 1) + 1 ] & (0xf << 5)) / 32;
 			if (i == 0) 
 			{
-				Game.focusX [ 0 ] = (short) (Game.playerX + GameUtil.spriteData [ Game.playerSprite * 12 + 4] / 2 - Game.screenWidth / 2);
-				Game.focusY [ 0 ] = (short) (Game.playerY + GameUtil.spriteData [ Game.playerSprite * 12 + 5] / 2 - Game.viewHeight / 2);
+				Game.focusX [ 0 ] = (short) (Game.playerX + GameUtil.spriteData [ Game.heroIndex * 12 + 4] / 2 - Game.screenWidth / 2);
+				Game.focusY [ 0 ] = (short) (Game.playerY + GameUtil.spriteData [ Game.heroIndex * 12 + 5] / 2 - Game.viewHeight / 2);
 			}
 			if ( (i >= 1 && i <= 4) || (i >= 18 && i <= 20))
 			{
@@ -2170,7 +2170,7 @@ public final class MapGenerator
 						dindex2= 1;
 					}
 				if (dindex2 == 0)
-					for (int bc = 0; bc < Game.actorLimit + 10 ; bc ++)
+					for (int bc = 0; bc < Game.actorCount + 10 ; bc ++)
 					{
 						if (Game.actors [ bc ][ 20 ] == 64 && Game.actors [ bc ][ 2 ] == Game.targetKinds [ strt ])
 						{
@@ -2184,7 +2184,7 @@ public final class MapGenerator
 			if (i == 9)
 			{
 				dindex2 = 0;
-				for (int bc = 0; bc < Game.actorLimit + 10; bc ++)
+				for (int bc = 0; bc < Game.actorCount + 10; bc ++)
 				{
 					if (Game.actors [ bc ][ 2 ] > 0 && Game.dialogTexts [ Game.helpTexts [ Game.actors [ bc ][ 2 ] - 1 ][ 0 ] - 1][ 1 ] > 0 && Game.actors [ bc ][ 13 ] != 0)
 					{
@@ -2198,7 +2198,7 @@ public final class MapGenerator
 			if (i == 15)
 			{
 				dindex2 = 0;
-				for (int bc = 0; bc < Game.actorLimit + 10; bc ++)
+				for (int bc = 0; bc < Game.actorCount + 10; bc ++)
 				{
 					if (Game.actors [ bc ][ 2 ] > 0 && Game.dialogTexts [ Game.helpTexts [ Game.actors [ bc ][ 2 ] - 1 ][ 0 ] - 1][ 1 ] >= 0 && Game.actors [ bc ][ 13 ] != 0)
 					{
@@ -2322,8 +2322,8 @@ public final class MapGenerator
 			}
 			if (Game.focusCount == 0)
 			{
-				Game.focusX [ 0 ] = (short) (Game.playerX + GameUtil.spriteData [ Game.playerSprite * 12 + 4] / 2 - Game.screenWidth / 2);
-				Game.focusY [ 0 ] = (short) (Game.playerY + GameUtil.spriteData [ Game.playerSprite * 12 + 5] / 2 - Game.viewHeight / 2);
+				Game.focusX [ 0 ] = (short) (Game.playerX + GameUtil.spriteData [ Game.heroIndex * 12 + 4] / 2 - Game.screenWidth / 2);
+				Game.focusY [ 0 ] = (short) (Game.playerY + GameUtil.spriteData [ Game.heroIndex * 12 + 5] / 2 - Game.viewHeight / 2);
 				Game.focusCount = 1;
 			}
 			Game.focusTimer = Game.focusDelay;
@@ -2379,10 +2379,10 @@ public final class MapGenerator
 					Game.entities [ bc ][ 4 ] = 0;
 					removeSortedItem( (short) ( bc + 100 ) );
 				}
-			for (int bc = 0; bc < Game.markedActorCount; bc ++)
-				if ( Game.markedActors [ bc ][ 1 ] == 64)
+			for (int bc = 0; bc < Game.spawnEntryCount; bc ++)
+				if ( Game.spawnEntries [ bc ][ 1 ] == 64)
 				{
-					int aax = Game.markedActors [ bc ][ 0 ];
+					int aax = Game.spawnEntries [ bc ][ 0 ];
 					if (Game.actors [ aax ][ 13 ] != 20)
 					{
 						Game.actors [ aax ][ 13 ] = 20;

@@ -1,38 +1,38 @@
-public final class SaveSlotStore {
+public final class Actor {
 
     private static short scaleDivisor = 2;
 
     private static short scaleMultiplier = 3;
 
     public static void loadSlot(int slot) {
-        GameState.area = GameState.partyHp[slot];
-        GameState.killCount = GameState.partyMp[slot];
+        GameState.playerClass = GameState.slotClasses[slot];
+        GameState.playerLevel = GameState.partyMp[slot];
         GameState.score = GameState.partyAttack[slot];
-        GameState.bonusCount3 = GameState.partyDefense[slot];
+        GameState.bonusPoints = GameState.partyDefense[slot];
 
         for (int k = 0; k < 20; k++)
             GameState.equipped[k] = GameState.partyInventory[slot][k];
 
         for (int k = 0; k < 5; k++) {
-            GameState.pendingSlots[0][k] = GameState.skillTable[slot][0][k];
-            GameState.pendingSlots[1][k] = GameState.skillTable[slot][1][k];
+            GameState.statBonus[0][k] = GameState.skillTable[slot][0][k];
+            GameState.statBonus[1][k] = GameState.skillTable[slot][1][k];
         }
 
-        GameState.slot0Item = GameState.partyAgility[slot];
-        GameState.slot1Item = GameState.partyLuck[slot];
-        GameState.rightChoice = GameState.partyLevel[slot];
-        GameState.leftChoice = GameState.partyExp[slot];
+        GameState.weaponLevel = GameState.partyAgility[slot];
+        GameState.spellLevel = GameState.partyLuck[slot];
+        GameState.rightItemLevel = GameState.partyLevel[slot];
+        GameState.leftItemLevel = GameState.partyExp[slot];
 
         for (int k = 0; k < 4; k++) {
             if (GameState.partyStatus[slot][k] == 0)
-                GameState.statusFlags[k] = false;
+                GameState.slotTaken[k] = false;
             else
-                GameState.statusFlags[k] = true;
+                GameState.slotTaken[k] = true;
         }
 
-        GameState.baseHealth = GameState.partyGold[slot];
-        GameState.baseMana = GameState.partyTurn[slot];
-        GameState.barValue = GameState.partyItem[slot];
+        GameState.baseHp = GameState.partyGold[slot];
+        GameState.baseMp = GameState.partyTurn[slot];
+        GameState.experience = GameState.partyItem[slot];
 
         GameState.chapter = GameState.partyIds[slot];
         for (int k = 0; k < 7; k++)
@@ -41,38 +41,38 @@ public final class SaveSlotStore {
         for (int k = 0; k < 7; k++)
             GameState.flagsDone[k] = GameState.partyDebuffs[slot][k];
 
-        GameState.chapterValue = (short) GameState.chapter;
+        GameState.currentLevel2 = (short) GameState.chapter;
     }
 
     public static void storeSlot(int slot) {
-        GameState.partyHp[slot] = GameState.area;
-        GameState.partyMp[slot] = GameState.killCount;
+        GameState.slotClasses[slot] = GameState.playerClass;
+        GameState.partyMp[slot] = GameState.playerLevel;
         GameState.partyAttack[slot] = GameState.score;
-        GameState.partyDefense[slot] = GameState.bonusCount3;
+        GameState.partyDefense[slot] = GameState.bonusPoints;
 
         for (int k = 0; k < 20; k++)
             GameState.partyInventory[slot][k] = GameState.equipped[k];
 
         for (int k = 0; k < 5; k++) {
-            GameState.skillTable[slot][0][k] = GameState.pendingSlots[0][k];
-            GameState.skillTable[slot][1][k] = GameState.pendingSlots[1][k];
+            GameState.skillTable[slot][0][k] = GameState.statBonus[0][k];
+            GameState.skillTable[slot][1][k] = GameState.statBonus[1][k];
         }
 
-        GameState.partyAgility[slot] = GameState.slot0Item;
-        GameState.partyLuck[slot] = GameState.slot1Item;
-        GameState.partyLevel[slot] = GameState.rightChoice;
-        GameState.partyExp[slot] = GameState.leftChoice;
+        GameState.partyAgility[slot] = GameState.weaponLevel;
+        GameState.partyLuck[slot] = GameState.spellLevel;
+        GameState.partyLevel[slot] = GameState.rightItemLevel;
+        GameState.partyExp[slot] = GameState.leftItemLevel;
 
         for (int k = 0; k < 4; k++) {
-            if (GameState.statusFlags[k])
+            if (GameState.slotTaken[k])
                 GameState.partyStatus[slot][k] = 1;
             else
                 GameState.partyStatus[slot][k] = 0;
         }
 
-        GameState.partyGold[slot] = GameState.baseHealth;
-        GameState.partyTurn[slot] = GameState.baseMana;
-        GameState.partyItem[slot] = GameState.barValue;
+        GameState.partyGold[slot] = GameState.baseHp;
+        GameState.partyTurn[slot] = GameState.baseMp;
+        GameState.partyItem[slot] = GameState.experience;
         GameState.partyIds[slot] = GameState.chapter;
         for (int k = 0; k < 7; k++)
             GameState.partyBuffs[slot][k] = GameState.unlockMask[k];
@@ -85,7 +85,7 @@ public final class SaveSlotStore {
         try {
             HG.beginSave();
             for (short s = 0; s < 3; s = (short) (s + 1)) {
-                HG.saveWriter.writeShort(GameState.partyHp[s]);
+                HG.saveWriter.writeShort(GameState.slotClasses[s]);
                 HG.saveWriter.writeByte((byte) GameState.partyMp[s]);
                 HG.saveWriter.writeByte((byte) GameState.partyAttack[s]);
                 HG.saveWriter.writeByte((byte) GameState.partyDefense[s]);
@@ -136,7 +136,7 @@ public final class SaveSlotStore {
             if (HG.recordExists(3)) {
                 HG.loadSave(3);
                 for (short s = 0; s < 3; s = (short) (s + 1)) {
-                    GameState.partyHp[s] = HG.loadReader.readShort();
+                    GameState.slotClasses[s] = HG.loadReader.readShort();
                     GameState.partyMp[s] = HG.loadReader.readByte();
                     GameState.partyAttack[s] = HG.loadReader.readByte();
                     GameState.partyDefense[s] = HG.loadReader.readByte();
@@ -180,7 +180,7 @@ public final class SaveSlotStore {
                 HG.loadReader = null;
             } else {
                 for (short s = 0; s < 3; s = (short) (s + 1)) {
-                    GameState.partyHp[s] = 0;
+                    GameState.slotClasses[s] = 0;
                     GameState.partyMp[s] = 0;
                     GameState.partyAttack[s] = 0;
                     GameState.partyDefense[s] = 0;
@@ -249,14 +249,14 @@ public final class SaveSlotStore {
                 if (distSq < threshold / 4)
                     damageToDo = damageToDo * 110 / 100;
                 int finalDamage;
-                if ((finalDamage = scaleByLevel(damageToDo, GameState.levelAverage) - GameState.defenseValue) * 100 < scaleByLevel(damageToDo, GameState.levelAverage) * GameState.spriteIndices[127])
+                if ((finalDamage = scaleByLevel(damageToDo, GameState.levelAverage) - GameState.totalCost) * 100 < scaleByLevel(damageToDo, GameState.levelAverage) * GameState.spriteIndices[127])
                     if ((finalDamage = scaleByLevel(damageToDo, GameState.levelAverage) * GameState.spriteIndices[127] / 100) < 1)
                         finalDamage = 1;
                 if (finalDamage > 0) {
-                    if (GameState.area == 3 && GameState.equipped[2] > 0 && GameState.tierOneCount > 0)
+                    if (GameState.playerClass == 3 && GameState.equipped[2] > 0 && GameState.tierOneCount > 0)
                         finalDamage = distributeDamage(finalDamage);
                     if (GameState.freezeTimer == 0) {
-                        if (GameState.area == 2 && GameState.leftChoice == 14 && HG.randomInt(100) < 3)
+                        if (GameState.playerClass == 2 && GameState.leftItemLevel == 14 && HG.randomInt(100) < 3)
                             finalDamage = 0;
                         GameState.health -= finalDamage;
                     }
@@ -381,8 +381,8 @@ public final class SaveSlotStore {
 
                                 if (GameState.markers[e][0] == 1) {
                                     GameState.markers[e][8] = 30000;
-                                    if (GameState.activeAction == 15)
-                                        GameState.ammoCapC++;
+                                    if (GameState.questType == 15)
+                                        GameState.questObjects++;
                                 } else
                                     HG.startTrack(25);
                             }
@@ -394,12 +394,12 @@ public final class SaveSlotStore {
 
     public static void activateWeapon() {
         GameState.aimActive = false;
-        if ((GameState.bonusCount >= GameState.manaCost || GameState.bossMode != 0) && GameState.encounterTable[GameState.encounterIndex][GameState.animPhase[GameState.encounterIndex]][5] == 0) {
+        if ((GameState.bonusCount >= GameState.manaCost || GameState.bossMode != 0) && GameState.slotActions[GameState.encounterIndex][GameState.slotCursor[GameState.encounterIndex]][5] == 0) {
             GameState.dashCooldown = (short)(GameState.attackDuration * GameState.speedDivisor);
             int projectile;
             if ((projectile = spawnProjectile(GameState.playerX + getHalfWidth(), GameState.playerY + getBaseOffsetY(), GameState.anchorX, GameState.anchorY, GameState.playerAttacks[GameState.projType][1], GameState.attackRange, GameState.projType, GameState.playerAttacks[GameState.projType][6], getBaseOffsetY() - getHalfHeight(), true, true)) >= 0)
                 MapGenerator.insertSortedItem((short)(projectile + 400));
-            GameState.encounterTable[GameState.encounterIndex][GameState.animPhase[GameState.encounterIndex]][5] = GameState.encounterTable[GameState.encounterIndex][GameState.animPhase[GameState.encounterIndex]][6];
+            GameState.slotActions[GameState.encounterIndex][GameState.slotCursor[GameState.encounterIndex]][5] = GameState.slotActions[GameState.encounterIndex][GameState.slotCursor[GameState.encounterIndex]][6];
             if (GameState.bossMode == 0)
                 GameState.bonusCount -= GameState.manaCost;
             if (GameState.health > 0) {
@@ -768,9 +768,9 @@ public final class SaveSlotStore {
             if (GameState.unitList[i][3] > 0) {
                 if (GameState.coinCount % GameState.speedDivisor == 0) {
                     if (GameState.unitList[i][0] >= 1 && GameState.unitList[i][0] <= 3)
-                        shootAtTargets(GameState.spriteIndices[5 + GameState.unitList[i][0] - 1], GameState.unitList[i][1], GameState.unitList[i][2], (short)(GameState.projVx * GameState.spriteIndices[8 + GameState.unitList[i][0] - 1] / 100), (short)(GameState.projVy * GameState.spriteIndices[8 + GameState.unitList[i][0] - 1] / 100), (short)1, (short)0, 99, (short)1, GameState.projType);
+                        shootAtTargets(GameState.spriteIndices[5 + GameState.unitList[i][0] - 1], GameState.unitList[i][1], GameState.unitList[i][2], (short)(GameState.actionWidth * GameState.spriteIndices[8 + GameState.unitList[i][0] - 1] / 100), (short)(GameState.actionHeight * GameState.spriteIndices[8 + GameState.unitList[i][0] - 1] / 100), (short)1, (short)0, 99, (short)1, GameState.projType);
                     if (GameState.unitList[i][0] >= 10 && GameState.unitList[i][0] <= 12)
-                        GameState.health += GameState.leftMaxHealth * GameState.spriteIndices[40 + GameState.unitList[i][0] - 10] / 1000;
+                        GameState.health += GameState.maxHp * GameState.spriteIndices[40 + GameState.unitList[i][0] - 10] / 1000;
                     if (GameState.unitList[i][0] >= 16 && GameState.unitList[i][0] <= 18)
                         shootAtTargets(GameState.spriteIndices[105 + GameState.unitList[i][0] - 16], GameState.unitList[i][1], GameState.unitList[i][2], (short)(GameState.spriteIndices[108 + GameState.unitList[i][0] - 16] - 1), (short)(GameState.spriteIndices[108 + GameState.unitList[i][0] - 16] + 1), (short)1, (short)0, 99, (short)1, (short)0);
                     if (GameState.unitList[i][0] == 120)
@@ -947,7 +947,7 @@ public final class SaveSlotStore {
                 GameState.beamObjects[j][16] = (short)id;
             }
 
-            if ((type == 74 || type == 73) && GameState.bonusCount == GameState.listOffset && GameState.equipped[5] > 0 && GameState.area == 2) {
+            if ((type == 74 || type == 73) && GameState.bonusCount == GameState.maxMp && GameState.equipped[5] > 0 && GameState.playerClass == 2) {
                 GameState.didCrit = true;
             }
 
@@ -973,13 +973,13 @@ public final class SaveSlotStore {
     }
 
     public static void updatePlayerActions() {
-        if (GameState.actionMode == 1) {
+        if (GameState.actionType == 1) {
             if (GameState.attackKind < 64) {
-                if ((GameState.bonusCount >= GameState.manaCost || GameState.bossMode != 0) && GameState.encounterTable[GameState.encounterIndex][GameState.animPhase[GameState.encounterIndex]][5] == 0) {
+                if ((GameState.bonusCount >= GameState.manaCost || GameState.bossMode != 0) && GameState.slotActions[GameState.encounterIndex][GameState.slotCursor[GameState.encounterIndex]][5] == 0) {
                     GameState.dashCooldown = (short)(GameState.attackDuration * GameState.speedDivisor);
                     GameState.attackTimer = (short)(GameState.attackDuration * GameState.speedDivisor);
                     GameState.attackReady = true;
-                    GameState.encounterTable[GameState.encounterIndex][GameState.animPhase[GameState.encounterIndex]][5] = GameState.encounterTable[GameState.encounterIndex][GameState.animPhase[GameState.encounterIndex]][6];
+                    GameState.slotActions[GameState.encounterIndex][GameState.slotCursor[GameState.encounterIndex]][5] = GameState.slotActions[GameState.encounterIndex][GameState.slotCursor[GameState.encounterIndex]][6];
                     if (GameState.bossMode == 0)
                         GameState.bonusCount -= GameState.manaCost;
 
@@ -989,7 +989,7 @@ public final class SaveSlotStore {
                             GameState.health = 1;
                     }
 
-                    if (GameState.animPhase[0] == 1 && GameState.projType + 1 >= 10 && GameState.projType + 1 < 13) {
+                    if (GameState.slotCursor[0] == 1 && GameState.projType + 1 >= 10 && GameState.projType + 1 < 13) {
                         MapGenerator.advanceSlot(0);
                         GameState.slotAdvanced = true;
                     }
@@ -1095,7 +1095,7 @@ public final class SaveSlotStore {
             }
         }
 
-        if (GameState.actionMode == 200 && (GameState.bonusCount >= GameState.cutsceneFrames[GameState.selectedAction][1] || GameState.bossMode != 0) && GameState.encounterTable[GameState.encounterIndex][GameState.animPhase[GameState.encounterIndex]][5] == 0) {
+        if (GameState.actionType == 200 && (GameState.bonusCount >= GameState.cutsceneFrames[GameState.selectedAction][1] || GameState.bossMode != 0) && GameState.slotActions[GameState.encounterIndex][GameState.slotCursor[GameState.encounterIndex]][5] == 0) {
             GameState.dashCooldown = (short)(GameState.cutsceneFrames[GameState.selectedAction][2] * GameState.speedDivisor);
             GameState.attackTimer = (short)(GameState.cutsceneFrames[GameState.selectedAction][2] * GameState.speedDivisor);
 
@@ -1105,8 +1105,8 @@ public final class SaveSlotStore {
             }
 
             if (GameState.selectedAction >= 3 && GameState.selectedAction < 6) {
-                GameState.bonusTotal = GameState.spriteIndices[GameState.selectedAction - 3 + 11];
-                GameState.bonusCount2 = (short)(GameState.spriteIndices[99] * 10);
+                GameState.strengthBuff = GameState.spriteIndices[GameState.selectedAction - 3 + 11];
+                GameState.strengthValue = (short)(GameState.spriteIndices[99] * 10);
                 MapGenerator.recalculateStats();
                 GameState.actionState = 3;
             }
@@ -1147,7 +1147,7 @@ public final class SaveSlotStore {
                     addTrackedEntity(projectile, 0);
                     GameState.tierOneCount++;
                     int nextDroneLimit = GameState.spriteIndices[63 + GameState.selectedAction - 18];
-                    if (GameState.area == 3 && GameState.leftChoice == 14)
+                    if (GameState.playerClass == 3 && GameState.leftItemLevel == 14)
                         nextDroneLimit++;
                     if (GameState.tierOneCount > nextDroneLimit) {
                         short firstOneDrone = -1;
@@ -1169,7 +1169,7 @@ public final class SaveSlotStore {
                 GameState.actionState = 5;
             }
 
-            GameState.encounterTable[GameState.encounterIndex][GameState.animPhase[GameState.encounterIndex]][5] = GameState.encounterTable[GameState.encounterIndex][GameState.animPhase[GameState.encounterIndex]][6];
+            GameState.slotActions[GameState.encounterIndex][GameState.slotCursor[GameState.encounterIndex]][5] = GameState.slotActions[GameState.encounterIndex][GameState.slotCursor[GameState.encounterIndex]][6];
             if (GameState.bossMode == 0)
                 GameState.bonusCount -= GameState.cutsceneFrames[GameState.selectedAction][1];
             if (GameState.health > 0) {
@@ -1183,9 +1183,9 @@ public final class SaveSlotStore {
 
     public static void tickCooldowns() {
         for (int i = 0; i < 3; i++) {
-            for (int k = 0; k < GameState.stageUnlocks[i]; k++) {
-                if (GameState.encounterTable[i][k][5] > 0 && GameState.coinCount % GameState.speedDivisor == 0)
-                    GameState.encounterTable[i][k][5]--;
+            for (int k = 0; k < GameState.slotLengths[i]; k++) {
+                if (GameState.slotActions[i][k][5] > 0 && GameState.coinCount % GameState.speedDivisor == 0)
+                    GameState.slotActions[i][k][5]--;
             }
         }
     }
@@ -1202,31 +1202,31 @@ public final class SaveSlotStore {
         }
         if (effectApply >= 30 && effectApply < 200) {
             scaledAmount = amount;
-            if (GameState.area == 1 && GameState.equipped[5] > 0)
+            if (GameState.playerClass == 1 && GameState.equipped[5] > 0)
                 scaledAmount = scaledAmount * (100 + GameState.spriteIndices[29 + GameState.equipped[5] - 1]) / 100;
-            if (GameState.area == 1 && GameState.equipped[5] > 0 && GameState.boostCharge > 0)
+            if (GameState.playerClass == 1 && GameState.equipped[5] > 0 && GameState.boostCharge > 0)
                 scaledAmount += scaledAmount * (100 + GameState.spriteIndices[35 + GameState.equipped[8] - 1]) / 100;
             amount = scaledAmount;
-            amount = amount * ((GameState.killCount - 1) * GameState.spriteIndices[0] + 100) / 100;
+            amount = amount * ((GameState.playerLevel - 1) * GameState.spriteIndices[0] + 100) / 100;
             short magicType = -1;
             int k = 0;
-            if (effectApply + 1 == GameState.encounterTable[0][0][0] - 1)
+            if (effectApply + 1 == GameState.slotActions[0][0][0] - 1)
                 magicType = 0;
-            if (effectApply + 1 == GameState.encounterTable[0][1][0] - 1)
+            if (effectApply + 1 == GameState.slotActions[0][1][0] - 1)
                 magicType = 1;
-            if (GameState.area == 2 && magicType == 0 && GameState.slot0Item == 14 && HG.randomInt(100) < 3) {
+            if (GameState.playerClass == 2 && magicType == 0 && GameState.weaponLevel == 14 && HG.randomInt(100) < 3) {
                 amount = amount * 125 / 100;
                 GameState.alertLevel = 4 * GameState.speedDivisor;
                 GameState.alertCount = 5;
             }
-            if (GameState.area == 2 && magicType == 1 && GameState.slot1Item == 14 && HG.randomInt(100) < 3) {
+            if (GameState.playerClass == 2 && magicType == 1 && GameState.spellLevel == 14 && HG.randomInt(100) < 3) {
                 GameState.vibrateTimer = (GameState.vibrateStart = 3 * GameState.speedDivisor) - 1;
                 GameState.vibrateLength = 300;
                 spawnPickup(GameState.actors[i][0] + getHalfWidthOf(GameState.actors[i][2]), GameState.actors[i][1] + getHalfHeightOf(GameState.actors[i][2]), 101, 0);
                 GameState.alertLevel = 4 * GameState.speedDivisor;
                 GameState.alertCount = 5;
             }
-            if (GameState.area == 3 && magicType == 1 && GameState.slot1Item == 14 && HG.randomInt(100) < 3) {
+            if (GameState.playerClass == 3 && magicType == 1 && GameState.spellLevel == 14 && HG.randomInt(100) < 3) {
                 applyStatusEffect(i, 1, 1, 30);
                 GameState.alertLevel = 4 * GameState.speedDivisor;
                 GameState.alertCount = 5;
@@ -1236,11 +1236,11 @@ public final class SaveSlotStore {
                 int values = 0;
                 short action = -1;
                 for (k = 0; k < 5; k++) {
-                    if (rand >= values && rand < values + GameState.pendingSlots[magicType][k]) {
+                    if (rand >= values && rand < values + GameState.statBonus[magicType][k]) {
                         action = (short)k;
                         k = 5;
                     } else {
-                        values += GameState.pendingSlots[magicType][k];
+                        values += GameState.statBonus[magicType][k];
                     }
                 }
                 if (action == 1)
@@ -1248,9 +1248,9 @@ public final class SaveSlotStore {
                 if (action == 0)
                     applyStatusEffect(i, 128, 1, GameState.spriteIndices[120] * 10);
                 if (action == 3)
-                    GameState.health += GameState.leftMaxHealth * GameState.spriteIndices[123] / 1000;
+                    GameState.health += GameState.maxHp * GameState.spriteIndices[123] / 1000;
                 if (action == 4)
-                    GameState.bonusCount += GameState.listOffset * GameState.spriteIndices[124] / 1000;
+                    GameState.bonusCount += GameState.maxMp * GameState.spriteIndices[124] / 1000;
                 if (action == 2)
                     amount = amount * (100 + GameState.spriteIndices[122]) / 100;
                 if (action >= 0) {
@@ -1264,12 +1264,12 @@ public final class SaveSlotStore {
             }
         } else {
             scaledAmount = amount;
-            if (GameState.area == 1 && GameState.equipped[5] > 0)
+            if (GameState.playerClass == 1 && GameState.equipped[5] > 0)
                 scaledAmount = scaledAmount * (100 + GameState.spriteIndices[29 + GameState.equipped[5] - 1]) / 100;
-            if (GameState.area == 1 && GameState.equipped[5] > 0 && GameState.boostCharge > 0)
+            if (GameState.playerClass == 1 && GameState.equipped[5] > 0 && GameState.boostCharge > 0)
                 scaledAmount += scaledAmount * (100 + GameState.spriteIndices[35 + GameState.equipped[8] - 1]) / 100;
             amount = scaledAmount;
-            amount = amount * ((GameState.killCount - 1) * GameState.spriteIndices[117] + 100) / 100;
+            amount = amount * ((GameState.playerLevel - 1) * GameState.spriteIndices[117] + 100) / 100;
             if (type != 999) {
                 GameState.actors[i][14] = (short)(5 * GameState.speedDivisor);
                 GameState.actors[i][14] = (short)(GameState.actors[i][14] + 256 * GameState.speedDivisor);
@@ -1285,7 +1285,7 @@ public final class SaveSlotStore {
             GameState.actors[i][24] = 0;
             GameState.actors[i][11] = (short)(20 * GameState.speedDivisor);
             short level = GameState.levelAverage;
-            short killLevel = GameState.killCount;
+            short killLevel = GameState.playerLevel;
 
             int exp = 0;
             exp = (GameState.dialogTexts[GameState.helpTexts[GameState.actors[i][2] - 1][0] - 1][18] * (100 + (level - 1) * GameState.spriteIndices[4]) / 100);
@@ -1311,17 +1311,17 @@ public final class SaveSlotStore {
             if (GameState.flashTimer > 0)
                 exp <<= 1;
             GameState.actors[i][22] = (short)exp;
-            GameState.bonusPending += exp;
+            GameState.expGained += exp;
             HG.startTrack(21);
             if (GameState.actors[i][20] / 16 == 4)
                 removeTrackedEntity(i);
             byte enemyType = GameState.dialogTexts[GameState.helpTexts[GameState.actors[i][2] - 1][0] - 1][0];
-            if (GameState.activeAction == 1 && ((enemyType >= GameState.activeParam - 64 && enemyType < GameState.activeParam - 64 + 5) || GameState.activeParam == 127))
-                GameState.ammoCapA++;
-            if (GameState.activeAction == 2 && enemyType == GameState.activeParam)
-                GameState.ammoCapA++;
+            if (GameState.questType == 1 && ((enemyType >= GameState.questParam - 64 && enemyType < GameState.questParam - 64 + 5) || GameState.questParam == 127))
+                GameState.questKills++;
+            if (GameState.questType == 2 && enemyType == GameState.questParam)
+                GameState.questKills++;
             if (GameState.dialogTexts[GameState.helpTexts[GameState.actors[i][2] - 1][0] - 1][1] == 1 || GameState.dialogTexts[GameState.helpTexts[GameState.actors[i][2] - 1][0] - 1][1] == 2)
-                GameState.specialKillCount++;
+                GameState.stepCounter++;
         }
 
         if (effect == 1 && (GameState.actors[i][13] == 2 || GameState.actors[i][13] == 7 || GameState.actors[i][13] == 8 || GameState.actors[i][13] == 9)) {
@@ -1363,7 +1363,7 @@ public final class SaveSlotStore {
                 y = HG.randomInt(GameState.boardRows);
                 if ((GameState.boardCells[x][y][0] <= 0 || GameState.boardCells[x][y][0] >= 40) && GameState.boardCells[x][y][0] <= 60) {
                     if (GameState.boardCells[x][y][1] < 32) {
-                        if (GameState.walkableMask[x][y] == 1) {
+                        if (GameState.cellMask[x][y] == 1) {
                             posX = GameState.scaleX * x + GameState.scaleX / 2;
                             posY = GameState.scaleY * y + GameState.scaleY / 2;
                             posX += -GameState.scaleX / 2 / 2 + HG.randomInt(GameState.scaleX / 2);
@@ -1385,7 +1385,7 @@ public final class SaveSlotStore {
         return O;
     }
 
-    public static void setStage(int j) {
+    public static void setSpawnBias(int j) {
         GameState.maxSpawns = j;
     }
 
@@ -1436,14 +1436,14 @@ public final class SaveSlotStore {
         return realMax;
     }
 
-    public static void recalculateStats() {
+    public static void fireQueuedBolts() {
         for (int k = 0; k < 200; k++) {
-            if (GameState.queuedBolts[k][2] >= 10 && GameState.queuedBolts[k][2] < 17) {
-                if (GameState.queuedBolts[k][4] == 2) {
-                    short x = GameState.queuedBolts[k][0];
-                    short y = GameState.queuedBolts[k][1];
-                    short updatedBolt = GameState.effectMap[GameState.queuedBolts[k][2] - 10];
-                    GameState.queuedBolts[k][4] = 0;
+            if (GameState.entities[k][2] >= 10 && GameState.entities[k][2] < 17) {
+                if (GameState.entities[k][4] == 2) {
+                    short x = GameState.entities[k][0];
+                    short y = GameState.entities[k][1];
+                    short updatedBolt = GameState.targetKinds[GameState.entities[k][2] - 10];
+                    GameState.entities[k][4] = 0;
                     MapGenerator.removeSortedItem((short)(k + 100));
                     int monster0;
                     if ((monster0 = spawnEntity((short)x, (short)y, updatedBolt, true)) >= 0) {
@@ -1475,11 +1475,11 @@ public final class SaveSlotStore {
             GameState.actors[i][9] = (short)(HG.randomInt((GameState.boardCols - 1) * GameState.scaleX) + GameState.scaleX / 2);
             GameState.actors[i][10] = (short)(HG.randomInt((GameState.boardRows - 1) * GameState.scaleY) + GameState.scaleY / 2);
         } else if (DPChance < GameState.itemNames[level][0] + GameState.itemNames[level][1] + GameState.itemNames[level][2]) {
-            int targetZone = HG.randomInt(GameState.zoneCount);
+            int targetZone = HG.randomInt(GameState.roomRectCount);
             flag = 32 + targetZone;
             GameState.actors[i][21] = (short)(40 + HG.randomInt(20));
-            GameState.actors[i][9] = (short)(HG.randomInt((GameState.zoneRects[targetZone][2] - GameState.zoneRects[targetZone][0]) * GameState.scaleX) + GameState.zoneRects[targetZone][0] * GameState.scaleX + GameState.scaleX / 2);
-            GameState.actors[i][10] = (short)(HG.randomInt((GameState.zoneRects[targetZone][3] - GameState.zoneRects[targetZone][1]) * GameState.scaleY) + GameState.zoneRects[targetZone][1] * GameState.scaleY + GameState.scaleY / 2);
+            GameState.actors[i][9] = (short)(HG.randomInt((GameState.roomRects[targetZone][2] - GameState.roomRects[targetZone][0]) * GameState.scaleX) + GameState.roomRects[targetZone][0] * GameState.scaleX + GameState.scaleX / 2);
+            GameState.actors[i][10] = (short)(HG.randomInt((GameState.roomRects[targetZone][3] - GameState.roomRects[targetZone][1]) * GameState.scaleY) + GameState.roomRects[targetZone][1] * GameState.scaleY + GameState.scaleY / 2);
         } else if (DPChance < GameState.itemNames[level][0] + GameState.itemNames[level][1] + GameState.itemNames[level][2] + GameState.itemNames[level][3]) {
             int targetEn = HG.randomInt(GameState.enemyCount);
             flag = 48 + targetEn;
@@ -1630,10 +1630,10 @@ public final class SaveSlotStore {
                         if (!hasFlag(i, 2))
                             if (j == 0) {
                                 int finalDamage = 0;
-                                if ((finalDamage = scaleByLevel(SITDamage, GameState.levelAverage) - GameState.defenseValue) * 100 < scaleByLevel(SITDamage, GameState.levelAverage) * GameState.spriteIndices[127])
+                                if ((finalDamage = scaleByLevel(SITDamage, GameState.levelAverage) - GameState.totalCost) * 100 < scaleByLevel(SITDamage, GameState.levelAverage) * GameState.spriteIndices[127])
                                     finalDamage = scaleByLevel(SITDamage, GameState.levelAverage) * GameState.spriteIndices[127] / 100;
                                 if (finalDamage > 0) {
-                                    if (GameState.area == 3 && GameState.equipped[2] > 0 && GameState.tierOneCount > 0)
+                                    if (GameState.playerClass == 3 && GameState.equipped[2] > 0 && GameState.tierOneCount > 0)
                                         finalDamage = distributeDamage(finalDamage);
                                     if (GameState.freezeTimer == 0)
                                         GameState.health -= finalDamage;
@@ -1779,8 +1779,8 @@ public final class SaveSlotStore {
                                 }
                                 if ((spawnFlag & 0xF) == 2) {
                                     zoneOk = GameState.actors[i][20] % 16;
-                                    GameState.actors[i][9] = (short)(HG.randomInt((GameState.zoneRects[zoneOk][2] - GameState.zoneRects[zoneOk][0]) * GameState.scaleX) + GameState.zoneRects[zoneOk][0] * GameState.scaleX + GameState.scaleX / 2);
-                                    GameState.actors[i][10] = (short)(HG.randomInt((GameState.zoneRects[zoneOk][3] - GameState.zoneRects[zoneOk][1]) * GameState.scaleY) + GameState.zoneRects[zoneOk][1] * GameState.scaleY + GameState.scaleY / 2);
+                                    GameState.actors[i][9] = (short)(HG.randomInt((GameState.roomRects[zoneOk][2] - GameState.roomRects[zoneOk][0]) * GameState.scaleX) + GameState.roomRects[zoneOk][0] * GameState.scaleX + GameState.scaleX / 2);
+                                    GameState.actors[i][10] = (short)(HG.randomInt((GameState.roomRects[zoneOk][3] - GameState.roomRects[zoneOk][1]) * GameState.scaleY) + GameState.roomRects[zoneOk][1] * GameState.scaleY + GameState.scaleY / 2);
                                 }
                                 GameState.actors[i][21] = (short)(40 * GameState.speedDivisor + HG.randomInt(20 * GameState.speedDivisor));
                             }
@@ -2229,7 +2229,7 @@ public final class SaveSlotStore {
             GameState.spawnEntryCount++;
 
             if (flags == 64)
-                GameState.bossCount++;
+                GameState.shotCount++;
             Z = true;
         }
         return Z;
@@ -2243,7 +2243,7 @@ public final class SaveSlotStore {
                 k = GameState.spawnEntryCount;
 
                 if (GameState.spawnEntries[j][1] == 64)
-                    GameState.removedBossCount++;
+                    GameState.lostCount++;
                 if (GameState.spawnEntries[j][1] == 0) {
                     GameState.tierOneCount--;
                     if (GameState.equipped[5] > 0)
@@ -2300,7 +2300,7 @@ public final class SaveSlotStore {
             if (mode == 64) {
                 GameState.actors[i][20] = 64;
                 addTrackedEntity(i, 32);
-                if (++GameState.tierTwoCount > GameState.tierTwoCap) {
+                if (++GameState.tierTwoCount > GameState.stageLimit) {
                     GameState.actors[i][23] = 0;
                     removeTrackedEntity(i);
                     assignRoamBehavior(i);

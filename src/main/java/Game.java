@@ -1,0 +1,2 @@
+public class Game extends GameCanvas {
+}

@@ -1,0 +1,1730 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Canvas principale: stato del gioco, ciclo dei frame, input e disegno.
+ */
+public class GameCanvas extends Canvas implements Runnable
+{
+	// BEGIN FIELDS
+	static Object currentDialog;
+	static ScrollState extraScroll, hintScroll, mainScroll, statusScroll, subScroll;
+	static String[] formNames, messageTexts, wrappedTitle;
+	static boolean aimActive, alarmActive, attackReady, captionVisible, compactLayout, dialogOpen,
+		didCrit, hasSaveA, menuAllEnabled, menuFlag, newItemFlag, pauseFlag, scheduledDropUsed,
+		scriptActive, scriptDone, scriptEnded, scriptVisible, slotAdvanced, soundOn;
+	static boolean[] openDirs, savedSlotTaken, slotTaken;
+	static byte lastResult, primaryAmount, primaryParam, roomWeightSingle, roomWeightSmall,
+		secondaryAmount, secondaryParam;
+	static byte[] flagBytes, paletteIndex;
+	static byte[][] cellMask, enemies, roomRects;
+	static byte[][][] boardCells, wallBits;
+	static int actionCost, actionHeight, actionSpeed, actionState, actionType, actionWidth, actorCount,
+		agility, aimDirection, aimRange, aimSpan, aimStep, aimX, aimY, alertCount, alertLevel, anchorX,
+		anchorY, attackDuration, attackKind, attackRange, baseHp, baseMp, bodyHeight, bodyTop, boostCharge,
+		bossMode, burnTimer, cardHeight, cardSpacing, chapter, chestFlag, coinCount, colorB, columnWidth,
+		columnX, comboCount, currentLevel2, cursorX, descTop, difficultyTier, dropChara, dropMax, dropMin,
+		dropRate, dropTableId, dungeonBonus, dungeonFlags, dungeonKills, dungeonLosses, dungeonPenalty,
+		dungeonScore, encounterChance, encounterIndex, enemyCount, entityCount, experience, expGained,
+		extraScrollHeight, facing, fadeTimer, flashTimer, focusCursor, focusDelay, focusIndex, focusTimer,
+		footerHeight, footerSize, footerTop, formIndex, freezeTimer, gaugeBottom, gaugeHeight, gaugeIndex,
+		gaugeLabelHeight, gaugeWidth, goldTotal, headerHeight, healItemsPlaced, healItemTotal, healthCost,
+		healthReduction, heroIndex, hintScrollY, hintVisible, iconHeight, iconWidth, iconX, iconY,
+		infoHeight, inputState, layoutLeft, layoutShade, layoutStyle, layoutTheme, layoutTop, levelBase,
+		levelCount, levelProgress, levelScore, listLeft, listTop, listWidth, liveCount, lives, lostCount,
+		luck, mainScrollHeight, mainScrollWidth, mainScrollX, mainScrollY, manaCost, manaItemTotal,
+		marginX, marginY, markerCount, maxRegen, maxSpawns, menuCol, menuMode, menuRow, menuScroll,
+		menuSelection, musicTrack, nameBoxHeight, nameBoxWidth, nameBoxX, nameBoxY, noteHeight, noteTop,
+		objectCount, otherIconHeight, otherIconTop, otherLabelTop, otherNoteHeight, otherNoteTop, otherTop,
+		pageHeight, pageLength, pageScrollY, pageTop, panelBottom, panelGap, panelMarginX, panelMarginY,
+		panelSpare, panelWidth, pendingOffset, pendingSlot, playerClass2, poisonTimer, portraitHeight,
+		portraitIndex, portraitSprite, portraitTop, primaryGoal, questItems, questKills, questObjects,
+		questParam, questTarget, questTimer, questType, recoilY, recordValue, relicFlag, roomCount,
+		roomRectCount, roomWeightHall, roundLength, roundTime, roundTimer, row1Top, row2Top, row3Top,
+		row4Top, row5Top, row6Top, row7Top, rowBoxHeight1, rowBoxHeight2, rowBoxHeight3, rowHeight,
+		runLevel, savedBarValue, savedBaseHealth, savedBaseMana, scaleX, scaleY, scheduledDrop,
+		screenHeight, screenMode, screenWidth, scriptIndex, scriptLine, scriptSlots, scriptTimer,
+		scriptWait, secondaryGoal, selectedAction, shotCount, sideIconHeight, sideIconTop, sideLabelTop,
+		sideScrollY, sideTop, spawnedCount, spawnEntryCount, spawnWeightId, stageLimit, stageNumber,
+		startSector, statBoxHeight, statLine1, statLine2, statLine3, statLine4, statTop,
+		statusScrollHeight, stepCounter, strengthBuff, strengthValue, subScrollHeight, subScrollWidth,
+		subScrollX, subScrollY, tabCount, targetIndex, targetOffset, targetStep, targetTimer, tierOneCount,
+		tierTwoCount, timeLimit, timerB, timerSnapshot, titleTop, vibrateLength, vibrateStart,
+		vibrateTimer, viewHeight;
+	static int[] dropChances, effectIndex, highlightStyle, scriptTextBase, smallStyle, spriteIds,
+		textStyle, titleStyle, unitTypes, warnStyle, weaponIds;
+	static int[][] menuCells, sinTable, stageLevels;
+	static short attack, attackTimer, baseAttack, baseDefense, boardCols, boardRows, bonusCount,
+		bonusPoints, captionHeight, chargeRate, currentCount, dashCooldown, defense, focusCount, fuel,
+		healAmount, health, leftItemLevel, levelAverage, levelMin, maxHp, maxMp, mazeComplexity, moveSpeed,
+		playerClass, playerLevel, playerX, playerY, prevX, prevY, projType, rightItemLevel, runSpeed,
+		savedBonusCount3, savedKillCount, savedLeftChoice, savedRightChoice, savedScore, savedSlot0Item,
+		savedSlot1Item, score, shieldTimer, speedBoostTimer, spellLevel, timer, totalCost, weaponLevel;
+	static short[] bitMasks, focusX, focusY, objectIndex, slotCursor, slotLengths;
+	static short[][] actors, beamObjects, entities, markers, popupEntries, scripts, spawnEntries,
+		unitList;
+	static short[][][] slotActions;
+	// END FIELDS
+
+	static int[] equipped = new int[20], unlockMask = new int[7], flagsDone = new int[7], slotCosts = new int[20];
+	static int[][] statBonus = new int[2][5], pendingCosts = new int[2][5];
+	static short[] partyAgility = new short[3], partyAttack = new short[3], partyDefense = new short[3], partyExp = new short[3],
+		partyLevel = new short[3], partyLuck = new short[3], partyMp = new short[3], slotClasses = new short[3];
+	static int[] partyGold = new int[3], partyIds = new int[3], partyItem = new int[3], partyTurn = new int[3];
+	static int[][] partyBuffs = new int[3][7], partyDebuffs = new int[3][7], partyInventory = new int[3][20], partyStatus = new int[3][4];
+	static int[][][] skillTable = new int[3][2][5];
+	static int[] enemyKind = new int[10], bestLevelRound = new int[10], bestLevelScore = new int[10], bestLevelStat = new int[10];
+	static int[] tabKinds = new int[2], tabSizes = new int[2], tabStyles = new int[2];
+	static short[][] tabItemIds = new short[2][9];
+	static int[][] tabItemTypes = new int[2][9], tabItemValues = new int[2][9];
+	static byte[] tileFlags = new byte[61], tileLayer = new byte[61];
+	static short[][] tileGrid = new short[5][5];
+	static Font[] fonts = { Font.getFont(0, 0, Font.SIZE_SMALL), Font.getFont(0, 1, Font.SIZE_SMALL), Font.getFont(0, 0, Font.SIZE_MEDIUM) };
+	static int[] statusStyle = { 20, 0, 0, 2, 3, 0xFFFFFF, 0x000000 };
+	static int speedDivisor = 1;
+
+	/** schermata corrente: 0 intro/uscita, 4 menu, 5 altri giochi, 6 aiuto, 9 caricamento, 10 classe,
+	 *  11 slot, 81 mappa, 13 stato, 14 talenti, 15 esito, 20 gioco */
+	static int screen;
+	/** tasti: stato premuto e pressione non ancora letta, per id interno */
+	static boolean[] keyDown = new boolean[100], keyHit = new boolean[100];
+	static SplashScreen splash;
+	/** cursore generico dei menu, slot di salvataggio scelto, pagina */
+	static int cursor, saveSlot, page, savedChapter;
+	/** visuale sulla mappa */
+	static int viewX, viewY;
+	/** fase dell'esito: 1 completato, 2 fallito */
+	static int outcome;
+	static Image[] tileImages;
+
+	/** Testo scorrevole disegnato dal canvas. */
+	static final class ScrollState
+	{
+		int width, height, mode, icon, pause, dx, dy, offset, wait;
+		Vector lines = new Vector(), styles = new Vector();
+	}
+
+	static ScrollState createScrollState(int width, int height, int mode, int icon, int pause)
+	{
+		ScrollState s = new ScrollState();
+		s.width = width; s.height = height; s.mode = mode; s.icon = icon; s.pause = pause; s.wait = pause;
+		return s;
+	}
+
+	static void addScrollItem(ScrollState s, String text, int[] style)
+	{
+		String[] l = s.mode == 5 ? new String[] { text } : HG.wrapText(text, fonts[style[3]], s.width);
+		for (int i = 0; i < l.length; i++)
+		{
+			s.lines.addElement(l[i]);
+			s.styles.addElement(style);
+		}
+	}
+
+	static void setScrollSpeed(ScrollState s, int dx, int dy)
+	{
+		s.dx = dx; s.dy = dy;
+	}
+
+	static void drawScroll(Graphics g, ScrollState s, int x, int y)
+	{
+		if (s == null) return;
+		int fh = HG.getFontHeight(2);
+		g.setClip(x, y, s.width, Math.max(s.height, fh));
+		for (int i = 0; i < s.lines.size(); i++)
+		{
+			int[] st = (int[]) s.styles.elementAt(i);
+			String line = (String) s.lines.elementAt(i);
+			g.setFont(fonts[st[3]]);
+			int w = fonts[st[3]].stringWidth(line);
+			int lx = x, ly = y + i * fh - s.offset;
+			if (s.mode == 5)
+			{
+				ly = y;
+				if (w > s.width) lx = x - s.offset % w;
+				else if ((st[0] & Graphics.HCENTER) != 0) lx = x + (s.width - w) / 2;
+			}
+			else if ((st[0] & Graphics.HCENTER) != 0)
+				lx = x + (s.width - w) / 2;
+			if (st[4] == 3)
+			{
+				g.setColor(st[6]);
+				g.drawString(line, lx + 1, ly + 1, 20);
+			}
+			g.setColor(st[5]);
+			g.drawString(line, lx, ly, 20);
+			if (s.mode == 5 && w > s.width) g.drawString(line, lx + w, ly, 20);
+		}
+		g.setClip(0, 0, screenWidth, screenHeight);
+	}
+
+	/** Avanza lo scorrimento automatico dei testi. */
+	static void tickScroll(ScrollState s)
+	{
+		if (s == null) return;
+		if (s.wait > 0) { s.wait--; return; }
+		s.offset += s.dx + s.dy;
+	}
+
+	/** Scorre a mano un testo lungo. */
+	static void pageScroll(ScrollState s, int d)
+	{
+		int max = s.lines.size() * HG.getFontHeight(2) - s.height;
+		s.offset = Math.max(0, Math.min(max, s.offset + d));
+	}
+
+	static boolean isOpenArea(int x, int y)
+	{
+		return x >= 0 && y >= 0 && x < boardCols && y < boardRows && cellMask[x][y] == 1 && (boardCells[x][y][1] & 0x60) == 0;
+	}
+
+	private static boolean isDecor(int x, int y)
+	{
+		return x >= 0 && y >= 0 && x < boardCols && y < boardRows && boardCells[x][y][0] == 40;
+	}
+
+	static int getNeighborMask(int x, int y)
+	{
+		if (boardCells[x][y][0] != 0) return 0;
+		int m = 0;
+		if (isDecor(x, y - 1)) m |= 1;
+		if (isDecor(x, y + 1)) m |= 2;
+		if (isDecor(x - 1, y)) m |= 4;
+		if (isDecor(x + 1, y)) m |= 8;
+		if (isDecor(x + 1, y - 1)) m |= 16;
+		if (isDecor(x + 1, y + 1)) m |= 32;
+		if (isDecor(x - 1, y + 1)) m |= 64;
+		if (isDecor(x - 1, y - 1)) m |= 128;
+		return m;
+	}
+
+	/** Piazza n generatori (marker di tipo 1) su celle libere. */
+	static void spawnHealItems(int n)
+	{
+		for (int i = 0; i < n; i++)
+			placeMarker(1);
+	}
+
+	/** Piazza n cristalli bonus (marker 10..16) su celle libere. */
+	static void spawnManaItems(int n)
+	{
+		for (int i = 0; i < n; i++)
+			placeMarker(10 + HG.randomInt(7));
+	}
+
+	private static void placeMarker(int type)
+	{
+		int x, y;
+		do
+		{
+			x = HG.randomInt(boardCols - 4) + 2;
+			y = HG.randomInt(boardRows - 4) + 2;
+		} while ((boardCells[x][y][0] != 0 && (boardCells[x][y][0] < 40 || boardCells[x][y][0] >= 60)) || boardCells[x][y][1] >= 32);
+		int k = MapGenerator.spawnEffect(type, x * scaleX, y * scaleY);
+		if (k >= 0)
+		{
+			boardCells[x][y][1] |= 0x20;
+			MapGenerator.insertSortedItem((short) (k + 500));
+		}
+	}
+
+	/**
+	 * Contatore dell'obiettivo delle missioni 8, 9 e 10: inneschi attivati dal giocatore
+	 * (entita' 200..210 nello stato 2), oppure oggetti da proteggere ancora integri (entita' 91).
+	 */
+	static int getMode()
+	{
+		int n = 0;
+		for (int i = 0; i < 200; i++)
+		{
+			if (questType == 10 && entities[i][2] == 91 && entities[i][4] != 0) n++;
+			if (questType != 10 && entities[i][2] >= 200 && entities[i][2] <= 210 && entities[i][4] == 2) n++;
+		}
+		return n;
+	}
+
+	static void setScreen(int id)
+	{
+		screen = id;
+		cursor = 0;
+	}
+
+	static boolean isKeyPressed(int key)
+	{
+		boolean res = keyHit[key];
+		keyHit[key] = false;
+		return res;
+	}
+
+	static void clearKeys()
+	{
+		for (int i = 0; i < 100; i++)
+			keyHit[i] = keyDown[i] = false;
+	}
+
+	private int keyId(int keyCode)
+	{
+		if (keyCode == -6) return 80;
+		if (keyCode == -7) return 85;
+		if (keyCode == KEY_NUM1) return 61;
+		if (keyCode == KEY_NUM3) return 63;
+		if (keyCode == KEY_NUM7) return 67;
+		if (keyCode == KEY_STAR) return 70;
+		int a = 0;
+		try { a = getGameAction(keyCode); } catch (Exception e) { }
+		if (a == UP) return 55;
+		if (a == DOWN) return 56;
+		if (a == LEFT) return 57;
+		if (a == RIGHT) return 58;
+		if (a == FIRE) return 65;
+		return 0;
+	}
+
+	protected void keyPressed(int keyCode)
+	{
+		int k = keyId(keyCode);
+		keyDown[k] = keyHit[k] = true;
+	}
+
+	protected void keyReleased(int keyCode)
+	{
+		keyDown[keyId(keyCode)] = false;
+	}
+
+	protected void hideNotify()
+	{
+		HG.soundPaused = true;
+	}
+
+	protected void showNotify()
+	{
+		HG.soundPaused = false;
+	}
+
+	/**
+	 * Carica le immagini degli sprite segnati come necessari (spriteData[id*12+11]) e libera le altre.
+	 */
+	static void loadSprites()
+	{
+		int n = HG.spriteData.length / 12;
+		if (HG.spriteImages == null) HG.spriteImages = new Image[Math.max(n, 149)];
+		for (int id = 0; id < n; id++)
+		{
+			if (HG.spriteData[id * 12 + 11] == 0)
+				HG.spriteImages[id] = null;
+			else if (HG.spriteImages[id] == null && HG.spriteData[id * 12 + 4] > 0)
+				try { HG.spriteImages[id] = Image.createImage("/sp/" + id + ".png"); } catch (Exception e) { }
+		}
+	}
+
+	/** Disegna lo sprite id con l'angolo in alto a sinistra in (x, y) dello schermo. */
+	static void drawSprite(Graphics g, int id, int x, int y)
+	{
+		Image img = id >= 0 && id < HG.spriteImages.length ? HG.spriteImages[id] : null;
+		if (img != null)
+			g.drawImage(img, x, y, 20);
+		else if (id > 0 && id * 12 + 5 < HG.spriteData.length)
+		{
+			g.setColor(0x808080);
+			g.fillRect(x, y, HG.spriteData[id * 12 + 4], HG.spriteData[id * 12 + 5]);
+		}
+	}
+
+	private static void drawBar(Graphics g, int x, int y, int w, int h, int value, int max, int color)
+	{
+		g.setColor(0x202020);
+		g.fillRect(x, y, w, h);
+		g.setColor(color);
+		if (max > 0) g.fillRect(x, y, Math.max(0, Math.min(w, w * value / max)), h);
+	}
+
+	public void run()
+	{
+		init(getWidth(), getHeight());
+		while (true)
+		{
+			long start = System.currentTimeMillis();
+			try
+			{
+				update();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			repaint();
+			serviceRepaints();
+			long wait = 100 / speedDivisor - (System.currentTimeMillis() - start);
+			try { Thread.sleep(wait > 5 ? wait : 5); } catch (Exception e) { }
+		}
+	}
+
+	/** Dimensioni dello schermo, stato iniziale, immagini dell'interfaccia e intro. */
+	static void init(int width, int height)
+	{
+		screenWidth = (short) width;
+		screenHeight = (short) height;
+		MapGenerator.initGameState();
+		statusScrollHeight = (short) (HG.getFontHeight(2) + 4);
+		viewHeight = (short) screenHeight;
+		for (int id = 0; id < HG.spriteData.length / 12; id++)
+			HG.spriteData[id * 12 + 11] = id > 221 && id < 282 ? 0 : 1;
+		loadSprites();
+		splash = new SplashScreen(screenWidth, screenHeight);
+	}
+
+	private static boolean confirm()
+	{
+		return isKeyPressed(65) | isKeyPressed(80);
+	}
+
+	/** Un passo logico della schermata corrente. */
+	void update()
+	{
+		if (currentDialog != null) return;
+		switch (screen)
+		{
+		case 0:
+			updateSplash();
+			break;
+		case 4:
+			int n = HG.startScript[HG.scene].length / 4;
+			if (isKeyPressed(55)) HG.sceneCursor = (HG.sceneCursor + n - 1) % n;
+			if (isKeyPressed(56)) HG.sceneCursor = (HG.sceneCursor + 1) % n;
+			if (confirm()) HG.handleCommand(HG.startScript[HG.scene][HG.sceneCursor * 4 + 2]);
+			break;
+		case 5:
+			HG.morePanel.scroll();
+			HG.morePanel.handleKeys();
+			break;
+		case 6:
+			if (isKeyPressed(55)) pageScroll(mainScroll, -HG.getFontHeight(2));
+			if (isKeyPressed(56)) pageScroll(mainScroll, HG.getFontHeight(2));
+			if (isKeyPressed(85)) toMenu();
+			break;
+		case 10:
+			if (isKeyPressed(57)) MapGenerator.drawEventText(cursor = (cursor + 2) % 3);
+			if (isKeyPressed(58)) MapGenerator.drawEventText(cursor = (cursor + 1) % 3);
+			if (confirm())
+			{
+				MapGenerator.startNewGame(cursor + 1);
+				openSlots(1);
+			}
+			if (isKeyPressed(85)) toMenu();
+			break;
+		case 11:
+			updateSlots();
+			break;
+		case 81:
+			updateMap();
+			break;
+		case 13:
+			if (isKeyPressed(57)) MapGenerator.layoutPanels(page = (page + 3) % 4);
+			if (isKeyPressed(58)) MapGenerator.layoutPanels(page = (page + 1) % 4);
+			if (isKeyPressed(85)) setScreen(81);
+			break;
+		case 14:
+			updateTalents();
+			break;
+		case 15:
+			updateOutcome();
+			break;
+		case 20:
+			updatePlay();
+			break;
+		}
+		tickScroll(mainScroll);
+		tickScroll(subScroll);
+		tickScroll(statusScroll);
+	}
+
+	private void updateSplash()
+	{
+		if (SplashScreen.state == 3)
+		{
+			if (isKeyPressed(80)) try { HG.app.platformRequest(SplashScreen.defaultUrl); } catch (Exception e) { }
+			if (isKeyPressed(85)) HG.app.destroyApp(false);
+			return;
+		}
+		splash.update();
+		if (SplashScreen.state == 2)
+		{
+			boolean yes = isKeyPressed(80), no = isKeyPressed(85);
+			if (yes || no)
+			{
+				SplashScreen.soundOn = yes;
+				HG.flags = yes ? 1 : 0;
+				if (yes)
+				{
+					splash.initSound();
+					splash.playMusic();
+				}
+				SplashScreen.state = 1;
+			}
+		}
+		if (SplashScreen.state == 1 && !SplashScreen.animating)
+		{
+			splash.releaseImages();
+			toMenu();
+		}
+	}
+
+	static void toMenu()
+	{
+		setScreen(4);
+		HG.loadScene(0);
+		HG.enableInput();
+	}
+
+	/** Apre l'elenco degli slot di salvataggio (1 nuova partita, 2 continua, 3 sfida). */
+	static void openSlots(int mode)
+	{
+		MapGenerator.setMode(mode);
+		MapGenerator.resetCombatTimers();
+		MapGenerator.layoutMenu(0);
+		setScreen(11);
+	}
+
+	private void updateSlots()
+	{
+		int row = menuRow;
+		int n = tabSizes[row];
+		if (isKeyPressed(55) && n > 0) MapGenerator.drawSlotText(cursor = (cursor + n - 1) % n);
+		if (isKeyPressed(56) && n > 0) MapGenerator.drawSlotText(cursor = (cursor + 1) % n);
+		if ((isKeyPressed(57) | isKeyPressed(58)) && tabCount > 1)
+		{
+			menuRow = 1 - row;
+			MapGenerator.layoutMenu(menuRow);
+			MapGenerator.drawSlotText(cursor = 0);
+		}
+		if (isKeyPressed(85)) toMenu();
+		if (!confirm() || n == 0) return;
+		if (menuMode == 1)
+		{
+			saveSlot = cursor;
+			MapGenerator.saveBackup();
+			Actor.storeSlot(saveSlot);
+			Actor.saveToStream();
+			openMap();
+		}
+		else if (tabKinds[row] == 2)
+		{
+			saveSlot = -1;
+			MapGenerator.setupStage(tabItemIds[row][cursor] - 10);
+			MapGenerator.saveBackup();
+			openArena();
+		}
+		else if (slotClasses[cursor] != 0)
+		{
+			saveSlot = cursor;
+			MapGenerator.initGameState();
+			Actor.loadSlot(saveSlot);
+			MapGenerator.saveBackup();
+			MapGenerator.resetSpawnSlots();
+			MapGenerator.recalculateStats();
+			if (menuMode == 3) openArena();
+			else openMap();
+		}
+	}
+
+	/** Mappa delle tappe del capitolo corrente. */
+	static void openMap()
+	{
+		int first = chapterStages[chapter - 1][0], last = chapterStages[chapter - 1][1];
+		menuCells = new int[last - first + 1][4];
+		int current = 0;
+		for (int i = 0; i < menuCells.length; i++)
+		{
+			menuCells[i][0] = stageMapXY[first + i - 1][0];
+			menuCells[i][1] = stageMapXY[first + i - 1][1];
+			menuCells[i][3] = first + i;
+			menuCells[i][2] = 1;
+			if ((unlockMask[chapter] & (1 << i)) != 0)
+				menuCells[i][2] = 0;
+			else if (current == i)
+				menuCells[i][2] = 3;
+			if (menuCells[i][2] == 0) current = i + 1;
+		}
+		mapLayout();
+		setScreen(81);
+		cursor = Math.min(current, menuCells.length - 1);
+		MapGenerator.drawItemInfo(cursor);
+		MapGenerator.drawStatusLine();
+	}
+
+	/** Mappa delle fasce di livello dell'arena (capitolo 0). */
+	static void openArena()
+	{
+		savedChapter = chapter;
+		chapter = 0;
+		menuCells = new int[levelCount][4];
+		for (int i = 0; i < levelCount; i++)
+		{
+			menuCells[i][0] = 40 + i % 2 * 160;
+			menuCells[i][1] = 70 + i / 2 * 40;
+		}
+		mapLayout();
+		setScreen(81);
+		MapGenerator.drawItemInfo(cursor);
+		MapGenerator.drawStatusLine();
+	}
+
+	private static void mapLayout()
+	{
+		MapGenerator.resetCombatTimers();
+		MapGenerator.layoutMenu(0);
+		mainScrollWidth = subScrollWidth = (short) (screenWidth - 8);
+		textStyle[5] = 0xFFFFFF;
+	}
+
+	private void updateMap()
+	{
+		int dir = isKeyPressed(55) ? 1 : isKeyPressed(58) ? 2 : isKeyPressed(56) ? 3 : isKeyPressed(57) ? 4 : 0;
+		if (dir > 0)
+		{
+			cursor = MapGenerator.findNearestTarget(cursor, menuCells.length, dir == 1 ? 0 : dir == 2 ? 1 : dir == 3 ? 2 : 3);
+			formIndex = (short) cursor;
+		}
+		if (chapter > 0 && isKeyPressed(61))
+		{
+			MapGenerator.resetLayout(0);
+			setScreen(13);
+			page = 0;
+		}
+		if (chapter > 0 && isKeyPressed(63))
+		{
+			MapGenerator.setupPanel(0, 0);
+			setScreen(14);
+		}
+		if (isKeyPressed(85))
+		{
+			if (chapter == 0) chapter = savedChapter;
+			toMenu();
+		}
+		if (confirm())
+			new DeferredLoader(this, chapter > 0 ? menuCells[cursor][3] : cursor, -1);
+	}
+
+	/**
+	 * Costruisce la tappa index (capitolo > 0) o la fascia d'arena index (capitolo 0).
+	 */
+	void enterStage(int index)
+	{
+		roomCount = 0; entityCount = 0; markerCount = 0;
+		Actor.setSpawnBias(30);
+		compactLayout = chapter == 0;
+		if (compactLayout)
+		{
+			gaugeIndex = (short) index;
+			scaleX = scaleY = 24;
+			speedDivisor = 1;
+			musicTrack = 11;
+			scriptIndex = 0;
+			for (int k = 0; k < 61; k++) tileLayer[k] = 0;
+			for (int k = 65; k <= 60 + 64 - 4; k += 5) Actor.blockUnavailable(k);
+			Actor.rollRandomUnlocks();
+		}
+		else
+			loadStageParams(index);
+		MapGenerator.generateLevel();
+		MapGenerator.insertSortedItem((short) 600);
+		questType = primaryGoal; questParam = primaryAmount; questTarget = primaryParam;
+		int slot = MapGenerator.pickFreeSlot();
+		scheduledDrop = slot >= 0 ? (short) MapGenerator.chooseSpawnIndex(slot) : (short) MapGenerator.rollSpawnIndex();
+		int specials = Actor.sumTierOneCounts() + Actor.sumTierTwoCounts();
+		targetStep = (short) (specials > 0 ? 1 + HG.randomInt(specials) : 0);
+		for (int id = 222; id < 282; id++) HG.spriteData[id * 12 + 11] = 0;
+		Actor.updateFlagsFromInventory();
+		loadSprites();
+		heroIndex = 302 + playerClass;
+		MapGenerator.recalculateStats();
+		health = maxHp; bonusCount = maxMp;
+		dungeonScore = 0; outcome = 0; coinCount = 0;
+		newItemFlag = true;
+		viewHeight = (short) (screenHeight - 2 * (HG.getFontHeight(2) + 2));
+		MapGenerator.drawStatusLine();
+		MapGenerator.playCue();
+		scriptActive = false;
+		if (scriptIndex > 0)
+			MapGenerator.resetScript();
+		setScreen(20);
+	}
+
+	/** Dopo un comando eseguito al termine di un caricamento: ridisegna tutto. */
+	void resetGame()
+	{
+		clearKeys();
+		repaint();
+	}
+
+	/** Comandi del menu principale. */
+	void command(int code)
+	{
+		if (code == 100)
+		{
+			setScreen(10);
+			mainScrollWidth = (short) (screenWidth - 16);
+			mainScrollHeight = (short) (screenHeight / 2);
+			MapGenerator.drawEventText(0);
+		}
+		if (code == 101) openSlots(2);
+		if (code == 103) openSlots(3);
+		if (code == 104)
+		{
+			MapGenerator.resetCombatTimers();
+			MapGenerator.layoutMenu(0);
+			textStyle[5] = 0xFFFFFF;
+			MapGenerator.showTitle(118);
+			setScreen(6);
+		}
+	}
+
+	private void updateTalents()
+	{
+		int r = menuRow, c = menuCol;
+		if (isKeyPressed(55)) r = (r + 3) % 4;
+		if (isKeyPressed(56)) r = (r + 1) % 4;
+		if (isKeyPressed(57)) c = (c + 2) % 3;
+		if (isKeyPressed(58)) c = (c + 1) % 3;
+		if (r != menuRow || c != menuCol)
+		{
+			menuRow = r; menuCol = c;
+			MapGenerator.drawNameLabel(r, c);
+			MapGenerator.showHintFor(r);
+		}
+		boolean ok = confirm();
+		if (ok && r < 3 && hintVisible == 0 && playerLevel > bonusPoints && equipped[r * 3 + c] < 3)
+		{
+			equipped[r * 3 + c]++;
+			bonusPoints++;
+		}
+		if ((ok && r == 3) || isKeyPressed(85))
+		{
+			MapGenerator.saveBackup();
+			if (saveSlot >= 0)
+			{
+				Actor.storeSlot(saveSlot);
+				Actor.saveToStream();
+			}
+			MapGenerator.refreshAndShow(true);
+			openMap();
+		}
+	}
+
+	/** Un frame di gioco sulla mappa (ordine di jobs-and-flow 1a). */
+	private void updatePlay()
+	{
+		if (scriptActive && !scriptDone)
+		{
+			if (confirm())
+			{
+				MapGenerator.runScriptStep();
+				MapGenerator.handleScriptFlags();
+			}
+			if (focusCount > 0) { viewX = focusX[0]; viewY = focusY[0]; }
+			return;
+		}
+		scriptActive = false;
+		coinCount++;
+		movePlayer();
+		int slot = isKeyPressed(67) ? 0 : isKeyPressed(61) ? 1 : isKeyPressed(63) ? 2 : -1;
+		if (slot >= 0)
+		{
+			if (slot == encounterIndex && slotLengths[slot] > 1) MapGenerator.advanceSlot(slot);
+			if (slotLengths[slot] > 0) MapGenerator.triggerAction(slot);
+			actionType = 0;
+		}
+		if (attackTimer > 0 && actionState != 1 && --attackTimer == 0) actionState = 0;
+		if (dashCooldown > 0) dashCooldown--;
+		if (keyDown[65] && slotLengths[encounterIndex] > 0 && (aimActive || attackTimer == 0 && dashCooldown == 0))
+			MapGenerator.triggerAction(encounterIndex);
+		else
+			actionType = 0;
+		Actor.updatePlayerActions();
+		if (attackReady && attackTimer <= attackDuration * speedDivisor / 2)
+		{
+			attackReady = false;
+			Actor.shootAtTargets(playerAttacks[projType][6], (short) (playerX + Actor.getHalfWidth()), (short) (playerY + Actor.getHalfHeight()),
+				(short) actionWidth, (short) actionHeight, (short) 5, (short) actionCost, 3, (short) playerAttacks[projType][8], (short) projType);
+		}
+		Actor.tickCooldowns();
+		for (int i = 0; i < actorCount + 10; i++)
+		{
+			Actor.updateEntityAi(i);
+			Actor.updateStatusTimer(i);
+		}
+		for (int i = 0; i < 50; i++)
+			if (beamObjects[i][0] != 0) Actor.updateProjectile(i);
+		for (int i = 0; i < 10; i++)
+			Actor.updatePickup(i);
+		Actor.updateTimedObjects();
+		touchEntities();
+		updateTimers();
+		dungeonScore += expGained;
+		experience += expGained;
+		expGained = 0;
+		while (experience >= MapGenerator.triangularSum(playerLevel + 1) && playerLevel < 99)
+		{
+			playerLevel++;
+			MapGenerator.addMessage(HG.getString(129), 2);
+		}
+		if (questTimer > 0) questTimer--;
+		if (questType == 12 && coinCount % (10 * speedDivisor) == 0) health -= healthReduction;
+		lastResult = (byte) getMode();
+		MapGenerator.updateDamageNumbers();
+		follow();
+		if (MapGenerator.isQuestComplete()) finishStage(1);
+		else if (MapGenerator.isFailCondition() || health <= 0) finishStage(2);
+	}
+
+	private void movePlayer()
+	{
+		int dx = 0, dy = 0;
+		if (keyDown[55]) { dy = -1; facing = 1; }
+		else if (keyDown[56]) { dy = 1; facing = 0; }
+		else if (keyDown[57]) { dx = -1; facing = 2; }
+		else if (keyDown[58]) { dx = 1; facing = 3; }
+		if ((dx | dy) == 0 || aimActive || actionState == 1) return;
+		int step = moveSpeed * (cursorX > 0 ? 2 : 1) * 3 / (100 * speedDivisor);
+		for (int k = 0; k < step; k++)
+		{
+			int fx = playerX + dx + Actor.getHalfWidth(), fy = playerY + dy + Actor.getBaseOffsetY();
+			if (fx < 0 || fy < 0 || fx >= boardCols * scaleX || fy >= boardRows * scaleY
+				|| MapGenerator.testCellFlags((short) fx, (short) fy, 3))
+				break;
+			playerX += dx;
+			playerY += dy;
+			if (dy != 0) MapGenerator.moveSortedItem((short) 600, dy < 0);
+		}
+	}
+
+	/** Il giocatore tocca bottino, oggetti della missione e inneschi. */
+	private static void touchEntities()
+	{
+		int px = playerX + Actor.getHalfWidth(), py = playerY + Actor.getBaseOffsetY();
+		for (int k = 0; k < 200; k++)
+		{
+			int kind = entities[k][2];
+			if (entities[k][4] == 0 || Math.abs(entities[k][0] + scaleX / 4 - px) > scaleX / 2 || Math.abs(entities[k][1] + scaleY / 4 - py) > scaleY / 2)
+				continue;
+			if (kind >= 500)
+				MapGenerator.applyPickup(k);
+			else if ((kind >= 100 && kind <= 109) || (kind == 91 && (questType == 6 || questType == 14)))
+			{
+				questItems++;
+				entities[k][4] = 0;
+				MapGenerator.removeSortedItem((short) (k + 100));
+				HG.startTrack(26);
+			}
+			else if (kind >= 200 && kind <= 210)
+				entities[k][4] = 2;
+		}
+	}
+
+	/** Timer dei bonus e delle pozioni. */
+	private static void updateTimers()
+	{
+		if (speedBoostTimer > 0) { speedBoostTimer--; if (health < maxHp) health++; }
+		if (shieldTimer > 0) { shieldTimer--; if (bonusCount < maxMp) bonusCount++; }
+		boolean change = poisonTimer == 1 || freezeTimer == 1 || strengthValue == 1;
+		if (timerB > 0) timerB--;
+		if (goldTotal > 0) goldTotal--;
+		if (flashTimer > 0) flashTimer--;
+		if (cursorX > 0) cursorX--;
+		if (burnTimer > 0) burnTimer--;
+		if (poisonTimer > 0) poisonTimer--;
+		if (freezeTimer > 0) freezeTimer--;
+		if (strengthValue > 0 && --strengthValue == 0) strengthBuff = 0;
+		if (change) MapGenerator.recalculateStats();
+	}
+
+	/** La visuale segue il giocatore restando sulla mappa. */
+	private static void follow()
+	{
+		viewX = playerX + HG.spriteData[heroIndex * 12 + 4] / 2 - screenWidth / 2;
+		viewY = playerY + HG.spriteData[heroIndex * 12 + 5] / 2 - viewHeight / 2;
+		viewX = Math.max(0, Math.min(viewX, boardCols * scaleX - screenWidth));
+		viewY = Math.max(0, Math.min(viewY, boardRows * scaleY - viewHeight));
+	}
+
+	/** Fine della tappa: 1 obiettivo raggiunto, 2 fallita. */
+	private void finishStage(int result)
+	{
+		outcome = result;
+		actionType = 0;
+		MapGenerator.resetCombatTimers();
+		MapGenerator.layoutMenu(0);
+		mainScrollWidth = (short) (screenWidth - 32);
+		mainScrollHeight = (short) (screenHeight / 3);
+		MapGenerator.drawMessagePanel(result);
+		setScreen(15);
+		if (chapter == 0)
+		{
+			if (dungeonScore > bestLevelScore[gaugeIndex])
+			{
+				bestLevelScore[gaugeIndex] = dungeonScore;
+				bestLevelRound[gaugeIndex] = (timeLimit - questTimer) / 10;
+				bestLevelStat[gaugeIndex] = playerLevel;
+				Actor.saveToStream();
+			}
+		}
+		else if (result == 1)
+		{
+			MapGenerator.setScriptChoices(playerLevel > savedKillCount, !newItemFlag, 0);
+			int i = currentLevel2 - chapterStages[chapter - 1][0];
+			unlockMask[chapter] |= 1 << i;
+			MapGenerator.nextLevel(currentLevel2);
+			if (currentLevel2 == chapterStages[chapter - 1][1] && chapter < 6)
+			{
+				enemyKind[chapter - 1] = 1;
+				chapter++;
+			}
+			MapGenerator.saveBackup();
+			if (saveSlot >= 0)
+			{
+				Actor.storeSlot(saveSlot);
+				Actor.saveToStream();
+			}
+		}
+		else
+			MapGenerator.loadBackup();
+	}
+
+	private void updateOutcome()
+	{
+		if (scriptActive)
+		{
+			if (confirm())
+			{
+				MapGenerator.runScriptStep();
+				MapGenerator.handleScriptFlags();
+			}
+			if (scriptEnded && --fadeTimer <= 0)
+			{
+				scriptActive = scriptEnded = false;
+				leaveStage();
+			}
+			return;
+		}
+		if (!confirm()) return;
+		if (outcome == 1 && chapter > 0)
+		{
+			screenMode = 3;
+			scriptIndex = 191;
+			MapGenerator.resetScript();
+		}
+		else
+			leaveStage();
+	}
+
+	private static void leaveStage()
+	{
+		HG.releaseAllTracks();
+		if (chapter == 0) openArena();
+		else openMap();
+	}
+
+	protected void paint(Graphics g)
+	{
+		g.setClip(0, 0, screenWidth, screenHeight);
+		try
+		{
+			paintScreen(g);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private static void text(Graphics g, String s, int x, int y, int color, int anchor)
+	{
+		g.setFont(fonts[2]);
+		g.setColor(color);
+		g.drawString(s, x, y, anchor);
+	}
+
+	/** Barra dei tasti funzione in basso. */
+	private static void softKeys(Graphics g, int left, int right)
+	{
+		int fh = HG.getFontHeight(2);
+		if (left > 0) text(g, HG.getString(left), 2, screenHeight - fh - 2, 0xFFFFFF, 20);
+		if (right > 0) text(g, HG.getString(right), screenWidth - 2, screenHeight - fh - 2, 0xFFFFFF, 24);
+	}
+
+	private void paintScreen(Graphics g)
+	{
+		int fh = HG.getFontHeight(2);
+		if (screen == 0)
+		{
+			splash.paint(g);
+			return;
+		}
+		if (screen == 5)
+		{
+			HG.morePanel.paint(g);
+			return;
+		}
+		g.setColor(0x102030);
+		g.fillRect(0, 0, screenWidth, screenHeight);
+		if (currentDialog != null)
+		{
+			text(g, HG.getString(119), screenWidth / 2, screenHeight / 2 - fh, 0xFFFFFF, 17);
+			drawBar(g, 40, screenHeight / 2 + 4, screenWidth - 80, 6, ((DeferredLoader) currentDialog).progress, 100, 0x40C040);
+			return;
+		}
+		switch (screen)
+		{
+		case 4:
+			short[] ops = HG.startScript[HG.scene];
+			for (int i = 0; i < ops.length / 4; i++)
+			{
+				int y = screenHeight / 4 + i * (fh + 8);
+				if (i == HG.sceneCursor)
+				{
+					g.setColor(0x4060A0);
+					g.fillRect(40, y - 2, screenWidth - 80, fh + 4);
+				}
+				text(g, HG.getString(ops[i * 4]), screenWidth / 2, y, 0xFFFFFF, 17);
+			}
+			softKeys(g, 121, 0);
+			break;
+		case 6:
+			drawScroll(g, mainScroll, listLeft, bodyTop);
+			softKeys(g, 0, 122);
+			break;
+		case 10:
+			text(g, HG.getString(123), screenWidth / 2, 8, 0xFFFFFF, 17);
+			for (int c = 0; c < 3; c++)
+			{
+				g.setColor(c == cursor ? 0xFFFF80 : 0x606060);
+				g.fillRect(24 + c * 70, 40, 52, 60);
+				drawSprite(g, 303 + c, 38 + c * 70, 54);
+			}
+			g.setColor(0xE0E0E0);
+			g.fillRect(4, 110, screenWidth - 8, mainScrollHeight + 8);
+			drawScroll(g, mainScroll, 8, 114);
+			softKeys(g, 121, 122);
+			break;
+		case 11:
+			drawScroll(g, subScroll, subScrollX, subScrollY);
+			for (int i = 0; i < tabSizes[menuRow]; i++)
+			{
+				int y = bodyTop + i * (fh * 2 + 12);
+				g.setColor(i == cursor ? 0xFFFF80 : 0xC0C0C0);
+				g.fillRect(listLeft, y, listWidth, fh * 2 + 8);
+				int t = tabItemTypes[menuRow][i];
+				text(g, t == 0 ? HG.getString(262223) : HG.getString(20 + t), listLeft + 4, y + 4, 0, 20);
+				if (t != 0) text(g, HG.getString(30) + " " + tabItemValues[menuRow][i], listLeft + listWidth - 4, y + 4, 0, 24);
+			}
+			g.setColor(0xE0E0E0);
+			g.fillRect(listLeft, footerTop - fh - 12, listWidth, fh + 8);
+			drawScroll(g, mainScroll, listLeft + 4, footerTop - fh - 8);
+			softKeys(g, 121, 122);
+			break;
+		case 81:
+			drawScroll(g, statusScroll, 0, 4);
+			for (int i = 0; i < menuCells.length; i++)
+			{
+				if (i > 0 && chapter > 0)
+				{
+					g.setColor(0x808080);
+					g.drawLine(menuCells[i - 1][0], menuCells[i - 1][1], menuCells[i][0], menuCells[i][1]);
+				}
+				g.setColor(menuCells[i][2] == 0 ? 0x40C040 : menuCells[i][2] == 3 ? 0xFFC040 : 0x606060);
+				g.fillArc(menuCells[i][0] - 6, menuCells[i][1] - 6, 12, 12, 0, 360);
+				if (chapter == 0 && bestLevelStat[i] > 0)
+					text(g, "" + bestLevelScore[i], menuCells[i][0] + 10, menuCells[i][1] - fh / 2, 0xFFFFFF, 20);
+			}
+			g.setColor(0xFFFFFF);
+			g.drawArc(menuCells[cursor][0] - 9, menuCells[cursor][1] - 9, 18, 18, 0, 360);
+			g.setColor(0xE0E0E0);
+			g.fillRect(0, footerTop - 2 * fh - 12, screenWidth, 2 * fh + 10);
+			textStyle[5] = 0;
+			drawScroll(g, mainScroll, 4, footerTop - 2 * fh - 10);
+			drawScroll(g, subScroll, 4, footerTop - fh - 6);
+			if (chapter == 0 && bestLevelStat[cursor] > 0)
+				text(g, HG.getString(138) + " " + bestLevelScore[cursor] + " / " + bestLevelRound[cursor] + HG.getString(170),
+					screenWidth - 4, footerTop - fh - 6, 0, 24);
+			softKeys(g, 121, 122);
+			if (chapter > 0)
+				text(g, "1:" + HG.getString(130) + "  3:" + HG.getString(131), screenWidth / 2, screenHeight - fh - 2, 0xFFFF80, 17);
+			break;
+		case 13:
+			paintStatus(g, fh);
+			break;
+		case 14:
+			for (int r = 0; r < 3; r++)
+				for (int c = 0; c < 3; c++)
+				{
+					int x = columnX + c * columnWidth, y = iconY + r * (iconHeight + panelGap);
+					g.setColor(r == menuRow && c == menuCol ? 0xFFFF80 : 0x606060);
+					g.fillRect(x, y, columnWidth - 4, iconHeight);
+					text(g, "" + equipped[r * 3 + c], x + 4, y + 2, 0, 20);
+				}
+			g.setColor(menuRow == 3 ? 0xFFFF80 : 0x606060);
+			g.fillRect(nameBoxX, panelBottom, nameBoxWidth, fh + 4);
+			text(g, HG.getString(162), screenWidth / 2, panelBottom + 2, 0, 17);
+			g.setColor(0xE0E0E0);
+			g.fillRect(nameBoxX, nameBoxY, nameBoxWidth, nameBoxHeight);
+			textStyle[5] = 0;
+			drawScroll(g, mainScroll, mainScrollX, mainScrollY);
+			text(g, HG.getString(132) + ": " + (playerLevel - bonusPoints), screenWidth / 2, 4, 0xFFFFFF, 17);
+			if (hintVisible != 0)
+			{
+				g.setColor(0x303060);
+				g.fillRect(subScrollX, subScrollY, subScrollWidth, subScrollHeight);
+				titleStyle[5] = 0xFFFFFF;
+				drawScroll(g, subScroll, subScrollX, subScrollY);
+			}
+			softKeys(g, 121, 122);
+			break;
+		case 15:
+		case 20:
+			paintPlay(g, fh);
+			if (screen == 15 && !scriptActive)
+			{
+				g.setColor(0xE0E0E0);
+				g.fillRect(12, screenHeight / 3, screenWidth - 24, mainScrollHeight + 8);
+				titleStyle[5] = 0;
+				drawScroll(g, mainScroll, 16, screenHeight / 3 + 4);
+				softKeys(g, 121, 0);
+			}
+			break;
+		}
+	}
+
+	private static void paintStatus(Graphics g, int fh)
+	{
+		text(g, HG.getString(130) + " " + (page + 1) + "/4", screenWidth / 2, 4, 0xFFFFFF, 17);
+		int y = 4 + fh + 8;
+		if (page == 0)
+		{
+			String[] rows = { HG.getString(20 + playerClass), HG.getString(133) + ": " + playerLevel,
+				HG.getString(124) + ": " + health + "/" + maxHp, HG.getString(125) + ": " + bonusCount + "/" + maxMp,
+				HG.getString(126) + ": " + experience + "/" + MapGenerator.triangularSum(playerLevel + 1),
+				HG.getString(134) + ": " + attack, HG.getString(135) + ": " + defense,
+				HG.getString(136) + ": " + agility, HG.getString(137) + ": " + luck };
+			for (int i = 0; i < rows.length; i++)
+				text(g, rows[i], 12, y + i * (fh + 4), 0xFFFFFF, 20);
+		}
+		else
+		{
+			drawScroll(g, subScroll, 12, y);
+			drawScroll(g, mainScroll, 12, y + fh + 8);
+			drawScroll(g, extraScroll, 12, y + screenHeight / 3);
+			drawScroll(g, hintScroll, 12, y + screenHeight / 3 + fh + 8);
+		}
+		softKeys(g, 0, 122);
+	}
+
+	/** Sprite di un'entita' secondo il suo tipo. */
+	private static int entitySprite(int kind)
+	{
+		if (kind >= 710) return 377;
+		if (kind >= 500) return kind < 502 ? 372 : 373 + Math.min(3, (kind - 510) / 50);
+		if (kind >= 200) return 53;
+		if (kind >= 160) return spriteIds[effectIndex[kind - 160]];
+		if (kind >= 100) return 43;
+		if (kind == 91 || kind == 90) return 60;
+		if (kind == 92) return 61;
+		if (kind == 93) return 65;
+		if (kind >= 31 && kind <= 33) return 378;
+		return 377;
+	}
+
+	private static void paintPlay(Graphics g, int fh)
+	{
+		int top = fh + 4;
+		g.translate(0, top);
+		g.setClip(0, 0, screenWidth, viewHeight);
+		int c0 = Math.max(0, viewX / scaleX), r0 = Math.max(0, viewY / scaleY);
+		for (int c = c0; c < Math.min(boardCols, c0 + screenWidth / scaleX + 2); c++)
+			for (int r = r0; r < Math.min(boardRows, r0 + viewHeight / scaleY + 2); r++)
+				drawSprite(g, 306 + boardCells[c][r][0], c * scaleX - viewX, r * scaleY - viewY);
+		for (int i = 0; i < 10; i++)
+			if (unitList[i][0] != 0 && unitList[i][3] > 0)
+			{
+				g.setColor(unitList[i][0] >= 120 ? 0xA020A0 : unitList[i][0] >= 10 && unitList[i][0] <= 12 ? 0x40FF40 : 0xFF8020);
+				g.drawArc(unitList[i][1] - viewX - scaleX, unitList[i][2] - viewY - scaleY, 2 * scaleX, 2 * scaleY, 0, 360);
+			}
+		for (int n = 0; n < objectCount; n++)
+		{
+			int id = objectIndex[n];
+			if (id < 100)
+			{
+				short[] a = actors[id];
+				if (a[13] == 0 || a[13] == 18 || a[2] == 0) continue;
+				int x = a[0] - viewX, y = a[1] - viewY, sp = Actor.getPrimaryIndex(a[2]);
+				if (a[14] % 256 > 0 && coinCount % 2 == 0) { g.setColor(0xFFFFFF); g.fillRect(x, y, HG.spriteData[sp * 12 + 4], HG.spriteData[sp * 12 + 5]); }
+				else drawSprite(g, sp, x, y);
+				if (a[20] / 16 == 4) { g.setColor(0x40FF40); g.drawRect(x, y, HG.spriteData[sp * 12 + 4], HG.spriteData[sp * 12 + 5]); }
+				if (a[13] != 16) drawBar(g, x, y - 4, HG.spriteData[sp * 12 + 4], 2, a[7], a[8], 0xFF4040);
+			}
+			else if (id < 350)
+			{
+				short[] e = entities[id - 100];
+				if (e[4] != 0) drawSprite(g, entitySprite(e[2]), e[0] - viewX, e[1] - viewY);
+			}
+			else if (id >= 400 && id < 500)
+			{
+				short[] b = beamObjects[id - 400];
+				if (b[0] != 0) drawSprite(g, 282 + Math.max(0, Math.min(20, b[15] - 71)), b[1] - viewX, b[2] - b[18] - b[3] - viewY);
+			}
+			else if (id >= 500 && id < 600)
+			{
+				short[] m = markers[id - 500];
+				if (m[7] == 0) continue;
+				int sp = m[0] == 1 ? 61 : 66, x = m[1] - viewX, y = m[2] - viewY;
+				if (m[7] == 3 || m[0] == 30) { g.setColor(0x404040); g.fillRect(x, y + HG.spriteData[sp * 12 + 5] / 2, HG.spriteData[sp * 12 + 4], HG.spriteData[sp * 12 + 5] / 2); }
+				else drawSprite(g, sp, x + (m[9] > 0 ? coinCount % 3 - 1 : 0), y);
+				if (m[7] != 3 && m[0] != 30) drawBar(g, x, y - 4, HG.spriteData[sp * 12 + 4], 2, m[5], m[6], 0xFFFF40);
+			}
+			else if (id == 600)
+				drawSprite(g, heroIndex, playerX - viewX, playerY - fuel - viewY);
+		}
+		if (aimActive)
+		{
+			g.setColor(0xFF0000);
+			int ax = anchorX - viewX, ay = anchorY - targetOffset - viewY;
+			g.drawArc(ax - 6, ay - 6, 12, 12, 0, 360);
+			g.drawLine(ax - 8, ay, ax + 8, ay);
+			g.drawLine(ax, ay - 8, ax, ay + 8);
+		}
+		g.translate(0, -top);
+		g.setClip(0, 0, screenWidth, screenHeight);
+		// HUD
+		g.setColor(0);
+		g.fillRect(0, 0, screenWidth, top);
+		drawBar(g, 2, 2, 70, 5, health, maxHp, 0xE03030);
+		drawBar(g, 2, 9, 70, 5, bonusCount, maxMp, 0x3050E0);
+		text(g, HG.getString(133) + playerLevel, 76, 1, 0xFFFFFF, 20);
+		String goal = MapGenerator.getCategoryLabel(questType) + MapGenerator.getDetailText(questType);
+		if (questTimer > 0) goal = questTimer / 10 + HG.getString(170) + " " + goal;
+		drawSprite(g, 380, 130, 1);
+		text(g, goal, 150, 1, 0xFFFF80, 20);
+		int bottom = top + viewHeight;
+		g.setColor(0);
+		g.fillRect(0, bottom, screenWidth, screenHeight - bottom);
+		drawScroll(g, statusScroll, 0, bottom + 2);
+		for (int k = 0; k < 3; k++)
+			if (slotLengths[k] > 0)
+			{
+				short[] act = slotActions[k][slotCursor[k]];
+				g.setColor(k == encounterIndex ? 0xFFFF80 : 0x808080);
+				g.drawRect(screenWidth - 66 + k * 22, bottom + 1, 20, fh);
+				if (act[6] > 0) drawBar(g, screenWidth - 65 + k * 22, bottom + fh - 2, 18, 2, act[6] - act[5], act[6], 0x40C0FF);
+				text(g, "" + act[0], screenWidth - 56 + k * 22, bottom + 1, 0xFFFFFF, 17);
+			}
+		for (int i = 0; i < 5; i++)
+			if (popupEntries[i][2] > 0 && messageTexts[i] != null)
+				text(g, messageTexts[i], popupEntries[i][0], popupEntries[i][1] / 10, popupEntries[i][5] == 2 ? 0xFFFF40 : popupEntries[i][5] == 1 ? 0x80FF80 : 0xFFFFFF, 17);
+		if (scriptActive && !scriptDone)
+		{
+			int y = screenHeight - captionHeight - fh;
+			g.setColor(0xE0E0E0);
+			g.fillRect(0, y, screenWidth, captionHeight);
+			if (portraitIndex >= 0) drawSprite(g, 366 + portraitIndex, 2, y - HG.spriteData[(366 + portraitIndex) * 12 + 5] + captionHeight);
+			drawScroll(g, mainScroll, screenWidth - mainScrollWidth - 2, y + 4);
+		}
+		if (scriptEnded)
+		{
+			g.setColor(0);
+			g.fillRect(0, 0, screenWidth, screenHeight * (16 - fadeTimer) / 16);
+		}
+	}
+	// TEMP
+	static short[][] chapterStages, stageMapXY; static void loadStageParams(int s) { }
+
+	// combat/player data tables: spriteIndices, helpTexts, dialogTexts, itemNames, monsterTypes, spriteSetA, spriteSetB, spriteSetC, triggerCodes, easeTable, classStats, presetCharacters, animData, itemTable, mapMeta, playerAttacks, cutsceneFrames, targetKinds, defaultItemIds
+	static short[] spriteIndices = {
+		10, 10, 15, 10, 10, 18, 22, 26, 10, 15, 20, 20, 30, 40, 3, 5, 8, 24, 30, 36,
+		3, 5, 8, 24, 30, 36, 10, 20, 30, 10, 20, 30, 0, 0, 0, 10, 20, 30, 0, 10,
+		10, 15, 20, 3, 4, 5, 10, 20, 30, 50, 75, 100, 0, 0, 0, 0, 0, 3, 4, 5,
+		56, 57, 58, 1, 2, 3, 5, 8, 10, 24, 30, 36, 3, 5, 8, 3, 4, 5, 20, 35,
+		50, 20, 2, 3, 4, 10, 20, 30, 0, 0, 0, 0, 0, 20, 10, 25, 50, 75, 90, 10,
+		30, 20, 60, 80, 100, 20, 24, 28, 2, 3, 4, 0, 200, 150, 0, 0, 30, 10, 3, 20,
+		3, 5, 50, 50, 50, 10, 8, 20, 50, 5, 30, 20, 2, 30, 24, 3
+	};
+
+	static byte[][] helpTexts = {
+		{1, 1},  // kind 1
+		{2, 2},
+		{3, 3},
+		{4, 1},
+		{5, 4},
+		{6, 1},  // kind 6
+		{7, 2},
+		{8, 3},
+		{9, 1},
+		{10, 4},
+		{11, 1},  // kind 11
+		{12, 2},
+		{13, 3},
+		{14, 1},
+		{15, 4},
+		{16, 1},  // kind 16
+		{17, 2},
+		{18, 3},
+		{19, 1},
+		{20, 4},
+		{21, 1},  // kind 21
+		{22, 2},
+		{23, 3},
+		{24, 1},
+		{25, 4},
+		{26, 1},  // kind 26
+		{27, 2},
+		{28, 3},
+		{29, 1},
+		{30, 4},
+		{31, 1},  // kind 31
+		{32, 2},
+		{33, 3},
+		{34, 1},
+		{35, 4},
+		{36, 1},  // kind 36
+		{37, 2},
+		{38, 3},
+		{39, 1},
+		{40, 4},
+		{41, 1},  // kind 41
+		{42, 2},
+		{43, 3},
+		{44, 1},
+		{45, 4},
+		{46, 1},  // kind 46
+		{47, 2},
+		{48, 3},
+		{49, 1},
+		{50, 4},
+		{51, 1},  // kind 51
+		{52, 2},
+		{53, 3},
+		{54, 1},
+		{55, 4},
+		{56, 5},  // kind 56
+		{57, 5},
+		{58, 5},
+		{59, 5},
+		{60, 5}
+	};
+
+	static byte[][] dialogTexts = {
+		{1, 0, 1, 2, 1, 70, 30, 0, 4, 0, 1, 2, 24, 3, 25, 0, -25, 0, 8},  // family 1 kind 1 melee
+		{2, 0, 4, 1, 3, 50, 20, 30, 3, 0, 1, 2, 18, 3, 25, 0, -25, 0, 9},  // family 1 kind 2 ranged
+		{3, 0, 6, 5, 1, 40, 40, 20, 3, 0, 1, 2, 16, 3, 25, 0, -25, 0, 9},  // family 1 kind 3 caster
+		{4, 1, 2, 5, 4, 40, 30, 30, 4, 2, 2, 4, 22, 3, 25, 0, -25, 0, 12},  // family 1 kind 4 ELITE
+		{5, 2, 19, 25, 20, 40, 30, 30, 4, 5, 3, 6, 18, 3, 25, 0, -25, 0, 20},  // family 1 kind 5 BOSS
+		{6, 0, 1, 2, 1, 70, 30, 0, 4, 0, 1, 2, 24, 3, 0, 25, 0, -25, 9},  // family 2 kind 6 melee
+		{7, 0, 4, 1, 3, 50, 20, 30, 3, 0, 1, 2, 18, 3, 0, 25, 0, -25, 10},  // family 2 kind 7 ranged
+		{8, 0, 6, 5, 1, 40, 40, 20, 3, 0, 1, 2, 16, 3, 0, 25, 0, -25, 10},  // family 2 kind 8 caster
+		{9, 1, 2, 5, 4, 40, 30, 30, 4, 2, 2, 4, 22, 3, 0, 25, 0, -25, 14},  // family 2 kind 9 ELITE
+		{10, 2, 22, 21, 23, 40, 30, 30, 4, 5, 3, 6, 18, 3, 0, 25, 0, -25, 23},  // family 2 kind 10 BOSS
+		{11, 0, 1, 2, 1, 70, 30, 0, 5, 0, 1, 2, 28, 1, -25, 0, 25, 0, 10},  // family 3 kind 11 melee
+		{12, 0, 4, 1, 3, 50, 20, 30, 4, 0, 1, 2, 22, 1, -25, 0, 25, 0, 11},  // family 3 kind 12 ranged
+		{13, 0, 6, 5, 1, 40, 40, 20, 4, 0, 1, 2, 20, 1, -25, 0, 25, 0, 11},  // family 3 kind 13 caster
+		{14, 1, 2, 5, 4, 40, 30, 30, 5, 2, 2, 4, 22, 1, -25, 0, 25, 0, 16},  // family 3 kind 14 ELITE
+		{15, 2, 19, 25, 20, 40, 30, 30, 5, 5, 3, 6, 18, 1, -25, 0, 25, 0, 26},  // family 3 kind 15 BOSS
+		{16, 0, 1, 2, 1, 70, 30, 0, 5, 0, 1, 2, 24, 3, 0, -25, 0, 25, 11},  // family 4 kind 16 melee
+		{17, 0, 4, 1, 3, 50, 20, 30, 4, 0, 1, 2, 18, 3, 0, -25, 0, 25, 12},  // family 4 kind 17 ranged
+		{18, 0, 6, 5, 1, 40, 40, 20, 4, 0, 1, 2, 16, 3, 0, -25, 0, 25, 12},  // family 4 kind 18 caster
+		{19, 1, 2, 5, 4, 40, 30, 30, 5, 2, 2, 4, 22, 3, 0, -25, 0, 25, 18},  // family 4 kind 19 ELITE
+		{20, 2, 22, 21, 23, 40, 30, 30, 5, 5, 3, 6, 18, 3, 0, -25, 0, 25, 29},  // family 4 kind 20 BOSS
+		{21, 0, 7, 8, 7, 70, 30, 0, 6, 0, 1, 2, 24, 3, 25, 0, -25, 0, 12},  // family 5 kind 21 melee
+		{22, 0, 10, 7, 9, 50, 20, 30, 5, 0, 1, 2, 18, 3, 25, 0, -25, 0, 13},  // family 5 kind 22 ranged
+		{23, 0, 12, 11, 7, 40, 40, 20, 5, 0, 1, 2, 16, 3, 25, 0, -25, 0, 13},  // family 5 kind 23 caster
+		{24, 1, 8, 11, 10, 40, 30, 30, 6, 2, 2, 4, 22, 3, 25, 0, -25, 0, 20},  // family 5 kind 24 ELITE
+		{25, 2, 19, 25, 26, 40, 30, 30, 6, 5, 3, 6, 18, 3, 25, 0, -25, 0, 32},  // family 5 kind 25 BOSS
+		{26, 0, 7, 8, 7, 70, 30, 0, 6, 0, 1, 2, 24, 3, 0, 25, 0, -25, 13},  // family 6 kind 26 melee
+		{27, 0, 10, 7, 9, 50, 20, 30, 5, 0, 1, 2, 18, 3, 0, 25, 0, -25, 14},  // family 6 kind 27 ranged
+		{28, 0, 12, 11, 7, 40, 40, 20, 5, 0, 1, 2, 16, 3, 0, 25, 0, -25, 14},  // family 6 kind 28 caster
+		{29, 1, 8, 11, 10, 40, 30, 30, 6, 2, 2, 4, 22, 3, 0, 25, 0, -25, 22},  // family 6 kind 29 ELITE
+		{30, 2, 22, 21, 27, 40, 30, 30, 6, 5, 3, 6, 18, 3, 0, 25, 0, -25, 35},  // family 6 kind 30 BOSS
+		{31, 0, 7, 8, 7, 70, 30, 0, 7, 0, 1, 2, 24, 3, -25, 0, 25, 0, 14},  // family 7 kind 31 melee
+		{32, 0, 10, 7, 9, 50, 20, 30, 6, 0, 1, 2, 18, 3, -25, 0, 25, 0, 15},  // family 7 kind 32 ranged
+		{33, 0, 12, 11, 7, 40, 40, 20, 6, 0, 1, 2, 16, 3, -25, 0, 25, 0, 15},  // family 7 kind 33 caster
+		{34, 1, 8, 11, 10, 40, 30, 30, 7, 2, 2, 4, 22, 3, -25, 0, 25, 0, 24},  // family 7 kind 34 ELITE
+		{35, 2, 19, 25, 26, 40, 30, 30, 7, 5, 3, 6, 18, 3, -25, 0, 25, 0, 38},  // family 7 kind 35 BOSS
+		{36, 0, 7, 8, 7, 70, 30, 0, 7, 0, 1, 2, 28, 1, 0, -25, 0, 25, 15},  // family 8 kind 36 melee
+		{37, 0, 10, 7, 9, 50, 20, 30, 6, 0, 1, 2, 22, 1, 0, -25, 0, 25, 16},  // family 8 kind 37 ranged
+		{38, 0, 12, 11, 7, 40, 40, 20, 6, 0, 1, 2, 20, 1, 0, -25, 0, 25, 16},  // family 8 kind 38 caster
+		{39, 1, 8, 11, 10, 40, 30, 30, 7, 2, 2, 4, 22, 1, 0, -25, 0, 25, 26},  // family 8 kind 39 ELITE
+		{40, 2, 22, 21, 27, 40, 30, 30, 7, 5, 3, 6, 18, 1, 0, -25, 0, 25, 41},  // family 8 kind 40 BOSS
+		{41, 0, 13, 14, 13, 70, 30, 0, 8, 0, 1, 2, 24, 3, 25, 0, -25, 0, 16},  // family 9 kind 41 melee
+		{42, 0, 16, 13, 15, 50, 20, 30, 7, 0, 1, 2, 18, 3, 25, 0, -25, 0, 17},  // family 9 kind 42 ranged
+		{43, 0, 18, 17, 13, 40, 40, 20, 7, 0, 1, 2, 16, 3, 25, 0, -25, 0, 17},  // family 9 kind 43 caster
+		{44, 1, 14, 17, 16, 40, 30, 30, 8, 2, 2, 4, 22, 3, 25, 0, -25, 0, 28},  // family 9 kind 44 ELITE
+		{45, 2, 19, 25, 26, 40, 30, 30, 8, 5, 3, 6, 18, 3, 25, 0, -25, 0, 44},  // family 9 kind 45 BOSS
+		{46, 0, 13, 14, 13, 70, 30, 0, 8, 0, 1, 2, 24, 3, 0, 25, 0, -25, 17},  // family 10 kind 46 melee
+		{47, 0, 16, 13, 15, 50, 20, 30, 7, 0, 1, 2, 18, 3, 0, 25, 0, -25, 18},  // family 10 kind 47 ranged
+		{48, 0, 18, 17, 13, 40, 40, 20, 7, 0, 1, 2, 16, 3, 0, 25, 0, -25, 18},  // family 10 kind 48 caster
+		{49, 1, 14, 17, 16, 40, 30, 30, 8, 2, 2, 4, 22, 3, 0, 25, 0, -25, 30},  // family 10 kind 49 ELITE
+		{50, 2, 22, 21, 27, 40, 30, 30, 8, 5, 3, 6, 18, 3, 0, 25, 0, -25, 47},  // family 10 kind 50 BOSS
+		{51, 0, 13, 14, 13, 70, 30, 0, 9, 0, 1, 2, 24, 3, -25, 0, 25, 0, 18},  // family 11 kind 51 melee
+		{52, 0, 16, 13, 15, 50, 20, 30, 8, 0, 1, 2, 18, 3, -25, 0, 25, 0, 19},  // family 11 kind 52 ranged
+		{53, 0, 18, 17, 13, 40, 40, 20, 8, 0, 1, 2, 16, 3, -25, 0, 25, 0, 19},  // family 11 kind 53 caster
+		{54, 1, 14, 17, 16, 40, 30, 30, 9, 2, 2, 4, 22, 3, -25, 0, 25, 0, 32},  // family 11 kind 54 ELITE
+		{55, 2, 19, 25, 26, 40, 30, 30, 9, 5, 3, 6, 18, 3, -25, 0, 25, 0, 50},  // family 11 kind 55 BOSS
+		{56, 0, 28, 28, 28, 100, 0, 0, 10, 1, 0, 0, 30, 3, 0, 0, 0, 0, 0},  // ally kind 56 (drone melee (skill 18))
+		{57, 0, 29, 29, 29, 100, 0, 0, 10, 1, 0, 0, 30, 3, 0, 0, 0, 0, 0},  // ally kind 57 (drone archer (skill 19))
+		{58, 0, 30, 30, 30, 100, 0, 0, 10, 1, 0, 0, 30, 3, 0, 0, 0, 0, 0},  // ally kind 58 (drone mage (skill 20))
+		{59, 0, 28, 29, 28, 60, 40, 0, 10, 1, 0, 0, 30, 3, 0, 0, 0, 0, 0},  // ally kind 59 (escort A (targetKinds))
+		{60, 0, 29, 30, 29, 60, 40, 0, 10, 1, 0, 0, 30, 3, 0, 0, 0, 0, 0}  // ally kind 60 (escort B (targetKinds))
+	};
+
+	static int[][] itemNames = {
+		{60, 20, 20, 0, 0, 30, 40, 70, 50, 0, 20, 100, 80, 0},  // 1 hunter
+		{20, 40, 40, 0, 0, 30, 30, 50, 50, 25, 30, 100, 80, 5},  // 2 cautious ranged (flees <25% HP)
+		{10, 20, 30, 40, 0, 30, 35, 60, 50, 0, 50, 100, 100, 0},  // 3 zone guard
+		{100, 0, 0, 0, 0, 10, 60, 90, 0, 0, 0, 0, 0, 0},  // 4 boss
+		{0, 0, 0, 0, 100, 0, 40, 80, 0, 0, 0, 0, 0, 0}  // 5 ally / summon (always flag 64)
+	};
+
+	static short[][] monsterTypes = {
+		{0, 1, 20, 4, 8, 12, 0, 0, 1},  // row 0: tier 1 melee light
+		{1, 2, 22, 6, 10, 18, 0, 2, 1},  // row 1: tier 1 melee heavy (knock-back)
+		{2, 82, 60, 3, 6, 20, 8, 0, 3},  // row 2: tier 1 ranged spit (82)
+		{3, 85, 80, 3, 7, 20, 8, 0, 1},  // row 3: tier 1 ranged arrow (85)
+		{4, 74, 60, 4, 8, 24, 16, 0, 2},  // row 4: tier 1 arcing bomb (74)
+		{5, 75, 70, 4, 7, 24, 12, 0, 4},  // row 5: tier 1 magic blast at target (75)
+		{6, 1, 20, 6, 12, 12, 0, 0, 1},  // row 6: tier 2 melee light
+		{7, 2, 22, 9, 16, 18, 0, 2, 1},  // row 7: tier 2 melee heavy (knock-back)
+		{8, 82, 60, 4, 9, 20, 8, 0, 3},  // row 8: tier 2 ranged spit (82)
+		{9, 85, 80, 4, 11, 20, 8, 0, 1},  // row 9: tier 2 ranged arrow (85)
+		{10, 74, 60, 6, 12, 24, 16, 0, 2},  // row 10: tier 2 arcing bomb (74)
+		{11, 75, 70, 6, 11, 24, 12, 0, 4},  // row 11: tier 2 magic blast at target (75)
+		{12, 1, 20, 9, 18, 12, 0, 0, 1},  // row 12: tier 3 melee light
+		{13, 2, 22, 13, 23, 18, 0, 2, 1},  // row 13: tier 3 melee heavy (knock-back)
+		{14, 82, 60, 6, 13, 20, 8, 0, 3},  // row 14: tier 3 ranged spit (82)
+		{15, 85, 80, 6, 16, 20, 8, 0, 1},  // row 15: tier 3 ranged arrow (85)
+		{16, 74, 60, 9, 18, 24, 16, 0, 2},  // row 16: tier 3 arcing bomb (74)
+		{17, 75, 70, 9, 16, 24, 12, 0, 4},  // row 17: tier 3 magic blast at target (75)
+		{18, 3, 26, 10, 16, 20, 0, 3, 1},  // row 18: boss slam
+		{19, 4, 24, 8, 14, 16, 0, 1, 3},  // row 19: boss poison bite (melee: row 19 would FX as a projectile)
+		{20, 88, 40, 3, 5, 24, 0, 0, 2},  // row 20: boss fire nova around itself (88: burning ground)
+		{21, 5, 28, 12, 20, 22, 0, 2, 1},  // row 21: boss tail sweep (melee)
+		{22, 6, 26, 10, 18, 18, 0, 0, 1},  // row 22: boss claw (melee)
+		{23, 7, 30, 14, 22, 24, 0, 3, 1},  // row 23: boss charge (melee)
+		{24, 86, 90, 8, 14, 24, 10, 0, 4},  // row 24: boss big bolt (86, falls back to 85)
+		{25, 74, 60, 6, 10, 24, 16, 1, 3},  // row 25: boss toxic bomb: row 25 -> pickup 121 + entity 33
+		{26, 74, 60, 8, 12, 24, 16, 0, 2},  // row 26: boss fire bomb: row 26 -> pickup 120 + entity 32
+		{27, 1, 20, 6, 10, 12, 0, 0, 1},  // row 27: ally melee
+		{28, 85, 80, 5, 9, 20, 8, 0, 1},  // row 28: ally arrow
+		{29, 75, 70, 6, 10, 24, 12, 0, 4}  // row 29: ally magic
+	};
+
+	static int[] spriteSetA = {
+		222, 223, 224, 225, 226, 227, 228, 229, 230, 231, 232, 233, 234, 235, 236, 237, 238, 239, 240, 241,
+		242, 243, 244, 245, 246, 247, 248, 249, 250, 251, 252, 253, 254, 255, 256, 257, 258, 259, 260, 261,
+		262, 263, 264, 265, 266, 267, 268, 269, 270, 271, 272, 273, 274, 275, 276, 277, 278, 279, 280, 281
+	};
+
+	static int[] spriteSetB = {
+		222, 223, 224, 225, 226, 227, 228, 229, 230, 231, 232, 233, 234, 235, 236, 237, 238, 239, 240, 241,
+		242, 243, 244, 245, 246, 247, 248, 249, 250, 251, 252, 253, 254, 255, 256, 257, 258, 259, 260, 261,
+		262, 263, 264, 265, 266, 267, 268, 269, 270, 271, 272, 273, 274, 275, 276, 277, 278, 279, 280, 281
+	};
+
+	static int[] spriteSetC = {
+		0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+		0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+		0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0
+	};
+
+	static int[] triggerCodes = {
+		4, 4, 5, 5, 6, 6, 7, 7, 8, 8, 10, 99
+	};
+
+	static int[] easeTable = {
+		1, 2, 1, 2, 3, 4
+	};
+
+	static short[][] classStats = {
+		{120, 30, 12, 6, 5, 5},  // class 1 warrior
+		{80, 80, 6, 3, 6, 6},  // class 2 mage
+		{100, 50, 9, 4, 8, 7}  // class 3 ranger
+	};
+
+	static short[][] presetCharacters = {
+		{1, 1, 5, 168, 42, 4, 3, 4, 3, 1, 1, 0, 0, 0, 0},  // class 1 level 5
+		{1, 2, 5, 108, 112, 4, 3, 4, 3, 1, 1, 0, 0, 0, 0},  // class 2 level 5
+		{1, 3, 5, 136, 70, 4, 3, 4, 3, 1, 1, 0, 0, 0, 0},  // class 3 level 5
+		{3, 1, 10, 228, 57, 9, 8, 9, 8, 1, 1, 1, 1, 1, 0},  // class 1 level 10
+		{3, 2, 10, 143, 152, 9, 8, 9, 8, 1, 1, 1, 1, 1, 0},  // class 2 level 10
+		{3, 3, 10, 181, 95, 9, 8, 9, 8, 1, 1, 1, 1, 1, 0},  // class 3 level 10
+		{6, 1, 15, 288, 72, 14, 13, 14, 13, 2, 2, 1, 1, 1, 1},  // class 1 level 15
+		{6, 2, 15, 178, 192, 14, 13, 14, 13, 2, 2, 1, 1, 1, 1},  // class 2 level 15
+		{6, 3, 15, 226, 120, 14, 13, 14, 13, 2, 2, 1, 1, 1, 1}  // class 3 level 15
+	};
+
+	static int[][][] animData = {
+		{  // class 1
+			{32, 32, 34, 34, 36, 36, 38, 38, 40, 40, 42, 42, 44, 44},
+			{46, 46, 48, 48, 50, 50, 52, 52, 54, 54, 56, 56, 58, 58},
+			{1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14},
+			{15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28}
+		},
+		{  // class 2
+			{60, 60, 62, 62, 64, 64, 66, 66, 68, 68, 70, 70, 72, 72},
+			{74, 74, 76, 76, 78, 78, 80, 80, 82, 82, 84, 84, 86, 86},
+			{1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14},
+			{15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28}
+		},
+		{  // class 3
+			{88, 88, 90, 90, 92, 92, 94, 94, 96, 96, 98, 98, 100, 100},
+			{102, 102, 104, 104, 106, 106, 108, 108, 110, 110, 112, 112, 114, 114},
+			{1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14},
+			{15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28}
+		}
+	};
+
+	static int[][] itemTable = {
+		{0, 1, 1},  // right items (rows 0..13)
+		{0, 2, 2},
+		{0, 3, 3},
+		{0, 4, 4},
+		{0, 5, 5},
+		{0, 6, 6},
+		{0, 7, 7},
+		{0, 8, 8},
+		{0, 9, 9},
+		{0, 10, 10},
+		{0, 11, 11},
+		{0, 12, 12},
+		{0, 13, 13},
+		{0, 14, 14},
+		{1, 1, 0},  // left items (rows 14..27)
+		{1, 2, 0},
+		{1, 3, 1},
+		{1, 4, 1},
+		{1, 5, 2},
+		{1, 6, 2},
+		{1, 7, 3},
+		{1, 8, 3},
+		{1, 9, 4},
+		{1, 10, 4},
+		{1, 11, 5},
+		{1, 12, 5},
+		{1, 13, 6},
+		{1, 14, 6}
+	};
+
+	static int[] mapMeta = {
+		0, 3, 0, 3, 0, 3, 0, 99, 0, 2, 0, 99, 0, 2,
+		0, 1, 0, 1, 0, 1, 0, 99, 0, 3, 0, 99, 0, 2,
+		0, 5, 0, 5, 0, 5, 0, 99, 0, 3, 0, 99, 0, 3,
+		0, 1, 0, 1, 0, 2, 0, 99, 0, 5, 0, 99, 0, 1,
+		0, 4, 0, 4, 0, 4, 0, 99, 0, 3, 0, 99, 0, 2,
+		0, 2, 0, 2, 0, 3, 0, 99, 0, 4, 0, 99, 0, 2
+	};
+
+	static int[][] playerAttacks = {
+		{0, 72, 48, 8, 14, 8, 12, 2, 1, 0, 5, 15},  // row 0: class 1 talent dash (72, carries player), kind 2
+		{1, 72, 60, 11, 18, 8, 12, 2, 1, 0, 6, 15},  // row 1: class 1 talent dash (72, carries player), kind 3
+		{2, 72, 72, 14, 22, 8, 12, 2, 1, 0, 7, 15},  // row 2: class 1 talent dash (72, carries player), kind 4
+		{3, 71, 40, 10, 16, 10, 20, 3, 1, 0, 8, 20},  // row 3: class 1 talent leap slam (71, carries player), kind 5
+		{4, 71, 48, 14, 21, 10, 24, 3, 1, 0, 10, 20},  // row 4: class 1 talent leap slam (71, carries player), kind 6
+		{5, 71, 56, 18, 26, 10, 28, 3, 1, 0, 12, 20},  // row 5: class 1 talent leap slam (71, carries player), kind 7
+		{6, 73, 80, 8, 12, 10, 10, 4, 4, 0, 6, 8},  // row 6: class 2 talent piercing bolt (73), kind 8
+		{7, 73, 90, 12, 16, 10, 10, 5, 4, 0, 8, 8},  // row 7: class 2 talent piercing bolt (73), kind 9
+		{8, 73, 100, 16, 20, 10, 10, 6, 4, 0, 10, 8},  // row 8: class 2 talent piercing bolt (73), kind 10
+		{9, 75, 70, 12, 18, 12, 20, 7, 4, 0, 8, 12},  // row 9: class 2 talent fear blast (75), kind 11
+		{10, 75, 80, 16, 24, 12, 24, 8, 4, 0, 10, 12},  // row 10: class 2 talent fear blast (75), kind 12
+		{11, 75, 90, 20, 30, 12, 28, 9, 4, 0, 12, 12},  // row 11: class 2 talent fear blast (75), kind 13
+		{12, 74, 60, 14, 20, 12, 24, 0, 2, 0, 10, 15},  // row 12: class 2 talent fire bomb (74, FX 101), kind 14
+		{13, 74, 70, 18, 26, 12, 28, 0, 2, 0, 12, 15},  // row 13: class 2 talent fire bomb (74, FX 101), kind 15
+		{14, 74, 80, 22, 32, 12, 32, 0, 2, 0, 14, 15},  // row 14: class 2 talent fire bomb (74, FX 101), kind 16
+		{15, 75, 70, 10, 14, 12, 20, 15, 3, 0, 10, 20},  // row 15: class 2 talent frost nova (75, FX 104), kind 17
+		{16, 75, 80, 13, 18, 12, 24, 16, 3, 0, 12, 20},  // row 16: class 2 talent frost nova (75, FX 104), kind 18
+		{17, 75, 90, 16, 22, 12, 28, 17, 3, 0, 14, 20},  // row 17: class 2 talent frost nova (75, FX 104), kind 19
+		{18, 81, 100, 14, 20, 10, 10, 10, 1, 0, 6, 10},  // row 18: class 3 talent stun shot (81), kind 20
+		{19, 81, 110, 18, 26, 10, 10, 10, 1, 0, 8, 10},  // row 19: class 3 talent stun shot (81), kind 21
+		{20, 81, 120, 22, 32, 10, 10, 10, 1, 0, 10, 10},  // row 20: class 3 talent stun shot (81), kind 22
+		{21, 73, 90, 10, 16, 10, 10, 0, 1, 0, 6, 10},  // row 21: class 3 talent piercing arrow (73), kind 23
+		{22, 73, 100, 14, 20, 10, 10, 0, 1, 0, 8, 10},  // row 22: class 3 talent piercing arrow (73), kind 24
+		{23, 73, 110, 18, 24, 10, 10, 0, 1, 0, 10, 10},  // row 23: class 3 talent piercing arrow (73), kind 25
+		{24, 74, 50, 6, 10, 12, 16, 0, 2, 0, 10, 25},  // row 24: class 3 talent fire trap (74 -> pickup 16 + entity 31), kind 26
+		{25, 74, 60, 8, 12, 12, 16, 0, 2, 0, 12, 25},  // row 25: class 3 talent fire trap (74 -> pickup 17 + entity 31), kind 27
+		{26, 74, 70, 10, 14, 12, 16, 0, 2, 0, 14, 25},  // row 26: class 3 talent fire trap (74 -> pickup 18 + entity 31), kind 28
+		{27, 75, 70, 10, 16, 12, 24, 0, 4, 0, 10, 20},  // row 27: class 3 talent arrow rain (75, FX 102), kind 29
+		{28, 75, 80, 14, 20, 12, 28, 0, 4, 0, 12, 20},  // row 28: class 3 talent arrow rain (75, FX 102), kind 30
+		{29, 75, 90, 18, 24, 12, 32, 0, 4, 0, 14, 20},  // row 29: class 3 talent arrow rain (75, FX 102), kind 31
+		{30, 1, 20, 10, 16, 8, 18, 0, 1, 0, 0, 0},  // row 30: class 1 weapon MELEE sword, levels 1-2
+		{31, 1, 20, 10, 16, 8, 18, 0, 1, 0, 0, 0},  // row 31: class 1 weapon MELEE sword, levels 1-2 (dup)
+		{32, 1, 20, 15, 23, 8, 18, 0, 1, 0, 0, 0},  // row 32: class 1 weapon MELEE sword, levels 3-4
+		{33, 1, 20, 15, 23, 8, 18, 0, 1, 0, 0, 0},  // row 33: class 1 weapon MELEE sword, levels 3-4 (dup)
+		{34, 1, 20, 20, 30, 8, 18, 0, 1, 0, 0, 0},  // row 34: class 1 weapon MELEE sword, levels 5-6
+		{35, 1, 20, 20, 30, 8, 18, 0, 1, 0, 0, 0},  // row 35: class 1 weapon MELEE sword, levels 5-6 (dup)
+		{36, 1, 20, 25, 37, 8, 18, 0, 1, 0, 0, 0},  // row 36: class 1 weapon MELEE sword, levels 7-8
+		{37, 1, 20, 25, 37, 8, 18, 0, 1, 0, 0, 0},  // row 37: class 1 weapon MELEE sword, levels 7-8 (dup)
+		{38, 1, 20, 30, 44, 8, 18, 2, 1, 0, 0, 0},  // row 38: class 1 weapon MELEE sword, levels 9-10
+		{39, 1, 20, 30, 44, 8, 18, 2, 1, 0, 0, 0},  // row 39: class 1 weapon MELEE sword, levels 9-10 (dup)
+		{40, 1, 20, 35, 51, 8, 18, 2, 1, 0, 0, 0},  // row 40: class 1 weapon MELEE sword, levels 11-12
+		{41, 1, 20, 35, 51, 8, 18, 2, 1, 0, 0, 0},  // row 41: class 1 weapon MELEE sword, levels 11-12 (dup)
+		{42, 1, 20, 40, 58, 8, 18, 2, 1, 0, 0, 0},  // row 42: class 1 weapon MELEE sword, levels 13-14
+		{43, 1, 20, 40, 58, 8, 18, 2, 1, 0, 0, 0},  // row 43: class 1 weapon MELEE sword, levels 13-14 (dup)
+		{44, 73, 60, 8, 14, 12, 12, 0, 4, 0, 5, 0},  // row 44: class 1 spell shock wave (73), levels 1-2
+		{45, 73, 60, 8, 14, 12, 12, 0, 4, 0, 5, 0},  // row 45: class 1 spell shock wave (73), levels 1-2 (dup)
+		{46, 73, 65, 12, 20, 12, 12, 0, 4, 0, 6, 0},  // row 46: class 1 spell shock wave (73), levels 3-4
+		{47, 73, 65, 12, 20, 12, 12, 0, 4, 0, 6, 0},  // row 47: class 1 spell shock wave (73), levels 3-4 (dup)
+		{48, 73, 70, 16, 26, 12, 12, 0, 4, 0, 7, 0},  // row 48: class 1 spell shock wave (73), levels 5-6
+		{49, 73, 70, 16, 26, 12, 12, 0, 4, 0, 7, 0},  // row 49: class 1 spell shock wave (73), levels 5-6 (dup)
+		{50, 73, 75, 20, 32, 12, 12, 0, 4, 0, 8, 0},  // row 50: class 1 spell shock wave (73), levels 7-8
+		{51, 73, 75, 20, 32, 12, 12, 0, 4, 0, 8, 0},  // row 51: class 1 spell shock wave (73), levels 7-8 (dup)
+		{52, 73, 80, 24, 38, 12, 12, 0, 4, 0, 9, 0},  // row 52: class 1 spell shock wave (73), levels 9-10
+		{53, 73, 80, 24, 38, 12, 12, 0, 4, 0, 9, 0},  // row 53: class 1 spell shock wave (73), levels 9-10 (dup)
+		{54, 73, 85, 28, 44, 12, 12, 0, 4, 0, 10, 0},  // row 54: class 1 spell shock wave (73), levels 11-12
+		{55, 73, 85, 28, 44, 12, 12, 0, 4, 0, 10, 0},  // row 55: class 1 spell shock wave (73), levels 11-12 (dup)
+		{56, 73, 90, 32, 50, 12, 12, 0, 4, 0, 11, 0},  // row 56: class 1 spell shock wave (73), levels 13-14
+		{57, 73, 90, 32, 50, 12, 12, 0, 4, 0, 11, 0},  // row 57: class 1 spell shock wave (73), levels 13-14 (dup)
+		{58, 82, 70, 9, 14, 10, 10, 0, 4, 0, 0, 0},  // row 58: class 2 weapon magic missile (82), levels 1-2
+		{59, 82, 70, 9, 14, 10, 10, 0, 4, 0, 0, 0},  // row 59: class 2 weapon magic missile (82), levels 1-2 (dup)
+		{60, 82, 70, 13, 20, 10, 10, 0, 4, 0, 0, 0},  // row 60: class 2 weapon magic missile (82), levels 3-4
+		{61, 82, 70, 13, 20, 10, 10, 0, 4, 0, 0, 0},  // row 61: class 2 weapon magic missile (82), levels 3-4 (dup)
+		{62, 82, 70, 17, 26, 10, 10, 0, 4, 0, 0, 0},  // row 62: class 2 weapon magic missile (82), levels 5-6
+		{63, 82, 70, 17, 26, 10, 10, 0, 4, 0, 0, 0},  // row 63: class 2 weapon magic missile (82), levels 5-6 (dup)
+		{64, 82, 70, 21, 32, 10, 10, 0, 4, 0, 0, 0},  // row 64: class 2 weapon magic missile (82), levels 7-8
+		{65, 82, 70, 21, 32, 10, 10, 0, 4, 0, 0, 0},  // row 65: class 2 weapon magic missile (82), levels 7-8 (dup)
+		{66, 82, 70, 25, 38, 10, 10, 0, 4, 0, 0, 0},  // row 66: class 2 weapon magic missile (82), levels 9-10
+		{67, 82, 70, 25, 38, 10, 10, 0, 4, 0, 0, 0},  // row 67: class 2 weapon magic missile (82), levels 9-10 (dup)
+		{68, 82, 70, 29, 44, 10, 10, 0, 4, 0, 0, 0},  // row 68: class 2 weapon magic missile (82), levels 11-12
+		{69, 82, 70, 29, 44, 10, 10, 0, 4, 0, 0, 0},  // row 69: class 2 weapon magic missile (82), levels 11-12 (dup)
+		{70, 82, 70, 33, 50, 10, 10, 0, 4, 0, 0, 0},  // row 70: class 2 weapon magic missile (82), levels 13-14
+		{71, 82, 70, 33, 50, 10, 10, 0, 4, 0, 0, 0},  // row 71: class 2 weapon magic missile (82), levels 13-14 (dup)
+		{72, 74, 60, 14, 22, 14, 20, 0, 2, 0, 6, 0},  // row 72: class 2 spell fireball (74), levels 1-2
+		{73, 74, 60, 14, 22, 14, 20, 0, 2, 0, 6, 0},  // row 73: class 2 spell fireball (74), levels 1-2 (dup)
+		{74, 74, 65, 20, 30, 14, 22, 0, 2, 0, 7, 0},  // row 74: class 2 spell fireball (74), levels 3-4
+		{75, 74, 65, 20, 30, 14, 22, 0, 2, 0, 7, 0},  // row 75: class 2 spell fireball (74), levels 3-4 (dup)
+		{76, 74, 70, 26, 38, 14, 24, 0, 2, 0, 8, 0},  // row 76: class 2 spell fireball (74), levels 5-6
+		{77, 74, 70, 26, 38, 14, 24, 0, 2, 0, 8, 0},  // row 77: class 2 spell fireball (74), levels 5-6 (dup)
+		{78, 74, 75, 32, 46, 14, 26, 0, 2, 0, 9, 0},  // row 78: class 2 spell fireball (74), levels 7-8
+		{79, 74, 75, 32, 46, 14, 26, 0, 2, 0, 9, 0},  // row 79: class 2 spell fireball (74), levels 7-8 (dup)
+		{80, 74, 80, 38, 54, 14, 28, 0, 2, 0, 10, 0},  // row 80: class 2 spell fireball (74), levels 9-10
+		{81, 74, 80, 38, 54, 14, 28, 0, 2, 0, 10, 0},  // row 81: class 2 spell fireball (74), levels 9-10 (dup)
+		{82, 74, 85, 44, 62, 14, 30, 0, 2, 0, 11, 0},  // row 82: class 2 spell fireball (74), levels 11-12
+		{83, 74, 85, 44, 62, 14, 30, 0, 2, 0, 11, 0},  // row 83: class 2 spell fireball (74), levels 11-12 (dup)
+		{84, 74, 90, 50, 70, 14, 32, 0, 2, 0, 12, 0},  // row 84: class 2 spell fireball (74), levels 13-14
+		{85, 74, 90, 50, 70, 14, 32, 0, 2, 0, 12, 0},  // row 85: class 2 spell fireball (74), levels 13-14 (dup)
+		{86, 85, 80, 9, 15, 10, 10, 0, 1, 0, 0, 0},  // row 86: class 3 weapon arrow (85), levels 1-2
+		{87, 85, 80, 9, 15, 10, 10, 0, 1, 0, 0, 0},  // row 87: class 3 weapon arrow (85), levels 1-2 (dup)
+		{88, 85, 80, 13, 21, 10, 10, 0, 1, 0, 0, 0},  // row 88: class 3 weapon arrow (85), levels 3-4
+		{89, 85, 80, 13, 21, 10, 10, 0, 1, 0, 0, 0},  // row 89: class 3 weapon arrow (85), levels 3-4 (dup)
+		{90, 85, 80, 17, 27, 10, 10, 0, 1, 0, 0, 0},  // row 90: class 3 weapon arrow (85), levels 5-6
+		{91, 85, 80, 17, 27, 10, 10, 0, 1, 0, 0, 0},  // row 91: class 3 weapon arrow (85), levels 5-6 (dup)
+		{92, 85, 80, 21, 33, 10, 10, 0, 1, 0, 0, 0},  // row 92: class 3 weapon arrow (85), levels 7-8
+		{93, 85, 80, 21, 33, 10, 10, 0, 1, 0, 0, 0},  // row 93: class 3 weapon arrow (85), levels 7-8 (dup)
+		{94, 85, 80, 25, 39, 10, 10, 0, 1, 0, 0, 0},  // row 94: class 3 weapon arrow (85), levels 9-10
+		{95, 85, 80, 25, 39, 10, 10, 0, 1, 0, 0, 0},  // row 95: class 3 weapon arrow (85), levels 9-10 (dup)
+		{96, 85, 80, 29, 45, 10, 10, 0, 1, 0, 0, 0},  // row 96: class 3 weapon arrow (85), levels 11-12
+		{97, 85, 80, 29, 45, 10, 10, 0, 1, 0, 0, 0},  // row 97: class 3 weapon arrow (85), levels 11-12 (dup)
+		{98, 85, 80, 33, 51, 10, 10, 0, 1, 0, 0, 0},  // row 98: class 3 weapon arrow (85), levels 13-14
+		{99, 85, 80, 33, 51, 10, 10, 0, 1, 0, 0, 0},  // row 99: class 3 weapon arrow (85), levels 13-14 (dup)
+		{100, 75, 70, 12, 18, 14, 18, 0, 4, 0, 6, 0},  // row 100: class 3 spell lightning (75), levels 1-2
+		{101, 75, 70, 12, 18, 14, 18, 0, 4, 0, 6, 0},  // row 101: class 3 spell lightning (75), levels 1-2 (dup)
+		{102, 75, 70, 17, 25, 14, 20, 0, 4, 0, 7, 0},  // row 102: class 3 spell lightning (75), levels 3-4
+		{103, 75, 70, 17, 25, 14, 20, 0, 4, 0, 7, 0},  // row 103: class 3 spell lightning (75), levels 3-4 (dup)
+		{104, 75, 70, 22, 32, 14, 22, 0, 4, 0, 8, 0},  // row 104: class 3 spell lightning (75), levels 5-6
+		{105, 75, 70, 22, 32, 14, 22, 0, 4, 0, 8, 0},  // row 105: class 3 spell lightning (75), levels 5-6 (dup)
+		{106, 75, 70, 27, 39, 14, 24, 11, 4, 0, 9, 0},  // row 106: class 3 spell lightning (75), levels 7-8
+		{107, 75, 70, 27, 39, 14, 24, 11, 4, 0, 9, 0},  // row 107: class 3 spell lightning (75), levels 7-8 (dup)
+		{108, 75, 70, 32, 46, 14, 26, 11, 4, 0, 10, 0},  // row 108: class 3 spell lightning (75), levels 9-10
+		{109, 75, 70, 32, 46, 14, 26, 11, 4, 0, 10, 0},  // row 109: class 3 spell lightning (75), levels 9-10 (dup)
+		{110, 75, 70, 37, 53, 14, 28, 11, 4, 0, 11, 0},  // row 110: class 3 spell lightning (75), levels 11-12
+		{111, 75, 70, 37, 53, 14, 28, 11, 4, 0, 11, 0},  // row 111: class 3 spell lightning (75), levels 11-12 (dup)
+		{112, 75, 70, 42, 60, 14, 30, 11, 4, 0, 12, 0},  // row 112: class 3 spell lightning (75), levels 13-14
+		{113, 75, 70, 42, 60, 14, 30, 11, 4, 0, 12, 0}  // row 113: class 3 spell lightning (75), levels 13-14 (dup)
+	};
+
+	static short[][] cutsceneFrames = {
+		{0, 8, 40, 120},  // 200+0 class 1 damage aura (pickup 1)
+		{0, 10, 50, 140},  // 200+1 class 1 damage aura (pickup 2)
+		{0, 12, 60, 160},  // 200+2 class 1 damage aura (pickup 3)
+		{5, 10, 10, 200},  // 203+0 class 1 strength buff
+		{8, 12, 10, 220},  // 203+1 class 1 strength buff
+		{11, 14, 10, 240},  // 203+2 class 1 strength buff
+		{0, 8, 10, 100},  // 206+0 class 1 stun blast (pickup 4)
+		{0, 10, 10, 100},  // 206+1 class 1 stun blast (pickup 5)
+		{0, 12, 10, 100},  // 206+2 class 1 stun blast (pickup 6)
+		{0, 8, 10, 100},  // 209+0 class 1 knock-back blast (pickup 7)
+		{0, 10, 10, 100},  // 209+1 class 1 knock-back blast (pickup 8)
+		{0, 12, 10, 100},  // 209+2 class 1 knock-back blast (pickup 9)
+		{0, 12, 40, 200},  // 212+0 class 2 healing aura (pickup 10)
+		{0, 14, 50, 200},  // 212+1 class 2 healing aura (pickup 11)
+		{0, 16, 60, 200},  // 212+2 class 2 healing aura (pickup 12)
+		{0, 10, 10, 120},  // 215+0 class 2 slow blast (pickup 13)
+		{0, 12, 10, 120},  // 215+1 class 2 slow blast (pickup 14)
+		{0, 14, 10, 120},  // 215+2 class 2 slow blast (pickup 15)
+		{0, 15, 12, 150},  // 218+0 class 3 summon drone kind 56
+		{0, 18, 12, 150},  // 218+1 class 3 summon drone kind 57
+		{0, 21, 12, 150},  // 218+2 class 3 summon drone kind 58
+		{0, 10, 10, 120},  // 221+0 class 3 confusion blast (pickup 19 + FX 102)
+		{0, 12, 10, 120},  // 221+1 class 3 confusion blast (pickup 20 + FX 102)
+		{0, 14, 10, 120}  // 221+2 class 3 confusion blast (pickup 21 + FX 102)
+	};
+
+	static short[] targetKinds = {
+		59, 60, 59, 60, 59, 60, 59
+	};
+
+	static int[] defaultItemIds = {
+		5000, 4500, 4000, 3500, 3000, 2500, 2000, 1500, 1000, 500
+	};
+
+	/*
+	 * Column meanings used by the tables above (verified against Actor.java / MapGenerator.java).
+	 * Units: "dpx" = design pixels (176x208 design; the code scales them by 3/2 to screen px),
+	 * "tick" = one frame (speedDivisor = 1), "x10" = value multiplied by 10 ticks.
+	 *
+	 * spriteIndices[136]: balance constants, see ref/missing-members.md 5.1. Choices worth knowing:
+	 *   [5..7] aura radius (dpx), [8..10] aura damage % of actionWidth/actionHeight per tick,
+	 *   [60..62] = 56,57,58 (drone kinds, ally profile), [93] = 20 (exp(n) = n*(n+1)*10),
+	 *   [99] = 10 (>=1), [112] = 200 base move speed: suggested unit = 1/100 dpx per tick, the same
+	 *   unit as monster speed (dialogTexts[..][12]*5), i.e. 3 screen px per tick; [119] = 20 (<100),
+	 *   [126] = 8 (knock-back strength, must stay <= 31), [127] = 20 (min damage % after armour).
+	 * helpTexts[60][2] (row = kind-1): {dialogTexts row+1 (= kind), itemNames row+1 (AI profile)}.
+	 * dialogTexts[60][19] (one row per kind; kinds come in 12 families of 5 = text ids 31..42;
+	 *   slot 0 melee, 1 ranged, 2 caster (rank 0), 3 ELITE (rank 1), 4 BOSS (rank 2);
+	 *   family 12 = kinds 56..60 = allies/summons, never to be spawned as enemies):
+	 *   0 species kind (= kind), 1 rank, 2..4 attack ids (monsterTypes row+1), 5..7 attack weights,
+	 *   8 base HP (HP = [8]*8 at level 1, x5 elite, x10 boss), 9 HP regen per 10 ticks,
+	 *   10, 11 contact damage read by countNearbyDamage(level 1 / level 2), 12 speed (x5 = 1/100 dpx
+	 *   per tick; 24 -> 1.8 screen px/tick), 13 testCellFlags mask (3 walker, 1 flyer: families 3, 8),
+	 *   14..17 resistance % to elements 1..4 (negative = weakness), 18 base exp.
+	 * itemNames[5][14] (AI profiles): 0..4 weights hunt / wander map / wander zone / guard trigger
+	 *   zone / ally (flag 64), 5 % re-roll, 6 aggro radius (x scaleX/10 dpx), 7 aggro gain (decay
+	 *   100-[7]), 8 HP % below which it calls help, 9 HP % below which it may flee, 10 % call help,
+	 *   11 aggro given to allies, 12 help radius (dpx), 13 % flee chance per tick.
+	 *   Profile 5 (ally) has only weight 4, so summons and escorts always become allies.
+	 * monsterTypes[30][9]: 0 row id (unused), 1 type (<64 melee; 74 arc bomb, 75 blast at target,
+	 *   82/85/86 bolts, 88 fire nova), 2 range dpx (melee reach; ranged = fuel too, > 0),
+	 *   3 min dmg, 4 max dmg, 5 duration ticks (even; hit at half), 6 blast radius dpx (projectiles),
+	 *   7 on-hit effect, 8 element 1..4. Rows 0..5 / 6..11 / 12..17 = tiers 1..3 (families 1-4,
+	 *   5-8, 9-11) of {melee light, melee heavy, spit 82, arrow 85, bomb 74, blast 75};
+	 *   18..26 boss attacks (25/26 leave pickup 121/120 + entity 33/32); 27..29 ally attacks.
+	 *   Rows 19, 21, 22, 23 are melee on purpose (as monster projectiles they would fire FX 101).
+	 * spriteSetA/B[60] = 221+kind (sprites 222..281); spriteSetC all 0.
+	 * triggerCodes[12]: unlock cost per family (family 12 = 99: never unlocked).
+	 * easeTable[6]: {num,den} pairs for speedDivisor 0,1,2: knock-back damping 1/2, 1/2, 3/4.
+	 * classStats[3][6]: hp, mp, attack, defence, agility, luck (1 warrior, 2 mage, 3 ranger).
+	 * presetCharacters[9][15]: 0 required stage, 1 class, 2 level (= map code), 3 hp, 4 mp,
+	 *   5 weapon lvl, 6 spell lvl, 7 right item lvl, 8 left item lvl, 9..14 equipped[0,3,6,1,4,7].
+	 * animData[3][4][14]: [class][0 weapon, 1 spell, 2 right item, 3 left item][level-1].
+	 *   Weapon/spell values v: applyPickup gives slot kind v (row v-2), resetSpawnSlots gives kind
+	 *   v+1 (row v-1); rows v-2 and v-1 are identical pairs, so both paths use the same action.
+	 *   Levels 2t+1 and 2t+2 share tier t. Items: right = itemTable row level-1, left = row 13+level.
+	 * itemTable[28][3]: 0 slot (0 right, 1 left), 1 level, 2 armour added to totalCost.
+	 * mapMeta[84]: (class-1)*28 + lvl-1 (weapon) / +14 (spell): proc column 1..5 (1 burn, 2 weaken,
+	 *   3 damage+, 4 heal, 5 mana), 99 = random, 0 = none.
+	 * playerAttacks[114][12]: 0 row id (unused), 1 type (<64 melee: main class applies the damage;
+	 *   >=64 projectile type for spawnProjectile), 2 range dpx (projectile fuel / aim distance),
+	 *   3 min dmg, 4 max dmg, 5 duration ticks (attackTimer/dashCooldown), 6 radius dpx (projectile
+	 *   hit radius; melee: suggested traction for shootAtTargets(..., dist 5, ...)), 7 on-hit effect,
+	 *   8 element 1..4, 9 HP cost, 10 MP cost, 11 cooldown/2 (talent slots only).
+	 *   Rows 0..29 = talent skills (kinds 2..31), 30..113 = weapons/spells (see animData).
+	 * cutsceneFrames[24][4]: 0 HP cost, 1 MP cost, 2 duration ticks (also lifetime of pickups
+	 *   1..12 and 19..21, and attackTimer/dashCooldown of the cast), 3 cooldown ticks. Row = kind-200.
+	 * targetKinds[7]: escort (ally) kind released by bonus items 10..16: 59/60.
+	 * defaultItemIds[10]: default best scores.
+	 */
+}

@@ -1,0 +1,2 @@
+public class GameState extends GameCanvas {
+}

@@ -1,0 +1,2 @@
+public class GameUtil extends HG {
+}
