@@ -70,7 +70,7 @@ public class HG extends MIDlet
 		notifyDestroyed();
 	}
 
-	private static String[] loadTexts(String name)
+	static String[] loadTexts(String name)
 	{
 		Vector lines = new Vector();
 		try

@@ -1,31 +1,59 @@
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
+import org.microemu.MIDletBridge;
+import org.microemu.MIDletContext;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
 import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.j2se.J2SEDevice;
 
 /**
- * Prepara il dispositivo di MicroEmulator (senza finestra, RMS in memoria) per i test.
+ * Test helper: MicroEmulator's device without a window (record stores in memory), and the
+ * game booted as HG.startApp does, with the frame loop driven by the test.
  */
 public final class Emu
 {
-	private static boolean ready;
+	static HG midlet;
+	static GameCanvas canvas;
 
-	static synchronized void init() throws Exception
+	static synchronized void boot() throws Exception
 	{
-		if (ready) return;
-		Field f = Headless.class.getDeclaredField("emulator");
-		f.setAccessible(true);
-		Common emulator = (Common) f.get(new Headless());
-		ArrayList params = new ArrayList();
-		params.add("--rms");
-		params.add("memory");
-		emulator.initParams(params, new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
-			org.microemu.device.j2se.J2SEDevice.class);
-		org.microemu.MIDletBridge.setThreadMIDletContext(new org.microemu.MIDletContext());
-		HG midlet = new HG();
-		org.microemu.MIDletBridge.setCurrentMIDlet(midlet);
-		ready = true;
+		if (midlet == null)
+		{
+			Field f = Headless.class.getDeclaredField("emulator");
+			f.setAccessible(true);
+			Common emulator = (Common) f.get(new Headless());
+			ArrayList params = new ArrayList();
+			params.add("--rms");
+			params.add("memory");
+			emulator.initParams(params, new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+			MIDletBridge.setThreadMIDletContext(new MIDletContext());
+			midlet = new HG();
+			MIDletBridge.setCurrentMIDlet(midlet);
+			HG.app = midlet;
+			HG.texts = new String[5][];
+			for (int i = 0; i < 5; i++)
+				HG.texts[i] = HG.loadTexts("/text/t" + i + ".txt");
+			Actor.loadFromStream();
+			HG.morePanel = new MoreGamesPanel(midlet);
+			HG.canvas = canvas = new GameCanvas();
+			GameCanvas.init(240, 320);
+		}
+		GameCanvas.clearKeys();
+	}
+
+	/** Presses an internal key id and runs one frame. */
+	static void press(int key)
+	{
+		GameCanvas.keyHit[key] = true;
+		canvas.update();
+	}
+
+	/** Runs n frames. */
+	static void frames(int n)
+	{
+		for (int i = 0; i < n; i++)
+			canvas.update();
 	}
 }
