@@ -13,14 +13,14 @@ public class GameCanvas extends Canvas implements Runnable
 	// BEGIN FIELDS
 	static Object currentDialog;
 	static ScrollState extraScroll, hintScroll, mainScroll, statusScroll, subScroll;
-	static String[] formNames, messageTexts, wrappedTitle;
+	static String[] messageTexts, wrappedTitle;
 	static boolean aimActive, alarmActive, attackReady, captionVisible, compactLayout, dialogOpen,
 		didCrit, hasSaveA, menuAllEnabled, menuFlag, newItemFlag, pauseFlag, scheduledDropUsed,
 		scriptActive, scriptDone, scriptEnded, scriptVisible, slotAdvanced, soundOn;
 	static boolean[] openDirs, savedSlotTaken, slotTaken;
 	static byte lastResult, primaryAmount, primaryParam, roomWeightSingle, roomWeightSmall,
 		secondaryAmount, secondaryParam;
-	static byte[] flagBytes, paletteIndex;
+	static byte[] flagBytes;
 	static byte[][] cellMask, enemies, roomRects;
 	static byte[][][] boardCells, wallBits;
 	static int actionCost, actionHeight, actionSpeed, actionState, actionType, actionWidth, actorCount,
@@ -35,38 +35,34 @@ public class GameCanvas extends Canvas implements Runnable
 		gaugeLabelHeight, gaugeWidth, goldTotal, headerHeight, healItemsPlaced, healItemTotal, healthCost,
 		healthReduction, heroIndex, hintScrollY, hintVisible, iconHeight, iconWidth, iconX, iconY,
 		infoHeight, inputState, layoutLeft, layoutShade, layoutStyle, layoutTheme, layoutTop, levelBase,
-		levelCount, levelProgress, levelScore, listLeft, listTop, listWidth, liveCount, lives, lostCount,
-		luck, mainScrollHeight, mainScrollWidth, mainScrollX, mainScrollY, manaCost, manaItemTotal,
-		marginX, marginY, markerCount, maxRegen, maxSpawns, menuCol, menuMode, menuRow, menuScroll,
-		menuSelection, musicTrack, nameBoxHeight, nameBoxWidth, nameBoxX, nameBoxY, noteHeight, noteTop,
-		objectCount, otherIconHeight, otherIconTop, otherLabelTop, otherNoteHeight, otherNoteTop, otherTop,
-		pageHeight, pageLength, pageScrollY, pageTop, panelBottom, panelGap, panelMarginX, panelMarginY,
-		panelSpare, panelWidth, pendingOffset, pendingSlot, playerClass2, poisonTimer, portraitHeight,
-		portraitIndex, portraitSprite, portraitTop, primaryGoal, questItems, questKills, questObjects,
-		questParam, questTarget, questTimer, questType, recoilY, recordValue, relicFlag, roomCount,
-		roomRectCount, roomWeightHall, roundLength, roundTime, roundTimer, row1Top, row2Top, row3Top,
-		row4Top, row5Top, row6Top, row7Top, rowBoxHeight1, rowBoxHeight2, rowBoxHeight3, rowHeight,
-		runLevel, savedBarValue, savedBaseHealth, savedBaseMana, scaleX, scaleY, scheduledDrop,
-		screenHeight, screenMode, screenWidth, scriptIndex, scriptLine, scriptSlots, scriptTimer,
-		scriptWait, secondaryGoal, selectedAction, shotCount, sideIconHeight, sideIconTop, sideLabelTop,
-		sideScrollY, sideTop, spawnedCount, spawnEntryCount, spawnWeightId, stageLimit, stageNumber,
-		startSector, statBoxHeight, statLine1, statLine2, statLine3, statLine4, statTop,
-		statusScrollHeight, stepCounter, strengthBuff, strengthValue, subScrollHeight, subScrollWidth,
-		subScrollX, subScrollY, tabCount, targetIndex, targetOffset, targetStep, targetTimer, tierOneCount,
-		tierTwoCount, timeLimit, timerB, timerSnapshot, titleTop, vibrateLength, vibrateStart,
-		vibrateTimer, viewHeight;
-	static int[] dropChances, effectIndex, highlightStyle, scriptTextBase, smallStyle, spriteIds,
-		textStyle, titleStyle, unitTypes, warnStyle, weaponIds;
-	static int[][] menuCells, sinTable, stageLevels;
+		levelProgress, levelScore, listLeft, listTop, listWidth, liveCount, lives, lostCount, luck,
+		mainScrollHeight, mainScrollWidth, mainScrollX, mainScrollY, manaCost, manaItemTotal, marginX,
+		marginY, markerCount, maxRegen, maxSpawns, menuCol, menuMode, menuRow, menuScroll, menuSelection,
+		musicTrack, nameBoxHeight, nameBoxWidth, nameBoxX, nameBoxY, noteHeight, noteTop, objectCount,
+		otherIconHeight, otherIconTop, otherLabelTop, otherNoteHeight, otherNoteTop, otherTop, pageHeight,
+		pageLength, pageScrollY, pageTop, panelBottom, panelGap, panelMarginX, panelMarginY, panelSpare,
+		panelWidth, pendingOffset, pendingSlot, playerClass2, poisonTimer, portraitHeight, portraitIndex,
+		portraitSprite, portraitTop, primaryGoal, questItems, questKills, questObjects, questParam,
+		questTarget, questTimer, questType, recoilY, recordValue, relicFlag, roomCount, roomRectCount,
+		roomWeightHall, roundLength, roundTime, roundTimer, row1Top, row2Top, row3Top, row4Top, row5Top,
+		row6Top, row7Top, rowBoxHeight1, rowBoxHeight2, rowBoxHeight3, rowHeight, runLevel, savedBarValue,
+		savedBaseHealth, savedBaseMana, scaleX, scaleY, scheduledDrop, screenHeight, screenMode,
+		screenWidth, scriptIndex, scriptLine, scriptSlots, scriptTimer, scriptWait, secondaryGoal,
+		selectedAction, shotCount, sideIconHeight, sideIconTop, sideLabelTop, sideScrollY, sideTop,
+		spawnedCount, spawnEntryCount, spawnWeightId, stageLimit, stageNumber, startSector, statBoxHeight,
+		statLine1, statLine2, statLine3, statLine4, statTop, statusScrollHeight, stepCounter, strengthBuff,
+		strengthValue, subScrollHeight, subScrollWidth, subScrollX, subScrollY, tabCount, targetIndex,
+		targetOffset, targetStep, targetTimer, tierOneCount, tierTwoCount, timeLimit, timerB,
+		timerSnapshot, titleTop, vibrateLength, vibrateStart, vibrateTimer, viewHeight;
+	static int[] highlightStyle, smallStyle, textStyle, titleStyle, warnStyle;
 	static short attack, attackTimer, baseAttack, baseDefense, boardCols, boardRows, bonusCount,
 		bonusPoints, captionHeight, chargeRate, currentCount, dashCooldown, defense, focusCount, fuel,
 		healAmount, health, leftItemLevel, levelAverage, levelMin, maxHp, maxMp, mazeComplexity, moveSpeed,
 		playerClass, playerLevel, playerX, playerY, prevX, prevY, projType, rightItemLevel, runSpeed,
 		savedBonusCount3, savedKillCount, savedLeftChoice, savedRightChoice, savedScore, savedSlot0Item,
 		savedSlot1Item, score, shieldTimer, speedBoostTimer, spellLevel, timer, totalCost, weaponLevel;
-	static short[] bitMasks, focusX, focusY, objectIndex, slotCursor, slotLengths;
-	static short[][] actors, beamObjects, entities, markers, popupEntries, scripts, spawnEntries,
-		unitList;
+	static short[] focusX, focusY, objectIndex, slotCursor, slotLengths;
+	static short[][] actors, beamObjects, entities, markers, popupEntries, spawnEntries, unitList;
 	static short[][][] slotActions;
 	// END FIELDS
 
@@ -1233,8 +1229,6 @@ public class GameCanvas extends Canvas implements Runnable
 			g.fillRect(0, 0, screenWidth, screenHeight * (16 - fadeTimer) / 16);
 		}
 	}
-	// TEMP
-	static short[][] chapterStages, stageMapXY; static void loadStageParams(int s) { }
 
 	// combat/player data tables: spriteIndices, helpTexts, dialogTexts, itemNames, monsterTypes, spriteSetA, spriteSetB, spriteSetC, triggerCodes, easeTable, classStats, presetCharacters, animData, itemTable, mapMeta, playerAttacks, cutsceneFrames, targetKinds, defaultItemIds
 	static short[] spriteIndices = {
@@ -1727,4 +1721,403 @@ public class GameCanvas extends Canvas implements Runnable
 	 * targetKinds[7]: escort (ally) kind released by bonus items 10..16: 59/60.
 	 * defaultItemIds[10]: default best scores.
 	 */
+
+	// BEGIN world
+	// frag_world declares: short[][] stageTable, int[][] stageLevels, int[][] menuCells, short[][] chapterStages, short[][] stageMapXY, String[] formNames, int levelCount, byte[] paletteIndex, short[] bitMasks, int[] weaponIds, int[] dropChances, int[] unitTypes, int[] effectIndex, int[] spriteIds, int[][] sinTable, short[][] scripts, int[] scriptTextBase, method loadStageParams(int)
+
+	/**
+	 * Stage table, one row per stage 1..64 (row = stage-1), read by loadStageParams. Columns:
+	 * 0 startSector, 1 mazeComplexity, 2 roomWeightSmall, 3 roomWeightHall, 4 roomWeightSingle,
+	 * 5 spawners (healItemTotal), 6 crystals (manaItemTotal), 7 monster limit (actorCount),
+	 * 8 maxSpawns (spawner budget), 9 dropTableId (initial monsters), 10 spawnWeightId (spawner mix),
+	 * 11 primaryGoal, 12 primaryAmount, 13 primaryParam, 14 secondaryGoal, 15 secondaryAmount,
+	 * 16 secondaryParam, 17 monster level, 18 musicTrack, 19 scriptIndex (0 = none),
+	 * 20 difficultyTier (floor decoration set 0..2, 3 = none), 21 spawner respawn interval in ticks (currentCount).
+	 * Goals: 1 kill primaryParam monsters of primaryAmount (64+first kind of a 5-kind group, 127 = any),
+	 * 2 kill primaryParam of kind primaryAmount, 4 collect primaryParam items of type primaryAmount,
+	 * 5 collect primaryParam drops (layout sets dropChara), 6 find the quest object (entity 91),
+	 * 7 escort the captives for primaryAmount*5 s losing at most primaryParam, 9 activate all triggers,
+	 * 11 survive primaryAmount*5 s, 15 destroy primaryParam spawners.
+	 */
+	static short[][] stageTable = {
+		{  12,  52,  23,   5,  13,   1,   1,  23,  23,   1,   1,   1,  65,   8,   0,   0,   0,   1,   1,   1,   0, 160 },	// 1
+		{  12,  59,  21,  10,  16,   1,   1,  23,  23,   2,   2,   1,  65,  12,   0,   0,   0,   1,   1,   2,   0, 159 },	// 2
+		{   0,  66,  19,   0,  19,   2,   1,  23,  23,   3,   3,  15,   0,   2,   0,   0,   0,   2,   1,   0,   0, 158 },	// 3
+		{  14,  73,  17,   5,  22,   2,   1,  23,  23,   4,   3,   1,  65,  15,   0,   0,   0,   3,   1,   0,   0, 157 },	// 4
+		{  12,  80,  15,  10,  10,   1,   1,  23,  23,   3,   3,   4,   0,   5,   0,   0,   0,   4,   1,   0,   0, 155 },	// 5
+		{   0,  47,  13,   0,  13,   1,   1,  23,  23,   5,   3,   1,  70,  10,   0,   0,   0,   5,   1,   0,   0, 154 },	// 6
+		{   7,  54,  11,   5,  16,   3,   1,  23,  23,   8,   2,  15,   0,   3,   0,   0,   0,   6,   1,   0,   0, 153 },	// 7
+		{   8,  61,  24,  10,  19,   2,   1,  23,  23,   4,   6,   1, 127,  20,   0,   0,   0,   7,   1,   0,   0, 152 },	// 8
+		{  14,  68,  22,   0,  22,   0,   0,  23,  23,  32,   2,   7,  18,   1,   0,   0,   0,   8,   1,   9,   3, 150 },	// 9
+		{  14,  75,  20,   5,  10,   0,   0,  23,  23,   9,   3,   2,   5,   1,   0,   0,   0,   9,   7,  10,   3, 149 },	// 10
+		{  14,  82,  18,  10,  13,   0,   0,  26,  26,   6,   5,   1, 127,  18,   0,   0,   0,  10,   2,  11,   3, 148 },	// 11
+		{  12,  49,  16,   0,  16,   2,   1,  26,  26,   7,  19,   1,  75,  20,   0,   0,   0,  11,   2,   0,   0, 147 },	// 12
+		{  12,  56,  14,   5,  19,   2,   1,  26,  26,  11,   7,   6,   0,   1,   0,   0,   0,  12,   2,  13,   0, 145 },	// 13
+		{  12,  63,  12,  10,  22,   3,   1,  26,  26,  11,   7,  15,   0,   3,   0,   0,   0,  13,   2,   0,   0, 144 },	// 14
+		{  12,  70,  10,   0,  10,   2,   1,  26,  26,  15,  10,   9,   0,   2,   0,   0,   0,  14,   2,  15,   0, 143 },	// 15
+		{  12,  77,  23,   5,  13,   2,   1,  26,  26,  13,   9,   1,  80,  20,   0,   0,   0,  15,   2,   0,   0, 141 },	// 16
+		{  12,  84,  21,  10,  16,   2,   1,  26,  26,  21,  11,   4,   1,   6,   0,   0,   0,  15,   2,   0,   0, 140 },	// 17
+		{  12,  51,  19,   0,  19,   3,   1,  26,  26,  19,  11,  15,   0,   3,   0,   0,   0,  16,   2,   0,   0, 139 },	// 18
+		{   0,  58,  17,   5,  22,   2,   1,  26,  26,  21,  11,   1,  80,  20,   0,   0,   0,  17,   2,   0,   0, 138 },	// 19
+		{  12,  65,  15,  10,  10,   2,   1,  26,  26,  18,  19,   2,  15,   1,   0,   0,   0,  18,   7,  20,   0, 136 },	// 20
+		{  12,  72,  13,   0,  13,   2,   1,  29,  29,  25,  13,   1,  85,  15,   0,   0,   0,  19,   3,  21,   1, 135 },	// 21
+		{  11,  79,   0,  10,  16,   0,   0,  29,  29,  28,  18,   7,  24,   1,   0,   0,   0,  20,   3,  22,   3, 134 },	// 22
+		{  11,  46,   0,  10,  19,   0,   0,  29,  29,  27,  17,   1, 127,  18,   0,   0,   0,  21,   3,   0,   3, 133 },	// 23
+		{  11,  53,   0,  10,  22,   0,   0,  29,  29,  28,  18,   1,  85,  12,   0,   0,   0,  22,   3,   0,   3, 131 },	// 24
+		{  11,  60,  20,   5,  10,   2,   1,  29,  29,  33,  15,   4,   2,   8,   0,   0,   0,  23,   3,   0,   1, 130 },	// 25
+		{   0,  67,  18,  10,  13,   2,   1,  29,  29,  28,  18,   5,   0,   6,   0,   0,   0,  24,   3,   0,   1, 129 },	// 26
+		{  11,  74,  16,   0,  16,   3,   1,  29,  29,  20,  13,  15,   0,   3,   0,   0,   0,  25,   3,   0,   1, 127 },	// 27
+		{   0,  81,  14,   5,  19,   3,   1,  29,  40,  21,  11,   5,   0,   3,   0,   0,   0,  26,   3,   0,   1, 126 },	// 28
+		{  11,  48,  12,  10,  22,   2,   1,  29,  29,  29,  18,   1,  85,  20,   0,   0,   0,  27,   3,   0,   1, 125 },	// 29
+		{  14,  55,  10,   0,  10,   2,   1,  29,  29,  35,  18,   2,  25,   1,   0,   0,   0,  28,   7,  30,   1, 124 },	// 30
+		{  12,  62,  23,   5,  13,   2,   2,  32,  32,  36,  22,   7,  24,   1,   0,   0,   0,  29,   4,  31,   1, 122 },	// 31
+		{  12,  69,  21,  10,  16,   2,   2,  32,  32,  36,  25,   1,  95,  25,   0,   0,   0,  30,   4,   0,   1, 121 },	// 32
+		{  12,  76,  19,   0,  19,   3,   2,  32,  32,  38,  23,  15,   0,   3,   0,   0,   0,  30,   4,   0,   1, 120 },	// 33
+		{   0,  83,  17,   5,  22,   2,   2,  32,  32,  39,  25,   9,   0,   1,   0,   0,   0,  31,   4,   0,   1, 119 },	// 34
+		{  12,  50,  15,  10,  10,   2,   2,  32,  32,  41,  24,   6,   0,   1,   0,   0,   0,  32,   4,  35,   1, 117 },	// 35
+		{  12,  57,  13,   0,  13,   2,   2,  32,  32,  38,  25,   4,   3,   8,   0,   0,   0,  33,   4,   0,   1, 116 },	// 36
+		{  12,  64,  11,   5,  16,   2,   2,  32,  32,  38,  25,   1,  95,  25,   0,   0,   0,  34,   4,   0,   1, 115 },	// 37
+		{   0,  71,  24,  10,  19,   3,   2,  32,  32,  41,  24,  11,  24,   0,   0,   0,   0,  35,   4,   0,   1, 114 },	// 38
+		{  12,  78,  22,   0,  22,   2,   2,  32,  35,  39,  24,   1, 127,  30,   0,   0,   0,  36,   4,   0,   1, 112 },	// 39
+		{  12,  45,  20,   5,  10,   3,   2,  32,  32,  37,  25,   2,  35,   1,   0,   0,   0,  37,   7,  40,   1, 111 },	// 40
+		{  14,  52,  18,  10,  13,   2,   2,  35,  35,  48,  28,   1, 105,  20,   0,   0,   0,  38,   5,  41,   2, 110 },	// 41
+		{  14,  59,   0,  10,  16,   3,   2,  35,  35,  47,  27,  15,   0,   3,   0,   0,   0,  39,   5,   0,   2, 108 },	// 42
+		{   0,  66,  14,   5,  19,   3,   2,  35,  35,  47,  27,  11,  30,   0,   0,   0,   0,  40,   5,   0,   2, 107 },	// 43
+		{   0,  73,  12,  10,  22,   2,   2,  35,  35,  48,  28,   1, 105,  25,   0,   0,   0,  41,   5,   0,   2, 106 },	// 44
+		{  14,  80,  10,   0,  10,   2,   2,  35,  35,  49,  27,   2,  44,   1,   0,   0,   0,  42,   5,   0,   2, 105 },	// 45
+		{   0,  47,  23,   5,  13,   2,   2,  35,  35,  41,  25,   5,   0,   6,   0,   0,   0,  43,   5,   0,   2, 103 },	// 46
+		{   0,  54,  21,  10,  16,   2,   2,  35,  35,  47,  27,   9,   0,   3,   0,   0,   0,  44,   5,  47,   2, 102 },	// 47
+		{  11,  61,  19,   0,  19,   2,   2,  35,  35,  50,  29,   7,  30,   1,   0,   0,   0,  45,   5,  48,   2, 101 },	// 48
+		{  11,  68,  17,   5,  22,   2,   2,  35,  35,  50,  28,   1, 105,  25,   0,   0,   0,  45,   5,   0,   2, 100 },	// 49
+		{  11,  75,  15,  10,  10,   3,   2,  35,  35,  48,  28,   1, 105,  30,   0,   0,   0,  46,   5,   0,   2,  98 },	// 50
+		{  14,  82,  13,   0,  13,   4,   2,  35,  35,  53,  32,  15,   0,   4,   0,   0,   0,  47,   5,   0,   2,  97 },	// 51
+		{  14,  49,  11,   5,  16,   3,   2,  35,  35,  56,  27,   2,  45,   1,   0,   0,   0,  48,   7,  52,   2,  96 },	// 52
+		{  14,  56,  24,  10,  19,   3,   2,  38,  35,  54,  33,   1, 127,  30,   0,   0,   0,  49,   6,  53,   2,  94 },	// 53
+		{  12,  63,  22,   0,  22,   2,   2,  38,  38,  55,  34,   4,   4,  10,   0,   0,   0,  50,   6,   0,   2,  93 },	// 54
+		{   0,  70,  20,   5,  10,   4,   2,  38,  38,  59,  35,  11,  36,   0,   0,   0,   0,  51,   6,   0,   2,  92 },	// 55
+		{   0,  77,  18,  10,  13,   2,   2,  38,  38,  48,  28,   5,   0,  10,   0,   0,   0,  52,   6,   0,   2,  91 },	// 56
+		{  14,  84,  16,   0,  16,   3,   2,  38,  38,  57,  36,   2,  46,   1,   0,   0,   0,  53,   7,  57,   2,  89 },	// 57
+		{   0,  51,  14,   5,  19,   2,   2,  38,  38,  55,  37,   9,   0,   4,   0,   0,   0,  54,   6,  58,   2,  88 },	// 58
+		{  11,  58,  12,  10,  22,   2,   2,  38,  38,  60,  37,   7,  36,   1,   0,   0,   0,  55,   6,  59,   2,  87 },	// 59
+		{  11,  65,  10,   0,  10,   3,   2,  38,  40,  60,  31,   1,  80,  35,   0,   0,   0,  56,   6,   0,   2,  86 },	// 60
+		{  11,  72,  23,   5,  13,   4,   2,  38,  38,  51,  37,  15,   0,   4,   0,   0,   0,  57,   6,   0,   2,  84 },	// 61
+		{   0,  79,  21,  10,  16,   2,   2,  38,  38,  43,  33,   5,   0,  10,   0,   0,   0,  58,   6,   0,   2,  83 },	// 62
+		{   0,  46,  19,   0,  19,   3,   2,  38,  40,  55,  34,   1, 127,  40,   0,   0,   0,  59,   6,   0,   2,  82 },	// 63
+		{  14,  53,   0,  10,  22,   4,   2,  38,  38,  58,  38,   2,  47,   1,   0,   0,   0,  60,   8,  64,   3,  80 },	// 64
+	};
+
+	/** Monster level per stage (shown on the stage map). */
+	static int[][] stageLevels = {
+		{1}, {1}, {2}, {3}, {4}, {5}, {6}, {7}, {8}, {9}, {10}, {11}, {12}, {13}, {14}, {15},
+		{15}, {16}, {17}, {18}, {19}, {20}, {21}, {22}, {23}, {24}, {25}, {26}, {27}, {28}, {29}, {30},
+		{30}, {31}, {32}, {33}, {34}, {35}, {36}, {37}, {38}, {39}, {40}, {41}, {42}, {43}, {44}, {45},
+		{45}, {46}, {47}, {48}, {49}, {50}, {51}, {52}, {53}, {54}, {55}, {56}, {57}, {58}, {59}, {60}
+	};
+
+	/** Stage map cells {x, y, state, stageId}; filled per chapter by the main class from chapterStages/stageMapXY. */
+	static int[][] menuCells;
+
+	/** First and last stage of chapters 1..6. */
+	static short[][] chapterStages = {{1, 10}, {11, 20}, {21, 30}, {31, 40}, {41, 52}, {53, 64}};
+
+	/** Stage map screen position {x, y} per stage (row = stage-1), 240x320 screen, a winding path per chapter. */
+	static short[][] stageMapXY = {
+		{30, 80}, {90, 92}, {150, 80}, {210, 92}, {210, 172}, {150, 160}, {90, 172}, {30, 160},
+		{30, 240}, {90, 252}, {30, 80}, {90, 92}, {150, 80}, {210, 92}, {210, 172}, {150, 160},
+		{90, 172}, {30, 160}, {30, 240}, {90, 252}, {30, 80}, {90, 92}, {150, 80}, {210, 92},
+		{210, 172}, {150, 160}, {90, 172}, {30, 160}, {30, 240}, {90, 252}, {30, 80}, {90, 92},
+		{150, 80}, {210, 92}, {210, 172}, {150, 160}, {90, 172}, {30, 160}, {30, 240}, {90, 252},
+		{30, 80}, {90, 92}, {150, 80}, {210, 92}, {210, 172}, {150, 160}, {90, 172}, {30, 160},
+		{30, 240}, {90, 252}, {150, 240}, {210, 252}, {30, 80}, {90, 92}, {150, 80}, {210, 92},
+		{210, 172}, {150, 160}, {90, 172}, {30, 160}, {30, 240}, {90, 252}, {150, 240}, {210, 252}
+	};
+
+	/** Arena (chapter 0) bracket names, index formIndex. */
+	static String[] formNames = {"新手试炼", "青铜斗技场", "白银斗技场", "黄金斗技场", "白金斗技场", "钻石斗技场", "大师斗技场", "宗师斗技场", "传说斗技场", "王者之巅"};
+	/** Number of arena brackets (gaugeIndex 0..levelCount-1; the last one has special rules). */
+	static int levelCount = 10;
+
+	/** Corner pattern (bit0 NW, bit1 NE, bit2 SW, bit3 SE) -> ground-patch edge tile 40+value; -1 = unchanged. */
+	static byte[] paletteIndex = {-1, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 0};
+	/** One bit per 8x8 collision sub-column 0..7 of a cell. */
+	static short[] bitMasks = {1, 2, 4, 8, 16, 32, 64, 128};
+
+	/** Floor decoration rows 0..18 (tier 0: rows 0..6, tier 1: 7..11, tier 2: 12..18): entity kind, density %, type, sprite. */
+	static int[] weaponIds = {170, 171, 160, 161, 172, 162, 163, 173, 174, 164, 165, 175, 176, 177, 190, 191, 192, 166, 167};
+	static int[] dropChances = {6, 6, 10, 8, 4, 10, 6, 8, 8, 15, 12, 7, 6, 6, 4, 6, 6, 12, 10};
+	static int[] unitTypes = {0, 0, 3, 2, 0, 3, 2, 0, 0, 3, 2, 0, 0, 0, 0, 0, 0, 3, 1};
+	static int[] spriteIds = {19, 23, 160, 161, 24, 162, 163, 26, 27, 164, 165, 31, 35, 25, 33, 34, 36, 166, 167};
+	/** Decoration entity kind-160 (0..39) -> decoration row. */
+	static int[] effectIndex = {
+		2, 3, 5, 6, 9, 10, 17, 18, 0, 0, 0, 1, 4, 7, 8, 11, 12, 13, 0, 0,
+		0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 14, 15, 16, 0, 0, 0, 0, 0, 0, 0
+	};
+
+	/** sin(2*pi*i/64) * 1024. */
+	static int[][] sinTable = {
+		{0}, {100}, {200}, {297}, {392}, {483}, {569}, {650}, {724}, {792}, {851}, {903}, {946}, {980}, {1004}, {1019},
+		{1024}, {1019}, {1004}, {980}, {946}, {903}, {851}, {792}, {724}, {650}, {569}, {483}, {392}, {297}, {200}, {100},
+		{0}, {-100}, {-200}, {-297}, {-392}, {-483}, {-569}, {-650}, {-724}, {-792}, {-851}, {-903}, {-946}, {-980}, {-1004}, {-1019},
+		{-1024}, {-1019}, {-1004}, {-980}, {-946}, {-903}, {-851}, {-792}, {-724}, {-650}, {-569}, {-483}, {-392}, {-297}, {-200}, {-100}
+	};
+
+	/**
+	 * Story scripts, row = scriptIndex-1 (script s belongs to stage s). Word pairs per line: even word =
+	 * speaker (32 player, 256 Morin p3, 192 Kasas p4, 160 Lina p5) | line number; odd word = camera
+	 * target | music<<5 | exit bits<<11 | release<<13; 480 ends. Row 190 is rewritten by setScriptChoices.
+	 */
+	static short[][] scripts = {
+		{257, 0, 258, 15, 35, 0, 260, 7, 480, 0},	// 1
+		{33, 0, 258, 8, 35, 0, 480, 0},	// 2
+		{480, 0},	// 3
+		{480, 0},	// 4
+		{480, 0},	// 5
+		{480, 0},	// 6
+		{480, 0},	// 7
+		{480, 0},	// 8
+		{161, 3, 34, 0, 163, 17, 36, 0, 480, 0},	// 9
+		{257, 9, 194, 9, 35, 0, 196, 9, 480, 0},	// 10
+		{257, 0, 34, 0, 259, 15, 480, 0},	// 11
+		{480, 0},	// 12
+		{257, 8, 34, 0, 480, 0},	// 13
+		{480, 0},	// 14
+		{257, 10, 34, 0, 480, 0},	// 15
+		{480, 0},	// 16
+		{480, 0},	// 17
+		{480, 0},	// 18
+		{480, 0},	// 19
+		{193, 9, 34, 0, 195, 9, 480, 0},	// 20
+		{257, 0, 34, 0, 259, 15, 480, 0},	// 21
+		{161, 2, 34, 0, 163, 3, 480, 0},	// 22
+		{480, 0},	// 23
+		{480, 0},	// 24
+		{480, 0},	// 25
+		{480, 0},	// 26
+		{480, 0},	// 27
+		{480, 0},	// 28
+		{480, 0},	// 29
+		{193, 9, 34, 0, 480, 0},	// 30
+		{257, 0, 162, 2, 35, 0, 480, 0},	// 31
+		{480, 0},	// 32
+		{480, 0},	// 33
+		{480, 0},	// 34
+		{257, 8, 34, 0, 480, 0},	// 35
+		{480, 0},	// 36
+		{480, 0},	// 37
+		{480, 0},	// 38
+		{480, 0},	// 39
+		{193, 9, 194, 9, 35, 0, 480, 0},	// 40
+		{257, 0, 34, 0, 259, 15, 480, 0},	// 41
+		{480, 0},	// 42
+		{480, 0},	// 43
+		{480, 0},	// 44
+		{480, 0},	// 45
+		{480, 0},	// 46
+		{257, 10, 34, 0, 480, 0},	// 47
+		{161, 19, 34, 0, 480, 0},	// 48
+		{480, 0},	// 49
+		{480, 0},	// 50
+		{480, 0},	// 51
+		{193, 9, 34, 0, 480, 0},	// 52
+		{257, 0, 258, 15, 35, 0, 480, 0},	// 53
+		{480, 0},	// 54
+		{480, 0},	// 55
+		{480, 0},	// 56
+		{193, 9, 34, 0, 480, 0},	// 57
+		{257, 10, 34, 0, 480, 0},	// 58
+		{161, 3, 34, 0, 480, 0},	// 59
+		{480, 0},	// 60
+		{480, 0},	// 61
+		{480, 0},	// 62
+		{480, 0},	// 63
+		{193, 9, 34, 0, 195, 9, 260, 0, 37, 0, 480, 0},	// 64
+		{480, 0},	// 65
+		{480, 0},	// 66
+		{480, 0},	// 67
+		{480, 0},	// 68
+		{480, 0},	// 69
+		{480, 0},	// 70
+		{480, 0},	// 71
+		{480, 0},	// 72
+		{480, 0},	// 73
+		{480, 0},	// 74
+		{480, 0},	// 75
+		{480, 0},	// 76
+		{480, 0},	// 77
+		{480, 0},	// 78
+		{480, 0},	// 79
+		{480, 0},	// 80
+		{480, 0},	// 81
+		{480, 0},	// 82
+		{480, 0},	// 83
+		{480, 0},	// 84
+		{480, 0},	// 85
+		{480, 0},	// 86
+		{480, 0},	// 87
+		{480, 0},	// 88
+		{480, 0},	// 89
+		{480, 0},	// 90
+		{480, 0},	// 91
+		{480, 0},	// 92
+		{480, 0},	// 93
+		{480, 0},	// 94
+		{480, 0},	// 95
+		{480, 0},	// 96
+		{480, 0},	// 97
+		{480, 0},	// 98
+		{480, 0},	// 99
+		{480, 0},	// 100
+		{480, 0},	// 101
+		{480, 0},	// 102
+		{480, 0},	// 103
+		{480, 0},	// 104
+		{480, 0},	// 105
+		{480, 0},	// 106
+		{480, 0},	// 107
+		{480, 0},	// 108
+		{480, 0},	// 109
+		{480, 0},	// 110
+		{480, 0},	// 111
+		{480, 0},	// 112
+		{480, 0},	// 113
+		{480, 0},	// 114
+		{480, 0},	// 115
+		{480, 0},	// 116
+		{480, 0},	// 117
+		{480, 0},	// 118
+		{480, 0},	// 119
+		{480, 0},	// 120
+		{480, 0},	// 121
+		{480, 0},	// 122
+		{480, 0},	// 123
+		{480, 0},	// 124
+		{480, 0},	// 125
+		{480, 0},	// 126
+		{480, 0},	// 127
+		{480, 0},	// 128
+		{480, 0},	// 129
+		{480, 0},	// 130
+		{480, 0},	// 131
+		{480, 0},	// 132
+		{480, 0},	// 133
+		{480, 0},	// 134
+		{480, 0},	// 135
+		{480, 0},	// 136
+		{480, 0},	// 137
+		{480, 0},	// 138
+		{480, 0},	// 139
+		{480, 0},	// 140
+		{480, 0},	// 141
+		{480, 0},	// 142
+		{480, 0},	// 143
+		{480, 0},	// 144
+		{480, 0},	// 145
+		{480, 0},	// 146
+		{480, 0},	// 147
+		{480, 0},	// 148
+		{480, 0},	// 149
+		{480, 0},	// 150
+		{480, 0},	// 151
+		{480, 0},	// 152
+		{480, 0},	// 153
+		{480, 0},	// 154
+		{480, 0},	// 155
+		{480, 0},	// 156
+		{480, 0},	// 157
+		{480, 0},	// 158
+		{480, 0},	// 159
+		{480, 0},	// 160
+		{480, 0},	// 161
+		{480, 0},	// 162
+		{480, 0},	// 163
+		{480, 0},	// 164
+		{480, 0},	// 165
+		{480, 0},	// 166
+		{480, 0},	// 167
+		{480, 0},	// 168
+		{480, 0},	// 169
+		{480, 0},	// 170
+		{480, 0},	// 171
+		{480, 0},	// 172
+		{480, 0},	// 173
+		{480, 0},	// 174
+		{480, 0},	// 175
+		{480, 0},	// 176
+		{480, 0},	// 177
+		{480, 0},	// 178
+		{480, 0},	// 179
+		{480, 0},	// 180
+		{480, 0},	// 181
+		{480, 0},	// 182
+		{480, 0},	// 183
+		{480, 0},	// 184
+		{480, 0},	// 185
+		{480, 0},	// 186
+		{480, 0},	// 187
+		{480, 0},	// 188
+		{480, 0},	// 189
+		{480, 0},	// 190
+		{33, 0, 480, 0, 480, 0, 480, 0, 480, 0},	// 191
+	};
+	/** Text id of line 1 of each script (table 3). */
+	static int[] scriptTextBase = {
+		196608, 196612, 196608, 196608, 196608, 196608, 196608, 196608, 196615, 196619,
+		196623, 196608, 196626, 196608, 196628, 196608, 196608, 196608, 196608, 196630,
+		196633, 196636, 196608, 196608, 196608, 196608, 196608, 196608, 196608, 196639,
+		196641, 196608, 196608, 196608, 196644, 196608, 196608, 196608, 196608, 196646,
+		196649, 196608, 196608, 196608, 196608, 196608, 196652, 196654, 196608, 196608,
+		196608, 196656, 196658, 196608, 196608, 196608, 196661, 196663, 196665, 196608,
+		196608, 196608, 196608, 196667, 196608, 196608, 196608, 196608, 196608, 196608,
+		196608, 196608, 196608, 196608, 196608, 196608, 196608, 196608, 196608, 196608,
+		196608, 196608, 196608, 196608, 196608, 196608, 196608, 196608, 196608, 196608,
+		196608, 196608, 196608, 196608, 196608, 196608, 196608, 196608, 196608, 196608,
+		196608, 196608, 196608, 196608, 196608, 196608, 196608, 196608, 196608, 196608,
+		196608, 196608, 196608, 196608, 196608, 196608, 196608, 196608, 196608, 196608,
+		196608, 196608, 196608, 196608, 196608, 196608, 196608, 196608, 196608, 196608,
+		196608, 196608, 196608, 196608, 196608, 196608, 196608, 196608, 196608, 196608,
+		196608, 196608, 196608, 196608, 196608, 196608, 196608, 196608, 196608, 196608,
+		196608, 196608, 196608, 196608, 196608, 196608, 196608, 196608, 196608, 196608,
+		196608, 196608, 196608, 196608, 196608, 196608, 196608, 196608, 196608, 196608,
+		196608, 196608, 196608, 196608, 196608, 196608, 196608, 196608, 196608, 196608,
+		196608, 196608, 196608, 196608, 196608, 196608, 196608, 196608, 196608, 196608,
+		196672
+	};
+
+	/**
+	 * Sets every field MapGenerator.generateLevel() reads in non-compact mode for stage 1..64.
+	 * Call it before generateLevel(); then copy questType = primaryGoal, questParam = primaryAmount,
+	 * questTarget = primaryParam.
+	 */
+	static void loadStageParams(int stage)
+	{
+		short[] r = stageTable[stage - 1];
+		compactLayout = false;
+		scaleX = 24; scaleY = 24; speedDivisor = 1;
+		boardCols = 20; boardRows = 20;
+		currentLevel2 = stage;
+		startSector = r[0];
+		mazeComplexity = r[1];
+		roomWeightSmall = (byte) r[2]; roomWeightHall = r[3]; roomWeightSingle = (byte) r[4];
+		healItemTotal = r[5]; manaItemTotal = r[6];
+		healItemsPlaced = 0; playerClass2 = 0;
+		actorCount = r[7]; maxSpawns = r[8];
+		dropTableId = r[9]; spawnWeightId = r[10];
+		primaryGoal = r[11]; primaryAmount = (byte) r[12]; primaryParam = (byte) r[13];
+		secondaryGoal = r[14]; secondaryAmount = (byte) r[15]; secondaryParam = (byte) r[16];
+		int level = r[17];
+		levelBase = level; levelScore = level;
+		levelMin = (short) (level > 2 ? level - 2 : 1);
+		levelAverage = (short) level;
+		levelProgress = 0;
+		maxRegen = 10 + level;
+		musicTrack = r[18];
+		scriptIndex = r[19];
+		difficultyTier = r[20];
+		currentCount = (short) (r[21] * speedDivisor);
+		roundLength = 45 * speedDivisor;
+		healAmount = (short) (40 + level * 6);
+		chargeRate = (short) (10 + level / 2);
+		timeLimit = 0; timer = 30000;
+	}
+	// END world
 }
