@@ -719,7 +719,7 @@ public class GameCanvas extends Canvas implements Runnable
 				MapGenerator.runScriptStep();
 				MapGenerator.handleScriptFlags();
 			}
-			if (focusCount > 0) { viewX = focusX[0]; viewY = focusY[0]; }
+			if (focusCount > 0) clampView(focusX[0], focusY[0]);
 			return;
 		}
 		scriptActive = false;
@@ -734,7 +734,7 @@ public class GameCanvas extends Canvas implements Runnable
 		}
 		if (attackTimer > 0 && actionState != 1 && --attackTimer == 0) actionState = 0;
 		if (dashCooldown > 0) dashCooldown--;
-		if (keyDown[65] && slotLengths[encounterIndex] > 0 && (aimActive || attackTimer == 0 && dashCooldown == 0))
+		if ((keyDown[65] || aimActive) && slotLengths[encounterIndex] > 0 && (aimActive || attackTimer == 0 && dashCooldown == 0))
 			MapGenerator.triggerAction(encounterIndex);
 		else
 			actionType = 0;
@@ -839,10 +839,13 @@ public class GameCanvas extends Canvas implements Runnable
 	/** La visuale segue il giocatore restando sulla mappa. */
 	private static void follow()
 	{
-		viewX = playerX + HG.spriteData[heroIndex * 12 + 4] / 2 - screenWidth / 2;
-		viewY = playerY + HG.spriteData[heroIndex * 12 + 5] / 2 - viewHeight / 2;
-		viewX = Math.max(0, Math.min(viewX, boardCols * scaleX - screenWidth));
-		viewY = Math.max(0, Math.min(viewY, boardRows * scaleY - viewHeight));
+		clampView(playerX + HG.spriteData[heroIndex * 12 + 4] / 2 - screenWidth / 2, playerY + HG.spriteData[heroIndex * 12 + 5] / 2 - viewHeight / 2);
+	}
+
+	private static void clampView(int x, int y)
+	{
+		viewX = Math.max(0, Math.min(x, boardCols * scaleX - screenWidth));
+		viewY = Math.max(0, Math.min(y, boardRows * scaleY - viewHeight));
 	}
 
 	/** Fine della tappa: 1 obiettivo raggiunto, 2 fallita. */
@@ -997,7 +1000,7 @@ public class GameCanvas extends Canvas implements Runnable
 				g.fillRect(24 + c * 70, 40, 52, 60);
 				drawSprite(g, 303 + c, 38 + c * 70, 54);
 			}
-			g.setColor(0xE0E0E0);
+			g.setColor(0x8090A0);
 			g.fillRect(4, 110, screenWidth - 8, mainScrollHeight + 8);
 			drawScroll(g, mainScroll, 8, 114);
 			softKeys(g, 121, 122);
@@ -1034,14 +1037,13 @@ public class GameCanvas extends Canvas implements Runnable
 			}
 			g.setColor(0xFFFFFF);
 			g.drawArc(menuCells[cursor][0] - 9, menuCells[cursor][1] - 9, 18, 18, 0, 360);
-			g.setColor(0xE0E0E0);
+			g.setColor(0x304050);
 			g.fillRect(0, footerTop - 2 * fh - 12, screenWidth, 2 * fh + 10);
-			textStyle[5] = 0;
 			drawScroll(g, mainScroll, 4, footerTop - 2 * fh - 10);
 			drawScroll(g, subScroll, 4, footerTop - fh - 6);
 			if (chapter == 0 && bestLevelStat[cursor] > 0)
 				text(g, HG.getString(138) + " " + bestLevelScore[cursor] + " / " + bestLevelRound[cursor] + HG.getString(170),
-					screenWidth - 4, footerTop - fh - 6, 0, 24);
+					screenWidth - 4, footerTop - fh - 6, 0xFFFFFF, 24);
 			softKeys(g, 121, 122);
 			if (chapter > 0)
 				text(g, "1:" + HG.getString(130) + "  3:" + HG.getString(131), screenWidth / 2, screenHeight - fh - 2, 0xFFFF80, 17);
