@@ -38,7 +38,7 @@ public class HG extends MIDlet
 	/** scena di menu corrente e voce selezionata */
 	static int scene, sceneCursor;
 	private static Random random = new Random();
-	private static Player[] players = new Player[32];
+	static Player[] players = new Player[32];
 
 	protected void startApp()
 	{

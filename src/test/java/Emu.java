@@ -43,6 +43,25 @@ public final class Emu
 		GameCanvas.clearKeys();
 	}
 
+	/** A new character of class cls saved in save slot 0, then the stage map. */
+	static void newGame(int cls)
+	{
+		GameCanvas.setScreen(10);
+		GameCanvas.cursor = cls - 1;
+		press(65);
+		press(65);
+	}
+
+	/** Builds stage n (chapter from the stage table) and skips its dialogue. */
+	static void stage(int n)
+	{
+		for (int c = 1; c <= 6; c++)
+			if (n <= GameCanvas.chapterStages[c - 1][1]) { GameCanvas.chapter = c; break; }
+		canvas.enterStage(n);
+		GameCanvas.scriptActive = false;
+		GameCanvas.scriptDone = true;
+	}
+
 	/** Presses an internal key id and runs one frame. */
 	static void press(int key)
 	{

@@ -1,0 +1,120 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Fighting: melee, aimed shots, monsters hitting back, kills, loot and the rules under them. */
+public class FightTest
+{
+	private static int monster()
+	{
+		for (int i = 0; i < GameCanvas.actorCount + 10; i++)
+			if (GameCanvas.actors[i][13] == 2 || GameCanvas.actors[i][13] == 19)
+				return i;
+		return -1;
+	}
+
+	/** Holds fire with monster m kept dy pixels below the player until it dies. */
+	private static void fight(int m, int dy)
+	{
+		GameCanvas.facing = 0;
+		for (int f = 0; f < 300 && GameCanvas.actors[m][13] != 16; f++)
+		{
+			GameCanvas.actors[m][0] = GameCanvas.playerX;
+			GameCanvas.actors[m][1] = (short) (GameCanvas.playerY + dy);
+			GameCanvas.keyDown[65] = true;
+			Emu.frames(1);
+		}
+		GameCanvas.keyDown[65] = false;
+	}
+
+	@Test
+	public void meleeKillsAMonsterThatHurtsThePlayer() throws Exception
+	{
+		Emu.boot();
+		MapGenerator.startNewGame(1);
+		Emu.stage(1);
+		int m = monster();
+		int hp = GameCanvas.health;
+		fight(m, 20);
+		assertEquals(16, GameCanvas.actors[m][13]);
+		assertTrue("the monster hit back", GameCanvas.health < hp);
+		assertEquals("a skeleton counts for the kill goal", 1, GameCanvas.questKills);
+		assertTrue(GameCanvas.experience > 0);
+	}
+
+	@Test
+	public void aimedShotFliesAndHits() throws Exception
+	{
+		Emu.boot();
+		MapGenerator.startNewGame(2);
+		Emu.stage(1);
+		int m = monster();
+		boolean flew = false;
+		GameCanvas.facing = 0;
+		GameCanvas.hasSaveA = true;
+		for (int f = 0; f < 60 && GameCanvas.actors[m][7] == GameCanvas.actors[m][8]; f++)
+		{
+			GameCanvas.actors[m][0] = GameCanvas.playerX;
+			GameCanvas.actors[m][1] = (short) (GameCanvas.playerY + 50);
+			GameCanvas.keyDown[65] = f < 2;
+			Emu.frames(1);
+			for (int b = 0; b < 50; b++)
+				flew |= GameCanvas.beamObjects[b][0] != 0;
+		}
+		GameCanvas.hasSaveA = false;
+		assertTrue(flew);
+		assertTrue(GameCanvas.actors[m][7] < GameCanvas.actors[m][8]);
+	}
+
+	@Test
+	public void pickingUpAWeaponRaisesItsLevelAndAction() throws Exception
+	{
+		Emu.boot();
+		MapGenerator.startNewGame(1);
+		Emu.stage(1);
+		int foot = GameCanvas.playerX + Actor.getHalfWidth(), y = GameCanvas.playerY + Actor.getBaseOffsetY();
+		int e = MapGenerator.spawnEntity(514, foot, y, false);
+		MapGenerator.insertSortedItem((short) (e + 100));
+		Emu.frames(1);
+		assertEquals(5, GameCanvas.weaponLevel);
+		assertEquals(0, GameCanvas.entities[e][4]);
+		assertEquals("the weapon slot uses the same row as resetSpawnSlots",
+			1 + GameCanvas.animData[0][0][4], GameCanvas.slotActions[0][0][0]);
+		assertEquals(HG.getString(65719 + 4), GameCanvas.messageTexts[0]);
+	}
+
+	@Test
+	public void damageGrowsWithThePlayerLevel() throws Exception
+	{
+		Emu.boot();
+		MapGenerator.startNewGame(1);
+		Emu.stage(1);
+		int m = monster();
+		int row = GameCanvas.slotActions[0][0][0] - 2;
+		GameCanvas.actors[m][7] = 30000;
+		Actor.damageEntity(0, m, 10, 0, row);
+		int low = 30000 - GameCanvas.actors[m][7];
+		GameCanvas.playerLevel = 11;
+		GameCanvas.actors[m][7] = 30000;
+		Actor.damageEntity(0, m, 10, 0, row);
+		assertTrue(30000 - GameCanvas.actors[m][7] > low);
+	}
+
+	@Test
+	public void onlyTheNamedKindCountsForAHuntGoal() throws Exception
+	{
+		Emu.boot();
+		MapGenerator.startNewGame(1);
+		Emu.stage(1);
+		int m = monster();
+		int kind = GameCanvas.dialogTexts[GameCanvas.helpTexts[GameCanvas.actors[m][2] - 1][0] - 1][0];
+		GameCanvas.questType = 2;
+		GameCanvas.questParam = kind + 1;
+		Actor.damageEntity(0, m, 30000, 0, 0);
+		assertEquals(0, GameCanvas.questKills);
+		int n = monster();
+		GameCanvas.questParam = GameCanvas.dialogTexts[GameCanvas.helpTexts[GameCanvas.actors[n][2] - 1][0] - 1][0];
+		Actor.damageEntity(0, n, 30000, 0, 0);
+		assertEquals(1, GameCanvas.questKills);
+	}
+}
