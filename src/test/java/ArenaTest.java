@@ -1,0 +1,66 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Challenge mode: a preset in the arena, and its saved records. */
+public class ArenaTest
+{
+	@Test
+	public void presetFightsInTheArena() throws Exception
+	{
+		Emu.boot();
+		HG.handleCommand(103);
+		assertEquals(3, GameCanvas.menuMode);
+		assertEquals(2, GameCanvas.tabCount);
+		assertEquals(3, GameCanvas.tabSizes[1]);
+		assertTrue(GameCanvas.tabSizes[0] >= 3);
+		Emu.press(65);
+		assertEquals(81, GameCanvas.screen);
+		assertEquals(0, GameCanvas.chapter);
+		assertEquals(GameCanvas.levelCount, GameCanvas.menuCells.length);
+		Emu.press(65);
+		for (int i = 0; i < 100 && GameCanvas.currentDialog != null; i++)
+			Thread.sleep(50);
+		assertEquals(20, GameCanvas.screen);
+		assertTrue(GameCanvas.compactLayout);
+		assertEquals(15, GameCanvas.boardCols);
+		assertEquals(11, GameCanvas.questType);
+		int monsters = 0;
+		for (int i = 0; i < GameCanvas.actorCount; i++)
+			if (GameCanvas.actors[i][13] != 0) monsters++;
+		assertTrue(monsters > 0);
+		int timer = GameCanvas.questTimer;
+		GameCanvas.hasSaveA = true;
+		Emu.frames(3);
+		GameCanvas.hasSaveA = false;
+		assertEquals(timer - 3, GameCanvas.questTimer);
+	}
+
+	private static void run(int score)
+	{
+		GameCanvas.chapter = 0;
+		Emu.canvas.enterStage(0);
+		GameCanvas.expGained = score;
+		GameCanvas.questTimer = 1;
+		GameCanvas.hasSaveA = true;
+		Emu.frames(1);
+		GameCanvas.hasSaveA = false;
+		Emu.press(65);
+	}
+
+	@Test
+	public void onlyABetterResultReplacesTheRecord() throws Exception
+	{
+		Emu.boot();
+		MapGenerator.setupStage(0);
+		GameCanvas.bestLevelScore[0] = 0;
+		run(500);
+		assertEquals(81, GameCanvas.screen);
+		assertEquals(500, GameCanvas.bestLevelScore[0]);
+		run(100);
+		assertEquals(500, GameCanvas.bestLevelScore[0]);
+		GameCanvas.bestLevelScore[0] = 0;
+		Actor.loadFromStream();
+		assertEquals("the record survives a restart", 500, GameCanvas.bestLevelScore[0]);
+	}
+}

@@ -1,0 +1,108 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Story dialogue, the end of a stage and the goal rules. */
+public class StoryTest
+{
+	@Test
+	public void firstStageDialogueShowsOneLinePerKeyThenPlayResumes() throws Exception
+	{
+		Emu.boot();
+		MapGenerator.startNewGame(1);
+		GameCanvas.chapter = 1;
+		Emu.canvas.enterStage(1);
+		assertTrue(GameCanvas.scriptActive);
+		assertEquals(1, GameCanvas.scriptIndex);
+		int lines = 0;
+		while (GameCanvas.scripts[0][lines * 2] != 480) lines++;
+		for (int line = 1; line <= lines; line++)
+		{
+			int id = GameCanvas.scriptTextBase[0] + (GameCanvas.scripts[0][(line - 1) * 2] & 0x1F) - 1;
+			assertEquals(line, GameCanvas.scriptLine);
+			String shown = "";
+			for (int k = 0; k < GameCanvas.mainScroll.lines.size(); k++)
+				shown += GameCanvas.mainScroll.lines.elementAt(k);
+			assertEquals(HG.getString(id), shown);
+			int coins = GameCanvas.coinCount;
+			Emu.frames(1);
+			assertEquals("the world waits while a line is shown", coins, GameCanvas.coinCount);
+			Emu.press(65);
+		}
+		assertTrue(GameCanvas.scriptDone);
+		int coins = GameCanvas.coinCount;
+		Emu.frames(1);
+		assertFalse(GameCanvas.scriptActive);
+		assertEquals(coins + 1, GameCanvas.coinCount);
+	}
+
+	@Test
+	public void completingAStageSavesAndOpensTheNextOne() throws Exception
+	{
+		Emu.boot();
+		Emu.newGame(1);
+		Emu.stage(1);
+		GameCanvas.questKills = (short) GameCanvas.questTarget;
+		Emu.frames(1);
+		assertEquals(15, GameCanvas.screen);
+		assertEquals(1, GameCanvas.outcome);
+		Emu.press(65);
+		assertTrue("the closing lines run", GameCanvas.scriptActive);
+		assertEquals(191, GameCanvas.scriptIndex);
+		for (int i = 0; i < 40 && GameCanvas.screen == 15; i++)
+			Emu.press(65);
+		assertEquals(81, GameCanvas.screen);
+		assertEquals(3, GameCanvas.menuCells[1][2]);
+		assertEquals(1, GameCanvas.cursor);
+		GameCanvas.partyBuffs[0][1] = 0;
+		Actor.loadFromStream();
+		assertEquals("the cleared stage survives a restart", 1, GameCanvas.partyBuffs[0][1] & 1);
+		GameCanvas.unlockMask[1] = 0;
+	}
+
+	@Test
+	public void dyingRestoresTheCharacterFromBeforeTheStage() throws Exception
+	{
+		Emu.boot();
+		Emu.newGame(1);
+		Emu.stage(1);
+		GameCanvas.weaponLevel = 9;
+		GameCanvas.experience = 999;
+		GameCanvas.health = 0;
+		Emu.frames(1);
+		assertEquals(2, GameCanvas.outcome);
+		assertEquals(1, GameCanvas.weaponLevel);
+		assertEquals(0, GameCanvas.experience);
+		Emu.press(65);
+		assertEquals(81, GameCanvas.screen);
+		assertEquals(3, GameCanvas.menuCells[0][2]);
+	}
+
+	@Test
+	public void goalRules() throws Exception
+	{
+		Emu.boot();
+		MapGenerator.startNewGame(1);
+		Emu.stage(1);
+		GameCanvas.questType = 1;
+		GameCanvas.questTarget = 2;
+		GameCanvas.questKills = 1;
+		assertFalse(MapGenerator.isQuestComplete());
+		GameCanvas.questKills = 2;
+		assertTrue(MapGenerator.isQuestComplete());
+		GameCanvas.questType = 11;
+		GameCanvas.questTimer = 2;
+		GameCanvas.hasSaveA = true;
+		Emu.frames(1);
+		assertEquals(20, GameCanvas.screen);
+		Emu.frames(1);
+		assertEquals("a survived time completes the stage", 1, GameCanvas.outcome);
+		GameCanvas.hasSaveA = false;
+		GameCanvas.questType = 7;
+		GameCanvas.questTarget = 0;
+		GameCanvas.lostCount = 0;
+		assertFalse(MapGenerator.isFailCondition());
+		GameCanvas.lostCount = 1;
+		assertTrue("losing the escort fails", MapGenerator.isFailCondition());
+	}
+}
