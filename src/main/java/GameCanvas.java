@@ -230,16 +230,15 @@ public class GameCanvas extends Canvas implements Runnable
 
 	/**
 	 * Contatore dell'obiettivo delle missioni 8, 9 e 10: inneschi attivati dal giocatore
-	 * (entita' 200..210 nello stato 2), oppure oggetti da proteggere ancora integri (entita' 91).
+	 * (enemies[i][7] azzerato), oppure oggetti da proteggere ancora integri (entita' 91).
 	 */
 	static int getMode()
 	{
 		int n = 0;
 		for (int i = 0; i < 200; i++)
-		{
 			if (questType == 10 && entities[i][2] == 91 && entities[i][4] != 0) n++;
-			if (questType != 10 && entities[i][2] >= 200 && entities[i][2] <= 210 && entities[i][4] == 2) n++;
-		}
+		for (int i = 0; i < enemyCount; i++)
+			if (questType != 10 && enemies[i][7] == 0) n++;
 		return n;
 	}
 
@@ -417,8 +416,12 @@ public class GameCanvas extends Canvas implements Runnable
 			updateMap();
 			break;
 		case 13:
-			if (isKeyPressed(57)) MapGenerator.layoutPanels(page = (page + 3) % 4);
-			if (isKeyPressed(58)) MapGenerator.layoutPanels(page = (page + 1) % 4);
+			int p = isKeyPressed(57) ? (page + 3) % 4 : isKeyPressed(58) ? (page + 1) % 4 : page;
+			if (p != page)
+			{
+				mainScroll = extraScroll = hintScroll = null;
+				MapGenerator.layoutPanels(page = p);
+			}
 			if (isKeyPressed(85)) setScreen(81);
 			break;
 		case 14:
@@ -519,7 +522,10 @@ public class GameCanvas extends Canvas implements Runnable
 			Actor.loadSlot(saveSlot);
 			MapGenerator.saveBackup();
 			MapGenerator.resetSpawnSlots();
+			short[] stats = classStats[playerClass - 1];
+			attack = baseAttack = stats[2]; defense = baseDefense = stats[3]; agility = stats[4]; luck = stats[5];
 			MapGenerator.recalculateStats();
+			health = maxHp; bonusCount = maxMp;
 			if (menuMode == 3) openArena();
 			else openMap();
 		}
@@ -585,6 +591,7 @@ public class GameCanvas extends Canvas implements Runnable
 		}
 		if (chapter > 0 && isKeyPressed(61))
 		{
+			mainScroll = extraScroll = hintScroll = null;
 			MapGenerator.resetLayout(0);
 			setScreen(13);
 			page = 0;
@@ -796,7 +803,7 @@ public class GameCanvas extends Canvas implements Runnable
 		}
 	}
 
-	/** Il giocatore tocca bottino, oggetti della missione e inneschi. */
+	/** Il giocatore tocca bottino, oggetti della missione e le aree degli inneschi. */
 	private static void touchEntities()
 	{
 		int px = playerX + Actor.getHalfWidth(), py = playerY + Actor.getBaseOffsetY();
@@ -814,9 +821,10 @@ public class GameCanvas extends Canvas implements Runnable
 				MapGenerator.removeSortedItem((short) (k + 100));
 				HG.startTrack(26);
 			}
-			else if (kind >= 200 && kind <= 210)
-				entities[k][4] = 2;
 		}
+		for (int i = 0; i < enemyCount; i++)
+			if (px >= enemies[i][0] * scaleX && px < (enemies[i][2] + 1) * scaleX && py >= enemies[i][1] * scaleY && py < (enemies[i][3] + 1) * scaleY)
+				enemies[i][7] = 0;
 	}
 
 	/** Timer dei bonus e delle pozioni. */
@@ -1108,10 +1116,17 @@ public class GameCanvas extends Canvas implements Runnable
 		}
 		else
 		{
+			int level = page == 1 ? weaponLevel : page == 2 ? spellLevel : leftItemLevel;
 			drawScroll(g, subScroll, 12, y);
-			drawScroll(g, mainScroll, 12, y + fh + 8);
-			drawScroll(g, extraScroll, 12, y + screenHeight / 3);
-			drawScroll(g, hintScroll, 12, y + screenHeight / 3 + fh + 8);
+			text(g, HG.getString(133) + ": " + level, 12, y + 2 * fh, 0xFFFF80, 20);
+			drawScroll(g, mainScroll, 12, y + 3 * fh + 4);
+			if (page == 3)
+			{
+				y += screenHeight / 3;
+				drawScroll(g, extraScroll, 12, y);
+				text(g, HG.getString(133) + ": " + rightItemLevel, 12, y + 2 * fh, 0xFFFF80, 20);
+				drawScroll(g, hintScroll, 12, y + 3 * fh + 4);
+			}
 		}
 		softKeys(g, 0, 122);
 	}
@@ -1352,8 +1367,8 @@ public class GameCanvas extends Canvas implements Runnable
 		{43, 0, 18, 17, 13, 40, 40, 20, 7, 0, 1, 2, 16, 3, 25, 0, -25, 0, 17},  // family 9 kind 43 caster
 		{44, 1, 14, 17, 16, 40, 30, 30, 8, 2, 2, 4, 22, 3, 25, 0, -25, 0, 28},  // family 9 kind 44 ELITE
 		{45, 2, 19, 25, 26, 40, 30, 30, 8, 5, 3, 6, 18, 3, 25, 0, -25, 0, 44},  // family 9 kind 45 BOSS
-		{46, 0, 13, 14, 13, 70, 30, 0, 8, 0, 1, 2, 24, 3, 0, 25, 0, -25, 17},  // family 10 kind 46 melee
-		{47, 0, 16, 13, 15, 50, 20, 30, 7, 0, 1, 2, 18, 3, 0, 25, 0, -25, 18},  // family 10 kind 47 ranged
+		{46, 2, 13, 14, 13, 70, 30, 0, 8, 0, 1, 2, 24, 3, 0, 25, 0, -25, 17},  // family 10 kind 46 melee
+		{47, 2, 16, 13, 15, 50, 20, 30, 7, 0, 1, 2, 18, 3, 0, 25, 0, -25, 18},  // family 10 kind 47 ranged
 		{48, 0, 18, 17, 13, 40, 40, 20, 7, 0, 1, 2, 16, 3, 0, 25, 0, -25, 18},  // family 10 kind 48 caster
 		{49, 1, 14, 17, 16, 40, 30, 30, 8, 2, 2, 4, 22, 3, 0, 25, 0, -25, 30},  // family 10 kind 49 ELITE
 		{50, 2, 22, 21, 27, 40, 30, 30, 8, 5, 3, 6, 18, 3, 0, 25, 0, -25, 47},  // family 10 kind 50 BOSS

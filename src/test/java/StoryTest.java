@@ -105,4 +105,26 @@ public class StoryTest
 		GameCanvas.lostCount = 1;
 		assertTrue("losing the escort fails", MapGenerator.isFailCondition());
 	}
+
+	@Test
+	public void triggerGoalCountsTheAreasThePlayerEnters() throws Exception
+	{
+		Emu.boot();
+		MapGenerator.startNewGame(1);
+		Emu.stage(15);
+		assertEquals(9, GameCanvas.questType);
+		assertTrue(GameCanvas.enemyCount > 0);
+		GameCanvas.hasSaveA = true;
+		Emu.frames(1);
+		assertEquals("no trigger reached yet", 20, GameCanvas.screen);
+		for (int i = 0; i < GameCanvas.enemyCount; i++)
+		{
+			GameCanvas.playerX = (short) (GameCanvas.enemies[i][0] * GameCanvas.scaleX + 2 - Actor.getHalfWidth());
+			GameCanvas.playerY = (short) (GameCanvas.enemies[i][1] * GameCanvas.scaleY + 2 - Actor.getBaseOffsetY());
+			Emu.frames(1);
+			assertEquals(i + 1, GameCanvas.lastResult);
+		}
+		GameCanvas.hasSaveA = false;
+		assertEquals(1, GameCanvas.outcome);
+	}
 }
