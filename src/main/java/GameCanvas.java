@@ -559,7 +559,7 @@ public class GameCanvas extends Canvas implements Runnable
 	/** Mappa delle fasce di livello dell'arena (capitolo 0). */
 	static void openArena()
 	{
-		savedChapter = chapter;
+		if (chapter > 0) savedChapter = chapter;
 		chapter = 0;
 		menuCells = new int[levelCount][4];
 		for (int i = 0; i < levelCount; i++)
@@ -716,16 +716,22 @@ public class GameCanvas extends Canvas implements Runnable
 		}
 	}
 
+	/** Il tasto di conferma mostra la riga successiva del dialogo. */
+	private static void scriptKey()
+	{
+		if (confirm())
+		{
+			MapGenerator.runScriptStep();
+			MapGenerator.handleScriptFlags();
+		}
+	}
+
 	/** Un frame di gioco sulla mappa (ordine di jobs-and-flow 1a). */
 	private void updatePlay()
 	{
 		if (scriptActive && !scriptDone)
 		{
-			if (confirm())
-			{
-				MapGenerator.runScriptStep();
-				MapGenerator.handleScriptFlags();
-			}
+			scriptKey();
 			if (focusCount > 0) clampView(focusX[0], focusY[0]);
 			return;
 		}
@@ -903,11 +909,7 @@ public class GameCanvas extends Canvas implements Runnable
 	{
 		if (scriptActive)
 		{
-			if (confirm())
-			{
-				MapGenerator.runScriptStep();
-				MapGenerator.handleScriptFlags();
-			}
+			scriptKey();
 			if (scriptEnded && --fadeTimer <= 0)
 			{
 				scriptActive = scriptEnded = false;
