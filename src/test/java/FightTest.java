@@ -13,6 +13,26 @@ public class FightTest
 		return -1;
 	}
 
+	/** Puts the player where the 80 pixels below it hold no wall, so that a shot has a free line. */
+	static void openColumn()
+	{
+		for (int x = 0; x < GameCanvas.boardCols * GameCanvas.scaleX; x += 8)
+			for (int y = 0; y < GameCanvas.boardRows * GameCanvas.scaleY - 80; y += 8)
+			{
+				boolean free = true;
+				for (int dx = 0; dx <= 24 && free; dx += 4)
+					for (int dy = 0; dy <= 80 && free; dy += 4)
+						free = !MapGenerator.testCellFlags((short) (x + dx), (short) (y + dy), 1)
+							&& !MapGenerator.testCellFlags((short) (x + dx), (short) (y + dy), 3);
+				if (free)
+				{
+					GameCanvas.playerX = (short) x;
+					GameCanvas.playerY = (short) y;
+					return;
+				}
+			}
+	}
+
 	/** Holds fire with monster m kept dy pixels below the player until it dies. */
 	private static void fight(int m, int dy)
 	{
@@ -49,6 +69,7 @@ public class FightTest
 		MapGenerator.startNewGame(2);
 		Emu.stage(1);
 		int m = monster();
+		openColumn();
 		boolean flew = false;
 		GameCanvas.facing = 0;
 		GameCanvas.hasSaveA = true;
@@ -56,7 +77,7 @@ public class FightTest
 		{
 			GameCanvas.actors[m][0] = GameCanvas.playerX;
 			GameCanvas.actors[m][1] = (short) (GameCanvas.playerY + 50);
-			GameCanvas.keyDown[65] = f < 2;
+			GameCanvas.keyDown[65] = !flew;
 			Emu.frames(1);
 			for (int b = 0; b < 50; b++)
 				flew |= GameCanvas.beamObjects[b][0] != 0;

@@ -68,7 +68,7 @@ public class SaveSlotsTest
 		Emu.boot();
 		Emu.newGame(1);
 		Emu.press(65);
-		assertEquals(9, GameCanvas.screen);
+		assertTrue("the loading screen", GameCanvas.currentDialog instanceof DeferredLoader);
 		for (int i = 0; i < 100 && GameCanvas.currentDialog != null; i++)
 			Thread.sleep(50);
 		assertNull(GameCanvas.currentDialog);
