@@ -278,12 +278,12 @@ public final class MoreGamesPanel
             if (obj.gameCount > 1) {
                 g3.setClip(0, 0, obj.softKeyWidth, GameCanvas.screenHeight);
                 g3.drawImage(obj.softKeyIcons, -(5 * obj.softKeyWidth),
-                        (GameCanvas.screenHeight >> 1) - (obj.softKeyHeight >> 1), 0x14);
+                        (GameCanvas.screenWidth >> 1) - (obj.softKeyHeight >> 1), 0x14);
                 g3.setClip(GameCanvas.screenWidth - obj.softKeyWidth, 0, obj.softKeyWidth,
                         GameCanvas.screenHeight);
                 g3.drawImage(obj.softKeyIcons,
                         GameCanvas.screenWidth - obj.softKeyWidth - 4 * obj.softKeyWidth,
-                        (GameCanvas.screenHeight >> 1) - (obj.softKeyHeight >> 1), 0x14);
+                        (GameCanvas.screenWidth >> 1) - (obj.softKeyHeight >> 1), 0x14);
             }
         }
         if (flag) {

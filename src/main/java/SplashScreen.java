@@ -262,7 +262,7 @@ public final class SplashScreen {
 
                 for (int cur_line = 0; cur_line < strs.length; cur_line++) {
                     g.drawString(strs[cur_line], width / 2,
-                            (height - strs.length * g.getFont().getHeight()) / 3
+                            (width - strs.length * g.getFont().getHeight()) / 3
                                     + cur_line * g.getFont().getHeight(),
                             Graphics.HCENTER | Graphics.TOP);
                 }
