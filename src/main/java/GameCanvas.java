@@ -242,10 +242,12 @@ public class GameCanvas extends Canvas implements Runnable
 		return n;
 	}
 
+	/** Cambia schermata: la nuova reagisce solo ai tasti premuti da ora in poi. */
 	static void setScreen(int id)
 	{
 		screen = id;
 		cursor = 0;
+		clearKeys();
 	}
 
 	static boolean isKeyPressed(int key)
@@ -339,7 +341,6 @@ public class GameCanvas extends Canvas implements Runnable
 
 	public void run()
 	{
-		init(getWidth(), getHeight());
 		while (true)
 		{
 			long start = System.currentTimeMillis();
@@ -422,7 +423,7 @@ public class GameCanvas extends Canvas implements Runnable
 				mainScroll = extraScroll = hintScroll = null;
 				MapGenerator.layoutPanels(page = p);
 			}
-			if (isKeyPressed(85)) setScreen(81);
+			if (isKeyPressed(85)) openMap();
 			break;
 		case 14:
 			updateTalents();
@@ -474,7 +475,6 @@ public class GameCanvas extends Canvas implements Runnable
 	{
 		setScreen(4);
 		HG.loadScene(0);
-		HG.enableInput();
 	}
 
 	/** Apre l'elenco degli slot di salvataggio (1 nuova partita, 2 continua, 3 sfida). */
@@ -569,6 +569,7 @@ public class GameCanvas extends Canvas implements Runnable
 		}
 		mapLayout();
 		setScreen(81);
+		formIndex = 0;
 		MapGenerator.drawItemInfo(cursor);
 		MapGenerator.drawStatusLine();
 	}
@@ -588,6 +589,7 @@ public class GameCanvas extends Canvas implements Runnable
 		{
 			cursor = MapGenerator.findNearestTarget(cursor, menuCells.length, dir == 1 ? 0 : dir == 2 ? 1 : dir == 3 ? 2 : 3);
 			formIndex = (short) cursor;
+			MapGenerator.drawStatusLine();
 		}
 		if (chapter > 0 && isKeyPressed(61))
 		{
@@ -1211,13 +1213,17 @@ public class GameCanvas extends Canvas implements Runnable
 		// HUD
 		g.setColor(0);
 		g.fillRect(0, 0, screenWidth, top);
-		drawBar(g, 2, 2, 70, 5, health, maxHp, 0xE03030);
-		drawBar(g, 2, 9, 70, 5, bonusCount, maxMp, 0x3050E0);
-		text(g, HG.getString(133) + playerLevel, 76, 1, 0xFFFFFF, 20);
+		drawBar(g, 2, 2, 60, 5, health, maxHp, 0xE03030);
+		drawBar(g, 2, 9, 60, 5, bonusCount, maxMp, 0x3050E0);
+		text(g, HG.getString(133) + playerLevel, 64, 1, 0xFFFFFF, 20);
 		String goal = MapGenerator.getCategoryLabel(questType) + MapGenerator.getDetailText(questType);
 		if (questTimer > 0) goal = questTimer / 10 + HG.getString(170) + " " + goal;
-		drawSprite(g, 380, 130, 1);
-		text(g, goal, 150, 1, 0xFFFF80, 20);
+		// obiettivo allineato a destra, preceduto dalla sua icona (una delle 8 della striscia 380)
+		int gx = screenWidth - 2 - fonts[2].stringWidth(goal);
+		g.setClip(gx - 18, 1, 16, 16);
+		drawSprite(g, 380, gx - 18 - 16 * MapGenerator.getCategoryIndex(questType), 1);
+		g.setClip(0, 0, screenWidth, screenHeight);
+		text(g, goal, screenWidth - 2, 1, 0xFFFF80, 24);
 		int bottom = top + viewHeight;
 		g.setColor(0);
 		g.fillRect(0, bottom, screenWidth, screenHeight - bottom);
@@ -1852,9 +1858,9 @@ public class GameCanvas extends Canvas implements Runnable
 	};
 
 	/** Arena (chapter 0) bracket names, index formIndex. */
-	static String[] formNames = {"新手试炼", "青铜斗技场", "白银斗技场", "黄金斗技场", "白金斗技场", "钻石斗技场", "大师斗技场", "宗师斗技场", "传说斗技场", "王者之巅"};
+	static String[] formNames = {"新手试炼", "青铜斗技场", "白银斗技场", "黄金斗技场", "白金斗技场", "钻石斗技场", "大师斗技场", "宗师斗技场", "传说斗技场"};
 	/** Number of arena brackets (gaugeIndex 0..levelCount-1; the last one has special rules). */
-	static int levelCount = 10;
+	static int levelCount = 9;
 
 	/** Corner pattern (bit0 NW, bit1 NE, bit2 SW, bit3 SE) -> ground-patch edge tile 40+value; -1 = unchanged. */
 	static byte[] paletteIndex = {-1, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 0};

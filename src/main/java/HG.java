@@ -51,6 +51,7 @@ public class HG extends MIDlet
 			texts[i] = loadTexts("/text/t" + i + ".txt");
 		canvas = new GameCanvas();
 		canvas.setFullScreenMode(true);
+		GameCanvas.init(canvas.getWidth(), canvas.getHeight());
 		Display.getDisplay(this).setCurrent(canvas);
 		Actor.loadFromStream();
 		morePanel = new MoreGamesPanel(this);

@@ -18,6 +18,15 @@ public class ArenaTest
 		assertEquals(81, GameCanvas.screen);
 		assertEquals(0, GameCanvas.chapter);
 		assertEquals(GameCanvas.levelCount, GameCanvas.menuCells.length);
+		for (int i = GameCanvas.levelCount - 1; i >= 0; i--)
+		{
+			MapGenerator.drawItemInfo(i);
+			assertTrue("bracket " + i + " has an arena caption", ((String) GameCanvas.mainScroll.lines.elementAt(0)).startsWith(HG.getString(10)));
+		}
+		Emu.press(56);
+		assertEquals("the top line follows the cursor", HG.getString(10) + " : " + GameCanvas.formNames[GameCanvas.cursor],
+			GameCanvas.statusScroll.lines.elementAt(0));
+		GameCanvas.cursor = 0;
 		Emu.press(65);
 		for (int i = 0; i < 100 && GameCanvas.currentDialog != null; i++)
 			Thread.sleep(50);

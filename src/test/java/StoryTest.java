@@ -69,10 +69,13 @@ public class StoryTest
 		GameCanvas.weaponLevel = 9;
 		GameCanvas.experience = 999;
 		GameCanvas.health = 0;
+		GameCanvas.keyHit[65] = true;
 		Emu.frames(1);
 		assertEquals(2, GameCanvas.outcome);
 		assertEquals(1, GameCanvas.weaponLevel);
 		assertEquals(0, GameCanvas.experience);
+		Emu.frames(1);
+		assertEquals("a press made during play does not close the result panel", 15, GameCanvas.screen);
 		Emu.press(65);
 		assertEquals(81, GameCanvas.screen);
 		assertEquals(3, GameCanvas.menuCells[0][2]);

@@ -31,6 +31,7 @@ public class TalentTest
 		assertEquals("left from the first page wraps to the last", 3, GameCanvas.page);
 		Emu.press(85);
 		assertEquals(81, GameCanvas.screen);
+		assertEquals("the map shows its stage again", HG.getString(131110), text(GameCanvas.mainScroll).trim());
 	}
 
 	@Test
