@@ -779,9 +779,12 @@ public class GameCanvas extends Canvas implements Runnable
 		while (experience >= MapGenerator.triangularSum(playerLevel + 1) && playerLevel < 99)
 		{
 			playerLevel++;
+			baseHp += classStats[playerClass - 1][6];
+			baseMp += classStats[playerClass - 1][7];
+			MapGenerator.recalculateStats();
 			MapGenerator.addMessage(HG.getString(129), 2);
 		}
-		if (questTimer > 0) questTimer--;
+		if (questTimer > 0 && timerB == 0) questTimer--;	// il cristallo 0 ferma il tempo: tempo esteso
 		if (questType == 12 && coinCount % (10 * speedDivisor) == 0) health -= healthReduction;
 		lastResult = (byte) getMode();
 		MapGenerator.updateDamageNumbers();
@@ -811,13 +814,21 @@ public class GameCanvas extends Canvas implements Runnable
 		}
 	}
 
-	/** Il giocatore tocca bottino, oggetti della missione e le aree degli inneschi. */
+	/**
+	 * Le entita' con un tempo di vita (entities[k][3] > 0) scadono; il giocatore tocca bottino,
+	 * oggetti della missione e le aree degli inneschi.
+	 */
 	private static void touchEntities()
 	{
 		int px = playerX + Actor.getHalfWidth(), py = playerY + Actor.getBaseOffsetY();
 		for (int k = 0; k < 200; k++)
 		{
 			int kind = entities[k][2];
+			if (entities[k][4] != 0 && entities[k][3] > 0 && --entities[k][3] == 0)
+			{
+				entities[k][4] = 0;
+				MapGenerator.removeSortedItem((short) (k + 100));
+			}
 			if (entities[k][4] == 0 || Math.abs(entities[k][0] + scaleX / 4 - px) > scaleX / 2 || Math.abs(entities[k][1] + scaleY / 4 - py) > scaleY / 2)
 				continue;
 			if (kind >= 500)
@@ -835,7 +846,7 @@ public class GameCanvas extends Canvas implements Runnable
 				enemies[i][7] = 0;
 	}
 
-	/** Timer dei bonus e delle pozioni. */
+	/** Timer dei bonus e delle pozioni; il cristallo 4 brucia i mostri intorno al giocatore. */
 	private static void updateTimers()
 	{
 		if (speedBoostTimer > 0) { speedBoostTimer--; if (health < maxHp) health++; }
@@ -845,7 +856,12 @@ public class GameCanvas extends Canvas implements Runnable
 		if (goldTotal > 0) goldTotal--;
 		if (flashTimer > 0) flashTimer--;
 		if (cursorX > 0) cursorX--;
-		if (burnTimer > 0) burnTimer--;
+		if (burnTimer > 0)
+		{
+			burnTimer--;
+			Actor.shootAtTargets(spriteIndices[105], (short) (playerX + Actor.getHalfWidth()), (short) (playerY + Actor.getBaseOffsetY()),
+				(short) (spriteIndices[108] - 1), (short) (spriteIndices[108] + 1), (short) 1, (short) 0, 99, (short) 1, (short) 0);
+		}
 		if (poisonTimer > 0) poisonTimer--;
 		if (freezeTimer > 0) freezeTimer--;
 		if (strengthValue > 0 && --strengthValue == 0) strengthBuff = 0;
@@ -1334,7 +1350,7 @@ public class GameCanvas extends Canvas implements Runnable
 		{2, 0, 4, 1, 3, 50, 20, 30, 3, 0, 1, 2, 18, 3, 25, 0, -25, 0, 9},  // family 1 kind 2 ranged
 		{3, 0, 6, 5, 1, 40, 40, 20, 3, 0, 1, 2, 16, 3, 25, 0, -25, 0, 9},  // family 1 kind 3 caster
 		{4, 1, 2, 5, 4, 40, 30, 30, 4, 2, 2, 4, 22, 3, 25, 0, -25, 0, 12},  // family 1 kind 4 ELITE
-		{5, 2, 19, 25, 20, 40, 30, 30, 4, 5, 3, 6, 18, 3, 25, 0, -25, 0, 20},  // family 1 kind 5 BOSS
+		{5, 2, 19, 25, 27, 40, 30, 30, 4, 5, 3, 6, 18, 3, 25, 0, -25, 0, 20},  // family 1 kind 5 BOSS
 		{6, 0, 1, 2, 1, 70, 30, 0, 4, 0, 1, 2, 24, 3, 0, 25, 0, -25, 9},  // family 2 kind 6 melee
 		{7, 0, 4, 1, 3, 50, 20, 30, 3, 0, 1, 2, 18, 3, 0, 25, 0, -25, 10},  // family 2 kind 7 ranged
 		{8, 0, 6, 5, 1, 40, 40, 20, 3, 0, 1, 2, 16, 3, 0, 25, 0, -25, 10},  // family 2 kind 8 caster
@@ -1460,9 +1476,9 @@ public class GameCanvas extends Canvas implements Runnable
 	};
 
 	static short[][] classStats = {
-		{120, 30, 12, 6, 5, 5},  // class 1 warrior
-		{80, 80, 6, 3, 6, 6},  // class 2 mage
-		{100, 50, 9, 4, 8, 7}  // class 3 ranger
+		{120, 30, 12, 6, 5, 5, 12, 3},  // class 1 warrior
+		{80, 80, 6, 3, 6, 6, 7, 8},  // class 2 mage
+		{100, 50, 9, 4, 8, 7, 9, 5}  // class 3 ranger
 	};
 
 	static short[][] presetCharacters = {

@@ -122,6 +122,72 @@ public class FightTest
 	}
 
 	@Test
+	public void aBombMarkGoesAwayAfterItsTime() throws Exception
+	{
+		Emu.boot();
+		MapGenerator.startNewGame(1);
+		Emu.stage(1);
+		int e = MapGenerator.spawnEntity(32, 0, 0, true);
+		MapGenerator.insertSortedItem((short) (e + 100));
+		GameCanvas.hasSaveA = true;
+		Emu.frames(GameCanvas.spriteIndices[130] - 1);
+		assertEquals(2, GameCanvas.entities[e][4]);
+		Emu.frames(1);
+		GameCanvas.hasSaveA = false;
+		assertEquals(0, GameCanvas.entities[e][4]);
+		for (int i = 0; i < GameCanvas.objectCount; i++)
+			assertTrue(GameCanvas.objectIndex[i] != e + 100);
+	}
+
+	/** Breaks crystal 10 + bonus, as a hit that empties it does. */
+	private static void breakCrystal(int bonus)
+	{
+		int k = MapGenerator.spawnEffect(10 + bonus, 0, 0);
+		GameCanvas.markers[k][7] = 3;
+	}
+
+	@Test
+	public void crystalsExtendTheTimeAndBurnTheMonstersAround() throws Exception
+	{
+		Emu.boot();
+		MapGenerator.startNewGame(1);
+		Emu.stage(1);
+		GameCanvas.questTimer = 50;
+		breakCrystal(0);
+		GameCanvas.hasSaveA = true;
+		Emu.frames(20);
+		assertEquals("时间延长!", GameCanvas.messageTexts[0]);
+		assertEquals("the stage time stands still", 50, GameCanvas.questTimer);
+		int m = monster();
+		breakCrystal(4);
+		for (int f = 0; f < 20; f++)
+		{
+			GameCanvas.actors[m][0] = GameCanvas.playerX;
+			GameCanvas.actors[m][1] = GameCanvas.playerY;
+			Emu.frames(1);
+		}
+		GameCanvas.hasSaveA = false;
+		GameCanvas.timerB = GameCanvas.burnTimer = 0;
+		assertTrue("the flame aura hurts a monster next to the player", GameCanvas.actors[m][7] < GameCanvas.actors[m][8]);
+	}
+
+	@Test
+	public void aLevelUpRaisesTheClassLife() throws Exception
+	{
+		Emu.boot();
+		MapGenerator.startNewGame(2);
+		Emu.stage(1);
+		int hp = GameCanvas.maxHp, mp = GameCanvas.maxMp;
+		GameCanvas.expGained = MapGenerator.triangularSum(2);
+		GameCanvas.hasSaveA = true;
+		Emu.frames(1);
+		GameCanvas.hasSaveA = false;
+		assertEquals(2, GameCanvas.playerLevel);
+		assertEquals(hp + 7, GameCanvas.maxHp);
+		assertEquals(mp + 8, GameCanvas.maxMp);
+	}
+
+	@Test
 	public void onlyTheNamedKindCountsForAHuntGoal() throws Exception
 	{
 		Emu.boot();
