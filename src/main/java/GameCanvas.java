@@ -10,7 +10,6 @@ import javax.microedition.lcdui.Image;
  */
 public class GameCanvas extends Canvas implements Runnable
 {
-	// BEGIN FIELDS
 	static Object currentDialog;
 	static ScrollState extraScroll, hintScroll, mainScroll, statusScroll, subScroll;
 	static String[] messageTexts, wrappedTitle;
@@ -64,7 +63,6 @@ public class GameCanvas extends Canvas implements Runnable
 	static short[] focusX, focusY, objectIndex, slotCursor, slotLengths;
 	static short[][] actors, beamObjects, entities, markers, popupEntries, spawnEntries, unitList;
 	static short[][][] slotActions;
-	// END FIELDS
 
 	static int[] equipped = new int[20], unlockMask = new int[7], flagsDone = new int[7], slotCosts = new int[20];
 	static int[][] statBonus = new int[2][5], pendingCosts = new int[2][5];
@@ -90,12 +88,11 @@ public class GameCanvas extends Canvas implements Runnable
 	static boolean[] keyDown = new boolean[100], keyHit = new boolean[100];
 	static SplashScreen splash;
 	/** cursore generico dei menu, slot di salvataggio scelto, pagina */
-	static int cursor, saveSlot, page, savedChapter;
+	static int cursor, saveSlot, page;
 	/** visuale sulla mappa */
 	static int viewX, viewY;
 	/** fase dell'esito: 1 completato, 2 fallito */
 	static int outcome;
-	static Image[] tileImages;
 
 	/** Testo scorrevole disegnato dal canvas. */
 	static final class ScrollState
@@ -270,7 +267,6 @@ public class GameCanvas extends Canvas implements Runnable
 		if (keyCode == KEY_NUM1) return 61;
 		if (keyCode == KEY_NUM3) return 63;
 		if (keyCode == KEY_NUM7) return 67;
-		if (keyCode == KEY_STAR) return 70;
 		int a = 0;
 		try { a = getGameAction(keyCode); } catch (Exception e) { }
 		if (a == UP) return 55;
@@ -308,7 +304,7 @@ public class GameCanvas extends Canvas implements Runnable
 	static void loadSprites()
 	{
 		int n = HG.spriteData.length / 12;
-		if (HG.spriteImages == null) HG.spriteImages = new Image[Math.max(n, 149)];
+		if (HG.spriteImages == null) HG.spriteImages = new Image[n];
 		for (int id = 0; id < n; id++)
 		{
 			if (HG.spriteData[id * 12 + 11] == 0)
@@ -321,14 +317,7 @@ public class GameCanvas extends Canvas implements Runnable
 	/** Disegna lo sprite id con l'angolo in alto a sinistra in (x, y) dello schermo. */
 	static void drawSprite(Graphics g, int id, int x, int y)
 	{
-		Image img = id >= 0 && id < HG.spriteImages.length ? HG.spriteImages[id] : null;
-		if (img != null)
-			g.drawImage(img, x, y, 20);
-		else if (id > 0 && id * 12 + 5 < HG.spriteData.length)
-		{
-			g.setColor(0x808080);
-			g.fillRect(x, y, HG.spriteData[id * 12 + 4], HG.spriteData[id * 12 + 5]);
-		}
+		g.drawImage(HG.spriteImages[id], x, y, 20);
 	}
 
 	private static void drawBar(Graphics g, int x, int y, int w, int h, int value, int max, int color)
@@ -366,7 +355,7 @@ public class GameCanvas extends Canvas implements Runnable
 		statusScrollHeight = (short) (HG.getFontHeight(2) + 4);
 		viewHeight = (short) screenHeight;
 		for (int id = 0; id < HG.spriteData.length / 12; id++)
-			HG.spriteData[id * 12 + 11] = id > 221 && id < 282 ? 0 : 1;
+			HG.spriteData[id * 12 + 11] = id > 221 && id < 277 ? 0 : 1;
 		loadSprites();
 		splash = new SplashScreen(screenWidth, screenHeight);
 	}
@@ -559,7 +548,6 @@ public class GameCanvas extends Canvas implements Runnable
 	/** Mappa delle fasce di livello dell'arena (capitolo 0). */
 	static void openArena()
 	{
-		if (chapter > 0) savedChapter = chapter;
 		chapter = 0;
 		menuCells = new int[levelCount][4];
 		for (int i = 0; i < levelCount; i++)
@@ -603,11 +591,7 @@ public class GameCanvas extends Canvas implements Runnable
 			MapGenerator.setupPanel(0, 0);
 			setScreen(14);
 		}
-		if (isKeyPressed(85))
-		{
-			if (chapter == 0) chapter = savedChapter;
-			toMenu();
-		}
+		if (isKeyPressed(85)) toMenu();
 		if (confirm())
 			new DeferredLoader(this, chapter > 0 ? menuCells[cursor][3] : cursor, -1);
 	}
@@ -624,7 +608,6 @@ public class GameCanvas extends Canvas implements Runnable
 		{
 			gaugeIndex = (short) index;
 			scaleX = scaleY = 24;
-			speedDivisor = 1;
 			musicTrack = 11;
 			scriptIndex = 0;
 			for (int k = 0; k < 61; k++) tileLayer[k] = 0;
@@ -640,7 +623,7 @@ public class GameCanvas extends Canvas implements Runnable
 		scheduledDrop = slot >= 0 ? (short) MapGenerator.chooseSpawnIndex(slot) : (short) MapGenerator.rollSpawnIndex();
 		int specials = Actor.sumTierOneCounts() + Actor.sumTierTwoCounts();
 		targetStep = (short) (specials > 0 ? 1 + HG.randomInt(specials) : 0);
-		for (int id = 222; id < 282; id++) HG.spriteData[id * 12 + 11] = 0;
+		for (int id = 222; id < 277; id++) HG.spriteData[id * 12 + 11] = 0;
 		Actor.updateFlagsFromInventory();
 		loadSprites();
 		heroIndex = 302 + playerClass;
@@ -728,7 +711,7 @@ public class GameCanvas extends Canvas implements Runnable
 		}
 	}
 
-	/** Un frame di gioco sulla mappa (ordine di jobs-and-flow 1a). */
+	/** Un frame di gioco sulla mappa. */
 	private void updatePlay()
 	{
 		if (scriptActive && !scriptDone)
@@ -1271,7 +1254,7 @@ public class GameCanvas extends Canvas implements Runnable
 		}
 	}
 
-	// combat/player data tables: spriteIndices, helpTexts, dialogTexts, itemNames, monsterTypes, spriteSetA, spriteSetB, spriteSetC, triggerCodes, easeTable, classStats, presetCharacters, animData, itemTable, mapMeta, playerAttacks, cutsceneFrames, targetKinds, defaultItemIds
+	/** Costanti di bilanciamento, lette per indice da Actor e MapGenerator. */
 	static short[] spriteIndices = {
 		10, 10, 15, 10, 10, 18, 22, 26, 10, 15, 20, 20, 30, 40, 3, 5, 8, 24, 30, 36,
 		3, 5, 8, 24, 30, 36, 10, 20, 30, 10, 20, 30, 0, 0, 0, 10, 20, 30, 0, 10,
@@ -1282,184 +1265,187 @@ public class GameCanvas extends Canvas implements Runnable
 		3, 5, 50, 50, 50, 10, 8, 20, 50, 5, 30, 20, 2, 30, 24, 3
 	};
 
+	/** Per tipo di mostro (riga = tipo - 1): {riga di dialogTexts + 1, profilo di itemNames + 1}. */
 	static byte[][] helpTexts = {
-		{1, 1},  // kind 1
+		{1, 1},
 		{2, 2},
 		{3, 3},
 		{4, 1},
 		{5, 4},
-		{6, 1},  // kind 6
+		{6, 1},
 		{7, 2},
 		{8, 3},
 		{9, 1},
 		{10, 4},
-		{11, 1},  // kind 11
+		{11, 1},
 		{12, 2},
 		{13, 3},
 		{14, 1},
 		{15, 4},
-		{16, 1},  // kind 16
+		{16, 1},
 		{17, 2},
 		{18, 3},
 		{19, 1},
 		{20, 4},
-		{21, 1},  // kind 21
+		{21, 1},
 		{22, 2},
 		{23, 3},
 		{24, 1},
 		{25, 4},
-		{26, 1},  // kind 26
+		{26, 1},
 		{27, 2},
 		{28, 3},
 		{29, 1},
 		{30, 4},
-		{31, 1},  // kind 31
+		{31, 1},
 		{32, 2},
 		{33, 3},
 		{34, 1},
 		{35, 4},
-		{36, 1},  // kind 36
+		{36, 1},
 		{37, 2},
 		{38, 3},
 		{39, 1},
 		{40, 4},
-		{41, 1},  // kind 41
+		{41, 1},
 		{42, 2},
 		{43, 3},
 		{44, 1},
 		{45, 4},
-		{46, 1},  // kind 46
+		{46, 1},
 		{47, 2},
 		{48, 3},
 		{49, 1},
 		{50, 4},
-		{51, 1},  // kind 51
+		{51, 1},
 		{52, 2},
 		{53, 3},
 		{54, 1},
 		{55, 4},
-		{56, 5},  // kind 56
+		{56, 5},
 		{57, 5},
 		{58, 5},
 		{59, 5},
 		{60, 5}
 	};
 
+	/** Mostri, una riga per tipo: tipo, rango (0, 1 elite, 2 boss), attacchi (riga di monsterTypes + 1) e
+	 *  loro pesi, vita, rigenerazione, danni a contatto, velocita', movimento, resistenze 1..4, esperienza. */
 	static byte[][] dialogTexts = {
-		{1, 0, 1, 2, 1, 70, 30, 0, 4, 0, 1, 2, 24, 3, 25, 0, -25, 0, 8},  // family 1 kind 1 melee
-		{2, 0, 4, 1, 3, 50, 20, 30, 3, 0, 1, 2, 18, 3, 25, 0, -25, 0, 9},  // family 1 kind 2 ranged
-		{3, 0, 6, 5, 1, 40, 40, 20, 3, 0, 1, 2, 16, 3, 25, 0, -25, 0, 9},  // family 1 kind 3 caster
-		{4, 1, 2, 5, 4, 40, 30, 30, 4, 2, 2, 4, 22, 3, 25, 0, -25, 0, 12},  // family 1 kind 4 ELITE
-		{5, 2, 19, 25, 27, 40, 30, 30, 4, 5, 3, 6, 18, 3, 25, 0, -25, 0, 20},  // family 1 kind 5 BOSS
-		{6, 0, 1, 2, 1, 70, 30, 0, 4, 0, 1, 2, 24, 3, 0, 25, 0, -25, 9},  // family 2 kind 6 melee
-		{7, 0, 4, 1, 3, 50, 20, 30, 3, 0, 1, 2, 18, 3, 0, 25, 0, -25, 10},  // family 2 kind 7 ranged
-		{8, 0, 6, 5, 1, 40, 40, 20, 3, 0, 1, 2, 16, 3, 0, 25, 0, -25, 10},  // family 2 kind 8 caster
-		{9, 1, 2, 5, 4, 40, 30, 30, 4, 2, 2, 4, 22, 3, 0, 25, 0, -25, 14},  // family 2 kind 9 ELITE
-		{10, 2, 22, 21, 23, 40, 30, 30, 4, 5, 3, 6, 18, 3, 0, 25, 0, -25, 23},  // family 2 kind 10 BOSS
-		{11, 0, 1, 2, 1, 70, 30, 0, 5, 0, 1, 2, 28, 1, -25, 0, 25, 0, 10},  // family 3 kind 11 melee
-		{12, 0, 4, 1, 3, 50, 20, 30, 4, 0, 1, 2, 22, 1, -25, 0, 25, 0, 11},  // family 3 kind 12 ranged
-		{13, 0, 6, 5, 1, 40, 40, 20, 4, 0, 1, 2, 20, 1, -25, 0, 25, 0, 11},  // family 3 kind 13 caster
-		{14, 1, 2, 5, 4, 40, 30, 30, 5, 2, 2, 4, 22, 1, -25, 0, 25, 0, 16},  // family 3 kind 14 ELITE
-		{15, 2, 19, 25, 20, 40, 30, 30, 5, 5, 3, 6, 18, 1, -25, 0, 25, 0, 26},  // family 3 kind 15 BOSS
-		{16, 0, 1, 2, 1, 70, 30, 0, 5, 0, 1, 2, 24, 3, 0, -25, 0, 25, 11},  // family 4 kind 16 melee
-		{17, 0, 4, 1, 3, 50, 20, 30, 4, 0, 1, 2, 18, 3, 0, -25, 0, 25, 12},  // family 4 kind 17 ranged
-		{18, 0, 6, 5, 1, 40, 40, 20, 4, 0, 1, 2, 16, 3, 0, -25, 0, 25, 12},  // family 4 kind 18 caster
-		{19, 1, 2, 5, 4, 40, 30, 30, 5, 2, 2, 4, 22, 3, 0, -25, 0, 25, 18},  // family 4 kind 19 ELITE
-		{20, 2, 22, 21, 23, 40, 30, 30, 5, 5, 3, 6, 18, 3, 0, -25, 0, 25, 29},  // family 4 kind 20 BOSS
-		{21, 0, 7, 8, 7, 70, 30, 0, 6, 0, 1, 2, 24, 3, 25, 0, -25, 0, 12},  // family 5 kind 21 melee
-		{22, 0, 10, 7, 9, 50, 20, 30, 5, 0, 1, 2, 18, 3, 25, 0, -25, 0, 13},  // family 5 kind 22 ranged
-		{23, 0, 12, 11, 7, 40, 40, 20, 5, 0, 1, 2, 16, 3, 25, 0, -25, 0, 13},  // family 5 kind 23 caster
-		{24, 1, 8, 11, 10, 40, 30, 30, 6, 2, 2, 4, 22, 3, 25, 0, -25, 0, 20},  // family 5 kind 24 ELITE
-		{25, 2, 19, 25, 26, 40, 30, 30, 6, 5, 3, 6, 18, 3, 25, 0, -25, 0, 32},  // family 5 kind 25 BOSS
-		{26, 0, 7, 8, 7, 70, 30, 0, 6, 0, 1, 2, 24, 3, 0, 25, 0, -25, 13},  // family 6 kind 26 melee
-		{27, 0, 10, 7, 9, 50, 20, 30, 5, 0, 1, 2, 18, 3, 0, 25, 0, -25, 14},  // family 6 kind 27 ranged
-		{28, 0, 12, 11, 7, 40, 40, 20, 5, 0, 1, 2, 16, 3, 0, 25, 0, -25, 14},  // family 6 kind 28 caster
-		{29, 1, 8, 11, 10, 40, 30, 30, 6, 2, 2, 4, 22, 3, 0, 25, 0, -25, 22},  // family 6 kind 29 ELITE
-		{30, 2, 22, 21, 27, 40, 30, 30, 6, 5, 3, 6, 18, 3, 0, 25, 0, -25, 35},  // family 6 kind 30 BOSS
-		{31, 0, 7, 8, 7, 70, 30, 0, 7, 0, 1, 2, 24, 3, -25, 0, 25, 0, 14},  // family 7 kind 31 melee
-		{32, 0, 10, 7, 9, 50, 20, 30, 6, 0, 1, 2, 18, 3, -25, 0, 25, 0, 15},  // family 7 kind 32 ranged
-		{33, 0, 12, 11, 7, 40, 40, 20, 6, 0, 1, 2, 16, 3, -25, 0, 25, 0, 15},  // family 7 kind 33 caster
-		{34, 1, 8, 11, 10, 40, 30, 30, 7, 2, 2, 4, 22, 3, -25, 0, 25, 0, 24},  // family 7 kind 34 ELITE
-		{35, 2, 19, 25, 26, 40, 30, 30, 7, 5, 3, 6, 18, 3, -25, 0, 25, 0, 38},  // family 7 kind 35 BOSS
-		{36, 0, 7, 8, 7, 70, 30, 0, 7, 0, 1, 2, 28, 1, 0, -25, 0, 25, 15},  // family 8 kind 36 melee
-		{37, 0, 10, 7, 9, 50, 20, 30, 6, 0, 1, 2, 22, 1, 0, -25, 0, 25, 16},  // family 8 kind 37 ranged
-		{38, 0, 12, 11, 7, 40, 40, 20, 6, 0, 1, 2, 20, 1, 0, -25, 0, 25, 16},  // family 8 kind 38 caster
-		{39, 1, 8, 11, 10, 40, 30, 30, 7, 2, 2, 4, 22, 1, 0, -25, 0, 25, 26},  // family 8 kind 39 ELITE
-		{40, 2, 22, 21, 27, 40, 30, 30, 7, 5, 3, 6, 18, 1, 0, -25, 0, 25, 41},  // family 8 kind 40 BOSS
-		{41, 0, 13, 14, 13, 70, 30, 0, 8, 0, 1, 2, 24, 3, 25, 0, -25, 0, 16},  // family 9 kind 41 melee
-		{42, 0, 16, 13, 15, 50, 20, 30, 7, 0, 1, 2, 18, 3, 25, 0, -25, 0, 17},  // family 9 kind 42 ranged
-		{43, 0, 18, 17, 13, 40, 40, 20, 7, 0, 1, 2, 16, 3, 25, 0, -25, 0, 17},  // family 9 kind 43 caster
-		{44, 1, 14, 17, 16, 40, 30, 30, 8, 2, 2, 4, 22, 3, 25, 0, -25, 0, 28},  // family 9 kind 44 ELITE
-		{45, 2, 19, 25, 26, 40, 30, 30, 8, 5, 3, 6, 18, 3, 25, 0, -25, 0, 44},  // family 9 kind 45 BOSS
-		{46, 2, 13, 14, 13, 70, 30, 0, 8, 0, 1, 2, 24, 3, 0, 25, 0, -25, 17},  // family 10 kind 46 melee
-		{47, 2, 16, 13, 15, 50, 20, 30, 7, 0, 1, 2, 18, 3, 0, 25, 0, -25, 18},  // family 10 kind 47 ranged
-		{48, 0, 18, 17, 13, 40, 40, 20, 7, 0, 1, 2, 16, 3, 0, 25, 0, -25, 18},  // family 10 kind 48 caster
-		{49, 1, 14, 17, 16, 40, 30, 30, 8, 2, 2, 4, 22, 3, 0, 25, 0, -25, 30},  // family 10 kind 49 ELITE
-		{50, 2, 22, 21, 27, 40, 30, 30, 8, 5, 3, 6, 18, 3, 0, 25, 0, -25, 47},  // family 10 kind 50 BOSS
-		{51, 0, 13, 14, 13, 70, 30, 0, 9, 0, 1, 2, 24, 3, -25, 0, 25, 0, 18},  // family 11 kind 51 melee
-		{52, 0, 16, 13, 15, 50, 20, 30, 8, 0, 1, 2, 18, 3, -25, 0, 25, 0, 19},  // family 11 kind 52 ranged
-		{53, 0, 18, 17, 13, 40, 40, 20, 8, 0, 1, 2, 16, 3, -25, 0, 25, 0, 19},  // family 11 kind 53 caster
-		{54, 1, 14, 17, 16, 40, 30, 30, 9, 2, 2, 4, 22, 3, -25, 0, 25, 0, 32},  // family 11 kind 54 ELITE
-		{55, 2, 19, 25, 26, 40, 30, 30, 9, 5, 3, 6, 18, 3, -25, 0, 25, 0, 50},  // family 11 kind 55 BOSS
-		{56, 0, 28, 28, 28, 100, 0, 0, 10, 1, 0, 0, 30, 3, 0, 0, 0, 0, 0},  // ally kind 56 (drone melee (skill 18))
-		{57, 0, 29, 29, 29, 100, 0, 0, 10, 1, 0, 0, 30, 3, 0, 0, 0, 0, 0},  // ally kind 57 (drone archer (skill 19))
-		{58, 0, 30, 30, 30, 100, 0, 0, 10, 1, 0, 0, 30, 3, 0, 0, 0, 0, 0},  // ally kind 58 (drone mage (skill 20))
-		{59, 0, 28, 29, 28, 60, 40, 0, 10, 1, 0, 0, 30, 3, 0, 0, 0, 0, 0},  // ally kind 59 (escort A (targetKinds))
-		{60, 0, 29, 30, 29, 60, 40, 0, 10, 1, 0, 0, 30, 3, 0, 0, 0, 0, 0}  // ally kind 60 (escort B (targetKinds))
+		{1, 0, 1, 2, 1, 70, 30, 0, 4, 0, 1, 2, 24, 3, 25, 0, -25, 0, 8},
+		{2, 0, 4, 1, 3, 50, 20, 30, 3, 0, 1, 2, 18, 3, 25, 0, -25, 0, 9},
+		{3, 0, 6, 5, 1, 40, 40, 20, 3, 0, 1, 2, 16, 3, 25, 0, -25, 0, 9},
+		{4, 1, 2, 5, 4, 40, 30, 30, 4, 2, 2, 4, 22, 3, 25, 0, -25, 0, 12},
+		{5, 2, 19, 25, 27, 40, 30, 30, 4, 5, 3, 6, 18, 3, 25, 0, -25, 0, 20},
+		{6, 0, 1, 2, 1, 70, 30, 0, 4, 0, 1, 2, 24, 3, 0, 25, 0, -25, 9},
+		{7, 0, 4, 1, 3, 50, 20, 30, 3, 0, 1, 2, 18, 3, 0, 25, 0, -25, 10},
+		{8, 0, 6, 5, 1, 40, 40, 20, 3, 0, 1, 2, 16, 3, 0, 25, 0, -25, 10},
+		{9, 1, 2, 5, 4, 40, 30, 30, 4, 2, 2, 4, 22, 3, 0, 25, 0, -25, 14},
+		{10, 2, 22, 21, 23, 40, 30, 30, 4, 5, 3, 6, 18, 3, 0, 25, 0, -25, 23},
+		{11, 0, 1, 2, 1, 70, 30, 0, 5, 0, 1, 2, 28, 1, -25, 0, 25, 0, 10},
+		{12, 0, 4, 1, 3, 50, 20, 30, 4, 0, 1, 2, 22, 1, -25, 0, 25, 0, 11},
+		{13, 0, 6, 5, 1, 40, 40, 20, 4, 0, 1, 2, 20, 1, -25, 0, 25, 0, 11},
+		{14, 1, 2, 5, 4, 40, 30, 30, 5, 2, 2, 4, 22, 1, -25, 0, 25, 0, 16},
+		{15, 2, 19, 25, 20, 40, 30, 30, 5, 5, 3, 6, 18, 1, -25, 0, 25, 0, 26},
+		{16, 0, 1, 2, 1, 70, 30, 0, 5, 0, 1, 2, 24, 3, 0, -25, 0, 25, 11},
+		{17, 0, 4, 1, 3, 50, 20, 30, 4, 0, 1, 2, 18, 3, 0, -25, 0, 25, 12},
+		{18, 0, 6, 5, 1, 40, 40, 20, 4, 0, 1, 2, 16, 3, 0, -25, 0, 25, 12},
+		{19, 1, 2, 5, 4, 40, 30, 30, 5, 2, 2, 4, 22, 3, 0, -25, 0, 25, 18},
+		{20, 2, 22, 21, 23, 40, 30, 30, 5, 5, 3, 6, 18, 3, 0, -25, 0, 25, 29},
+		{21, 0, 7, 8, 7, 70, 30, 0, 6, 0, 1, 2, 24, 3, 25, 0, -25, 0, 12},
+		{22, 0, 10, 7, 9, 50, 20, 30, 5, 0, 1, 2, 18, 3, 25, 0, -25, 0, 13},
+		{23, 0, 12, 11, 7, 40, 40, 20, 5, 0, 1, 2, 16, 3, 25, 0, -25, 0, 13},
+		{24, 1, 8, 11, 10, 40, 30, 30, 6, 2, 2, 4, 22, 3, 25, 0, -25, 0, 20},
+		{25, 2, 19, 25, 26, 40, 30, 30, 6, 5, 3, 6, 18, 3, 25, 0, -25, 0, 32},
+		{26, 0, 7, 8, 7, 70, 30, 0, 6, 0, 1, 2, 24, 3, 0, 25, 0, -25, 13},
+		{27, 0, 10, 7, 9, 50, 20, 30, 5, 0, 1, 2, 18, 3, 0, 25, 0, -25, 14},
+		{28, 0, 12, 11, 7, 40, 40, 20, 5, 0, 1, 2, 16, 3, 0, 25, 0, -25, 14},
+		{29, 1, 8, 11, 10, 40, 30, 30, 6, 2, 2, 4, 22, 3, 0, 25, 0, -25, 22},
+		{30, 2, 22, 21, 27, 40, 30, 30, 6, 5, 3, 6, 18, 3, 0, 25, 0, -25, 35},
+		{31, 0, 7, 8, 7, 70, 30, 0, 7, 0, 1, 2, 24, 3, -25, 0, 25, 0, 14},
+		{32, 0, 10, 7, 9, 50, 20, 30, 6, 0, 1, 2, 18, 3, -25, 0, 25, 0, 15},
+		{33, 0, 12, 11, 7, 40, 40, 20, 6, 0, 1, 2, 16, 3, -25, 0, 25, 0, 15},
+		{34, 1, 8, 11, 10, 40, 30, 30, 7, 2, 2, 4, 22, 3, -25, 0, 25, 0, 24},
+		{35, 2, 19, 25, 26, 40, 30, 30, 7, 5, 3, 6, 18, 3, -25, 0, 25, 0, 38},
+		{36, 0, 7, 8, 7, 70, 30, 0, 7, 0, 1, 2, 28, 1, 0, -25, 0, 25, 15},
+		{37, 0, 10, 7, 9, 50, 20, 30, 6, 0, 1, 2, 22, 1, 0, -25, 0, 25, 16},
+		{38, 0, 12, 11, 7, 40, 40, 20, 6, 0, 1, 2, 20, 1, 0, -25, 0, 25, 16},
+		{39, 1, 8, 11, 10, 40, 30, 30, 7, 2, 2, 4, 22, 1, 0, -25, 0, 25, 26},
+		{40, 2, 22, 21, 27, 40, 30, 30, 7, 5, 3, 6, 18, 1, 0, -25, 0, 25, 41},
+		{41, 0, 13, 14, 13, 70, 30, 0, 8, 0, 1, 2, 24, 3, 25, 0, -25, 0, 16},
+		{42, 0, 16, 13, 15, 50, 20, 30, 7, 0, 1, 2, 18, 3, 25, 0, -25, 0, 17},
+		{43, 0, 18, 17, 13, 40, 40, 20, 7, 0, 1, 2, 16, 3, 25, 0, -25, 0, 17},
+		{44, 1, 14, 17, 16, 40, 30, 30, 8, 2, 2, 4, 22, 3, 25, 0, -25, 0, 28},
+		{45, 2, 19, 25, 26, 40, 30, 30, 8, 5, 3, 6, 18, 3, 25, 0, -25, 0, 44},
+		{46, 2, 13, 14, 13, 70, 30, 0, 8, 0, 1, 2, 24, 3, 0, 25, 0, -25, 17},
+		{47, 2, 16, 13, 15, 50, 20, 30, 7, 0, 1, 2, 18, 3, 0, 25, 0, -25, 18},
+		{48, 0, 18, 17, 13, 40, 40, 20, 7, 0, 1, 2, 16, 3, 0, 25, 0, -25, 18},
+		{49, 1, 14, 17, 16, 40, 30, 30, 8, 2, 2, 4, 22, 3, 0, 25, 0, -25, 30},
+		{50, 2, 22, 21, 27, 40, 30, 30, 8, 5, 3, 6, 18, 3, 0, 25, 0, -25, 47},
+		{51, 0, 13, 14, 13, 70, 30, 0, 9, 0, 1, 2, 24, 3, -25, 0, 25, 0, 18},
+		{52, 0, 16, 13, 15, 50, 20, 30, 8, 0, 1, 2, 18, 3, -25, 0, 25, 0, 19},
+		{53, 0, 18, 17, 13, 40, 40, 20, 8, 0, 1, 2, 16, 3, -25, 0, 25, 0, 19},
+		{54, 1, 14, 17, 16, 40, 30, 30, 9, 2, 2, 4, 22, 3, -25, 0, 25, 0, 32},
+		{55, 2, 19, 25, 26, 40, 30, 30, 9, 5, 3, 6, 18, 3, -25, 0, 25, 0, 50},
+		{56, 0, 28, 28, 28, 100, 0, 0, 10, 1, 0, 0, 30, 3, 0, 0, 0, 0, 0},
+		{57, 0, 29, 29, 29, 100, 0, 0, 10, 1, 0, 0, 30, 3, 0, 0, 0, 0, 0},
+		{58, 0, 30, 30, 30, 100, 0, 0, 10, 1, 0, 0, 30, 3, 0, 0, 0, 0, 0},
+		{59, 0, 28, 29, 28, 60, 40, 0, 10, 1, 0, 0, 30, 3, 0, 0, 0, 0, 0},
+		{60, 0, 29, 30, 29, 60, 40, 0, 10, 1, 0, 0, 30, 3, 0, 0, 0, 0, 0}
 	};
 
+	/** Profili dei mostri: pesi di caccia, giro, zona, guardia e alleato, poi aggressivita', aiuto e fuga. */
 	static int[][] itemNames = {
-		{60, 20, 20, 0, 0, 30, 40, 70, 50, 0, 20, 100, 80, 0},  // 1 hunter
-		{20, 40, 40, 0, 0, 30, 30, 50, 50, 25, 30, 100, 80, 5},  // 2 cautious ranged (flees <25% HP)
-		{10, 20, 30, 40, 0, 30, 35, 60, 50, 0, 50, 100, 100, 0},  // 3 zone guard
-		{100, 0, 0, 0, 0, 10, 60, 90, 0, 0, 0, 0, 0, 0},  // 4 boss
-		{0, 0, 0, 0, 100, 0, 40, 80, 0, 0, 0, 0, 0, 0}  // 5 ally / summon (always flag 64)
+		{60, 20, 20, 0, 0, 30, 40, 70, 50, 0, 20, 100, 80, 0},
+		{20, 40, 40, 0, 0, 30, 30, 50, 50, 25, 30, 100, 80, 5},
+		{10, 20, 30, 40, 0, 30, 35, 60, 50, 0, 50, 100, 100, 0},
+		{100, 0, 0, 0, 0, 10, 60, 90, 0, 0, 0, 0, 0, 0},
+		{0, 0, 0, 0, 100, 0, 40, 80, 0, 0, 0, 0, 0, 0}
 	};
 
+	/** Attacchi dei mostri: id, tipo (< 64 corpo a corpo), portata, danno min e max, durata, raggio,
+	 *  effetto, elemento. Le righe 25 e 26 sono le bombe tossica e di fuoco dei boss. */
 	static short[][] monsterTypes = {
-		{0, 1, 20, 4, 8, 12, 0, 0, 1},  // row 0: tier 1 melee light
-		{1, 2, 22, 6, 10, 18, 0, 2, 1},  // row 1: tier 1 melee heavy (knock-back)
-		{2, 82, 60, 3, 6, 20, 8, 0, 3},  // row 2: tier 1 ranged spit (82)
-		{3, 85, 80, 3, 7, 20, 8, 0, 1},  // row 3: tier 1 ranged arrow (85)
-		{4, 74, 60, 4, 8, 24, 16, 0, 2},  // row 4: tier 1 arcing bomb (74)
-		{5, 75, 70, 4, 7, 24, 12, 0, 4},  // row 5: tier 1 magic blast at target (75)
-		{6, 1, 20, 6, 12, 12, 0, 0, 1},  // row 6: tier 2 melee light
-		{7, 2, 22, 9, 16, 18, 0, 2, 1},  // row 7: tier 2 melee heavy (knock-back)
-		{8, 82, 60, 4, 9, 20, 8, 0, 3},  // row 8: tier 2 ranged spit (82)
-		{9, 85, 80, 4, 11, 20, 8, 0, 1},  // row 9: tier 2 ranged arrow (85)
-		{10, 74, 60, 6, 12, 24, 16, 0, 2},  // row 10: tier 2 arcing bomb (74)
-		{11, 75, 70, 6, 11, 24, 12, 0, 4},  // row 11: tier 2 magic blast at target (75)
-		{12, 1, 20, 9, 18, 12, 0, 0, 1},  // row 12: tier 3 melee light
-		{13, 2, 22, 13, 23, 18, 0, 2, 1},  // row 13: tier 3 melee heavy (knock-back)
-		{14, 82, 60, 6, 13, 20, 8, 0, 3},  // row 14: tier 3 ranged spit (82)
-		{15, 85, 80, 6, 16, 20, 8, 0, 1},  // row 15: tier 3 ranged arrow (85)
-		{16, 74, 60, 9, 18, 24, 16, 0, 2},  // row 16: tier 3 arcing bomb (74)
-		{17, 75, 70, 9, 16, 24, 12, 0, 4},  // row 17: tier 3 magic blast at target (75)
-		{18, 3, 26, 10, 16, 20, 0, 3, 1},  // row 18: boss slam
-		{19, 4, 24, 8, 14, 16, 0, 1, 3},  // row 19: boss poison bite (melee: row 19 would FX as a projectile)
-		{20, 88, 40, 3, 5, 24, 0, 0, 2},  // row 20: boss fire nova around itself (88: burning ground)
-		{21, 5, 28, 12, 20, 22, 0, 2, 1},  // row 21: boss tail sweep (melee)
-		{22, 6, 26, 10, 18, 18, 0, 0, 1},  // row 22: boss claw (melee)
-		{23, 7, 30, 14, 22, 24, 0, 3, 1},  // row 23: boss charge (melee)
-		{24, 86, 90, 8, 14, 24, 10, 0, 4},  // row 24: boss big bolt (86, falls back to 85)
-		{25, 74, 60, 6, 10, 24, 16, 1, 3},  // row 25: boss toxic bomb: row 25 -> pickup 121 + entity 33
-		{26, 74, 60, 8, 12, 24, 16, 0, 2},  // row 26: boss fire bomb: row 26 -> pickup 120 + entity 32
-		{27, 1, 20, 6, 10, 12, 0, 0, 1},  // row 27: ally melee
-		{28, 85, 80, 5, 9, 20, 8, 0, 1},  // row 28: ally arrow
-		{29, 75, 70, 6, 10, 24, 12, 0, 4}  // row 29: ally magic
+		{0, 1, 20, 4, 8, 12, 0, 0, 1},
+		{1, 2, 22, 6, 10, 18, 0, 2, 1},
+		{2, 82, 60, 3, 6, 20, 8, 0, 3},
+		{3, 85, 80, 3, 7, 20, 8, 0, 1},
+		{4, 74, 60, 4, 8, 24, 16, 0, 2},
+		{5, 75, 70, 4, 7, 24, 12, 0, 4},
+		{6, 1, 20, 6, 12, 12, 0, 0, 1},
+		{7, 2, 22, 9, 16, 18, 0, 2, 1},
+		{8, 82, 60, 4, 9, 20, 8, 0, 3},
+		{9, 85, 80, 4, 11, 20, 8, 0, 1},
+		{10, 74, 60, 6, 12, 24, 16, 0, 2},
+		{11, 75, 70, 6, 11, 24, 12, 0, 4},
+		{12, 1, 20, 9, 18, 12, 0, 0, 1},
+		{13, 2, 22, 13, 23, 18, 0, 2, 1},
+		{14, 82, 60, 6, 13, 20, 8, 0, 3},
+		{15, 85, 80, 6, 16, 20, 8, 0, 1},
+		{16, 74, 60, 9, 18, 24, 16, 0, 2},
+		{17, 75, 70, 9, 16, 24, 12, 0, 4},
+		{18, 3, 26, 10, 16, 20, 0, 3, 1},
+		{19, 4, 24, 8, 14, 16, 0, 1, 3},
+		{20, 88, 40, 3, 5, 24, 0, 0, 2},
+		{21, 5, 28, 12, 20, 22, 0, 2, 1},
+		{22, 6, 26, 10, 18, 18, 0, 0, 1},
+		{23, 7, 30, 14, 22, 24, 0, 3, 1},
+		{24, 86, 90, 8, 14, 24, 10, 0, 4},
+		{25, 74, 60, 6, 10, 24, 16, 1, 3},
+		{26, 74, 60, 8, 12, 24, 16, 0, 2},
+		{27, 1, 20, 6, 10, 12, 0, 0, 1},
+		{28, 85, 80, 5, 9, 20, 8, 0, 1},
+		{29, 75, 70, 6, 10, 24, 12, 0, 4}
 	};
 
+	/** Sprite di ogni tipo di mostro (221 + tipo); spriteSetB e' la stessa tabella. */
 	static int[] spriteSetA = {
 		222, 223, 224, 225, 226, 227, 228, 229, 230, 231, 232, 233, 234, 235, 236, 237, 238, 239, 240, 241,
 		242, 243, 244, 245, 246, 247, 248, 249, 250, 251, 252, 253, 254, 255, 256, 257, 258, 259, 260, 261,
 		262, 263, 264, 265, 266, 267, 268, 269, 270, 271, 272, 273, 274, 275, 276, 277, 278, 279, 280, 281
 	};
 
-	static int[] spriteSetB = {
-		222, 223, 224, 225, 226, 227, 228, 229, 230, 231, 232, 233, 234, 235, 236, 237, 238, 239, 240, 241,
-		242, 243, 244, 245, 246, 247, 248, 249, 250, 251, 252, 253, 254, 255, 256, 257, 258, 259, 260, 261,
-		262, 263, 264, 265, 266, 267, 268, 269, 270, 271, 272, 273, 274, 275, 276, 277, 278, 279, 280, 281
-	};
+	static int[] spriteSetB = spriteSetA;
 
 	static int[] spriteSetC = {
 		0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
@@ -1467,46 +1453,53 @@ public class GameCanvas extends Canvas implements Runnable
 		0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0
 	};
 
+	/** Costo di sblocco di ogni famiglia di mostri nell'arena (99 = mai). */
 	static int[] triggerCodes = {
 		4, 4, 5, 5, 6, 6, 7, 7, 8, 8, 10, 99
 	};
 
+	/** Smorzamento del rinculo: coppie {numeratore, denominatore}. */
 	static int[] easeTable = {
 		1, 2, 1, 2, 3, 4
 	};
 
+	/** Classi: vita, magia, attacco, difesa, agilita', fortuna, crescita di vita e di magia per livello. */
 	static short[][] classStats = {
-		{120, 30, 12, 6, 5, 5, 12, 3},  // class 1 warrior
-		{80, 80, 6, 3, 6, 6, 7, 8},  // class 2 mage
-		{100, 50, 9, 4, 8, 7, 9, 5}  // class 3 ranger
+		{120, 30, 12, 6, 5, 5, 12, 3},  // guerriero
+		{80, 80, 6, 3, 6, 6, 7, 8},  // mago
+		{100, 50, 9, 4, 8, 7, 9, 5}  // arciere
 	};
 
+	/** Personaggi pronti dell'arena: tappa richiesta, classe, livello, vita, magia, livelli di arma,
+	 *  magia e oggetti, talenti. */
 	static short[][] presetCharacters = {
-		{1, 1, 5, 168, 42, 4, 3, 4, 3, 1, 1, 0, 0, 0, 0},  // class 1 level 5
-		{1, 2, 5, 108, 112, 4, 3, 4, 3, 1, 1, 0, 0, 0, 0},  // class 2 level 5
-		{1, 3, 5, 136, 70, 4, 3, 4, 3, 1, 1, 0, 0, 0, 0},  // class 3 level 5
-		{3, 1, 10, 228, 57, 9, 8, 9, 8, 1, 1, 1, 1, 1, 0},  // class 1 level 10
-		{3, 2, 10, 143, 152, 9, 8, 9, 8, 1, 1, 1, 1, 1, 0},  // class 2 level 10
-		{3, 3, 10, 181, 95, 9, 8, 9, 8, 1, 1, 1, 1, 1, 0},  // class 3 level 10
-		{6, 1, 15, 288, 72, 14, 13, 14, 13, 2, 2, 1, 1, 1, 1},  // class 1 level 15
-		{6, 2, 15, 178, 192, 14, 13, 14, 13, 2, 2, 1, 1, 1, 1},  // class 2 level 15
-		{6, 3, 15, 226, 120, 14, 13, 14, 13, 2, 2, 1, 1, 1, 1}  // class 3 level 15
+		{1, 1, 5, 168, 42, 4, 3, 4, 3, 1, 1, 0, 0, 0, 0},
+		{1, 2, 5, 108, 112, 4, 3, 4, 3, 1, 1, 0, 0, 0, 0},
+		{1, 3, 5, 136, 70, 4, 3, 4, 3, 1, 1, 0, 0, 0, 0},
+		{3, 1, 10, 228, 57, 9, 8, 9, 8, 1, 1, 1, 1, 1, 0},
+		{3, 2, 10, 143, 152, 9, 8, 9, 8, 1, 1, 1, 1, 1, 0},
+		{3, 3, 10, 181, 95, 9, 8, 9, 8, 1, 1, 1, 1, 1, 0},
+		{6, 1, 15, 288, 72, 14, 13, 14, 13, 2, 2, 1, 1, 1, 1},
+		{6, 2, 15, 178, 192, 14, 13, 14, 13, 2, 2, 1, 1, 1, 1},
+		{6, 3, 15, 226, 120, 14, 13, 14, 13, 2, 2, 1, 1, 1, 1}
 	};
 
+	/** [classe][arma, magia, oggetto destro, oggetto sinistro][livello - 1]: per arma e magia l'azione
+	 *  (riga di playerAttacks + 1), per gli oggetti la riga di itemTable + 1. */
 	static int[][][] animData = {
-		{  // class 1
+		{  // classe 1
 			{32, 32, 34, 34, 36, 36, 38, 38, 40, 40, 42, 42, 44, 44},
 			{46, 46, 48, 48, 50, 50, 52, 52, 54, 54, 56, 56, 58, 58},
 			{1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14},
 			{15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28}
 		},
-		{  // class 2
+		{  // classe 2
 			{60, 60, 62, 62, 64, 64, 66, 66, 68, 68, 70, 70, 72, 72},
 			{74, 74, 76, 76, 78, 78, 80, 80, 82, 82, 84, 84, 86, 86},
 			{1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14},
 			{15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28}
 		},
-		{  // class 3
+		{  // classe 3
 			{88, 88, 90, 90, 92, 92, 94, 94, 96, 96, 98, 98, 100, 100},
 			{102, 102, 104, 104, 106, 106, 108, 108, 110, 110, 112, 112, 114, 114},
 			{1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14},
@@ -1514,8 +1507,9 @@ public class GameCanvas extends Canvas implements Runnable
 		}
 	};
 
+	/** Oggetti: lato (0 destro, 1 sinistro), livello, armatura. */
 	static int[][] itemTable = {
-		{0, 1, 1},  // right items (rows 0..13)
+		{0, 1, 1},
 		{0, 2, 2},
 		{0, 3, 3},
 		{0, 4, 4},
@@ -1529,7 +1523,7 @@ public class GameCanvas extends Canvas implements Runnable
 		{0, 12, 12},
 		{0, 13, 13},
 		{0, 14, 14},
-		{1, 1, 0},  // left items (rows 14..27)
+		{1, 1, 0},
 		{1, 2, 0},
 		{1, 3, 1},
 		{1, 4, 1},
@@ -1545,6 +1539,7 @@ public class GameCanvas extends Canvas implements Runnable
 		{1, 14, 6}
 	};
 
+	/** Effetto aggiunto da ogni livello di arma (+0) e di magia (+14) per classe: 1..5, 99 a caso, 0 nessuno. */
 	static int[] mapMeta = {
 		0, 3, 0, 3, 0, 3, 0, 99, 0, 2, 0, 99, 0, 2,
 		0, 1, 0, 1, 0, 1, 0, 99, 0, 3, 0, 99, 0, 2,
@@ -1554,300 +1549,235 @@ public class GameCanvas extends Canvas implements Runnable
 		0, 2, 0, 2, 0, 3, 0, 99, 0, 4, 0, 99, 0, 2
 	};
 
+	/** Azioni del giocatore: righe 0..29 talenti, poi armi e magie, 14 righe (una per livello) per ogni
+	 *  arma e magia delle tre classi, uguali a coppie; activateWeapon conta su queste posizioni. Colonne: id,
+	 *  tipo, portata, danno min e max, durata, raggio, effetto, elemento, costo in vita e in magia, ricarica. */
 	static int[][] playerAttacks = {
-		{0, 72, 48, 8, 14, 8, 12, 2, 1, 0, 5, 15},  // row 0: class 1 talent dash (72, carries player), kind 2
-		{1, 72, 60, 11, 18, 8, 12, 2, 1, 0, 6, 15},  // row 1: class 1 talent dash (72, carries player), kind 3
-		{2, 72, 72, 14, 22, 8, 12, 2, 1, 0, 7, 15},  // row 2: class 1 talent dash (72, carries player), kind 4
-		{3, 71, 40, 10, 16, 10, 20, 3, 1, 0, 8, 20},  // row 3: class 1 talent leap slam (71, carries player), kind 5
-		{4, 71, 48, 14, 21, 10, 24, 3, 1, 0, 10, 20},  // row 4: class 1 talent leap slam (71, carries player), kind 6
-		{5, 71, 56, 18, 26, 10, 28, 3, 1, 0, 12, 20},  // row 5: class 1 talent leap slam (71, carries player), kind 7
-		{6, 73, 80, 8, 12, 10, 10, 4, 4, 0, 6, 8},  // row 6: class 2 talent piercing bolt (73), kind 8
-		{7, 73, 90, 12, 16, 10, 10, 5, 4, 0, 8, 8},  // row 7: class 2 talent piercing bolt (73), kind 9
-		{8, 73, 100, 16, 20, 10, 10, 6, 4, 0, 10, 8},  // row 8: class 2 talent piercing bolt (73), kind 10
-		{9, 75, 70, 12, 18, 12, 20, 7, 4, 0, 8, 12},  // row 9: class 2 talent fear blast (75), kind 11
-		{10, 75, 80, 16, 24, 12, 24, 8, 4, 0, 10, 12},  // row 10: class 2 talent fear blast (75), kind 12
-		{11, 75, 90, 20, 30, 12, 28, 9, 4, 0, 12, 12},  // row 11: class 2 talent fear blast (75), kind 13
-		{12, 74, 60, 14, 20, 12, 24, 0, 2, 0, 10, 15},  // row 12: class 2 talent fire bomb (74, FX 101), kind 14
-		{13, 74, 70, 18, 26, 12, 28, 0, 2, 0, 12, 15},  // row 13: class 2 talent fire bomb (74, FX 101), kind 15
-		{14, 74, 80, 22, 32, 12, 32, 0, 2, 0, 14, 15},  // row 14: class 2 talent fire bomb (74, FX 101), kind 16
-		{15, 75, 70, 10, 14, 12, 20, 15, 3, 0, 10, 20},  // row 15: class 2 talent frost nova (75, FX 104), kind 17
-		{16, 75, 80, 13, 18, 12, 24, 16, 3, 0, 12, 20},  // row 16: class 2 talent frost nova (75, FX 104), kind 18
-		{17, 75, 90, 16, 22, 12, 28, 17, 3, 0, 14, 20},  // row 17: class 2 talent frost nova (75, FX 104), kind 19
-		{18, 81, 100, 14, 20, 10, 10, 10, 1, 0, 6, 10},  // row 18: class 3 talent stun shot (81), kind 20
-		{19, 81, 110, 18, 26, 10, 10, 10, 1, 0, 8, 10},  // row 19: class 3 talent stun shot (81), kind 21
-		{20, 81, 120, 22, 32, 10, 10, 10, 1, 0, 10, 10},  // row 20: class 3 talent stun shot (81), kind 22
-		{21, 73, 90, 10, 16, 10, 10, 0, 1, 0, 6, 10},  // row 21: class 3 talent piercing arrow (73), kind 23
-		{22, 73, 100, 14, 20, 10, 10, 0, 1, 0, 8, 10},  // row 22: class 3 talent piercing arrow (73), kind 24
-		{23, 73, 110, 18, 24, 10, 10, 0, 1, 0, 10, 10},  // row 23: class 3 talent piercing arrow (73), kind 25
-		{24, 74, 50, 6, 10, 12, 16, 0, 2, 0, 10, 25},  // row 24: class 3 talent fire trap (74 -> pickup 16 + entity 31), kind 26
-		{25, 74, 60, 8, 12, 12, 16, 0, 2, 0, 12, 25},  // row 25: class 3 talent fire trap (74 -> pickup 17 + entity 31), kind 27
-		{26, 74, 70, 10, 14, 12, 16, 0, 2, 0, 14, 25},  // row 26: class 3 talent fire trap (74 -> pickup 18 + entity 31), kind 28
-		{27, 75, 70, 10, 16, 12, 24, 0, 4, 0, 10, 20},  // row 27: class 3 talent arrow rain (75, FX 102), kind 29
-		{28, 75, 80, 14, 20, 12, 28, 0, 4, 0, 12, 20},  // row 28: class 3 talent arrow rain (75, FX 102), kind 30
-		{29, 75, 90, 18, 24, 12, 32, 0, 4, 0, 14, 20},  // row 29: class 3 talent arrow rain (75, FX 102), kind 31
-		{30, 1, 20, 10, 16, 8, 18, 0, 1, 0, 0, 0},  // row 30: class 1 weapon MELEE sword, levels 1-2
-		{31, 1, 20, 10, 16, 8, 18, 0, 1, 0, 0, 0},  // row 31: class 1 weapon MELEE sword, levels 1-2 (dup)
-		{32, 1, 20, 15, 23, 8, 18, 0, 1, 0, 0, 0},  // row 32: class 1 weapon MELEE sword, levels 3-4
-		{33, 1, 20, 15, 23, 8, 18, 0, 1, 0, 0, 0},  // row 33: class 1 weapon MELEE sword, levels 3-4 (dup)
-		{34, 1, 20, 20, 30, 8, 18, 0, 1, 0, 0, 0},  // row 34: class 1 weapon MELEE sword, levels 5-6
-		{35, 1, 20, 20, 30, 8, 18, 0, 1, 0, 0, 0},  // row 35: class 1 weapon MELEE sword, levels 5-6 (dup)
-		{36, 1, 20, 25, 37, 8, 18, 0, 1, 0, 0, 0},  // row 36: class 1 weapon MELEE sword, levels 7-8
-		{37, 1, 20, 25, 37, 8, 18, 0, 1, 0, 0, 0},  // row 37: class 1 weapon MELEE sword, levels 7-8 (dup)
-		{38, 1, 20, 30, 44, 8, 18, 2, 1, 0, 0, 0},  // row 38: class 1 weapon MELEE sword, levels 9-10
-		{39, 1, 20, 30, 44, 8, 18, 2, 1, 0, 0, 0},  // row 39: class 1 weapon MELEE sword, levels 9-10 (dup)
-		{40, 1, 20, 35, 51, 8, 18, 2, 1, 0, 0, 0},  // row 40: class 1 weapon MELEE sword, levels 11-12
-		{41, 1, 20, 35, 51, 8, 18, 2, 1, 0, 0, 0},  // row 41: class 1 weapon MELEE sword, levels 11-12 (dup)
-		{42, 1, 20, 40, 58, 8, 18, 2, 1, 0, 0, 0},  // row 42: class 1 weapon MELEE sword, levels 13-14
-		{43, 1, 20, 40, 58, 8, 18, 2, 1, 0, 0, 0},  // row 43: class 1 weapon MELEE sword, levels 13-14 (dup)
-		{44, 73, 60, 8, 14, 12, 12, 0, 4, 0, 5, 0},  // row 44: class 1 spell shock wave (73), levels 1-2
-		{45, 73, 60, 8, 14, 12, 12, 0, 4, 0, 5, 0},  // row 45: class 1 spell shock wave (73), levels 1-2 (dup)
-		{46, 73, 65, 12, 20, 12, 12, 0, 4, 0, 6, 0},  // row 46: class 1 spell shock wave (73), levels 3-4
-		{47, 73, 65, 12, 20, 12, 12, 0, 4, 0, 6, 0},  // row 47: class 1 spell shock wave (73), levels 3-4 (dup)
-		{48, 73, 70, 16, 26, 12, 12, 0, 4, 0, 7, 0},  // row 48: class 1 spell shock wave (73), levels 5-6
-		{49, 73, 70, 16, 26, 12, 12, 0, 4, 0, 7, 0},  // row 49: class 1 spell shock wave (73), levels 5-6 (dup)
-		{50, 73, 75, 20, 32, 12, 12, 0, 4, 0, 8, 0},  // row 50: class 1 spell shock wave (73), levels 7-8
-		{51, 73, 75, 20, 32, 12, 12, 0, 4, 0, 8, 0},  // row 51: class 1 spell shock wave (73), levels 7-8 (dup)
-		{52, 73, 80, 24, 38, 12, 12, 0, 4, 0, 9, 0},  // row 52: class 1 spell shock wave (73), levels 9-10
-		{53, 73, 80, 24, 38, 12, 12, 0, 4, 0, 9, 0},  // row 53: class 1 spell shock wave (73), levels 9-10 (dup)
-		{54, 73, 85, 28, 44, 12, 12, 0, 4, 0, 10, 0},  // row 54: class 1 spell shock wave (73), levels 11-12
-		{55, 73, 85, 28, 44, 12, 12, 0, 4, 0, 10, 0},  // row 55: class 1 spell shock wave (73), levels 11-12 (dup)
-		{56, 73, 90, 32, 50, 12, 12, 0, 4, 0, 11, 0},  // row 56: class 1 spell shock wave (73), levels 13-14
-		{57, 73, 90, 32, 50, 12, 12, 0, 4, 0, 11, 0},  // row 57: class 1 spell shock wave (73), levels 13-14 (dup)
-		{58, 82, 70, 9, 14, 10, 10, 0, 4, 0, 0, 0},  // row 58: class 2 weapon magic missile (82), levels 1-2
-		{59, 82, 70, 9, 14, 10, 10, 0, 4, 0, 0, 0},  // row 59: class 2 weapon magic missile (82), levels 1-2 (dup)
-		{60, 82, 70, 13, 20, 10, 10, 0, 4, 0, 0, 0},  // row 60: class 2 weapon magic missile (82), levels 3-4
-		{61, 82, 70, 13, 20, 10, 10, 0, 4, 0, 0, 0},  // row 61: class 2 weapon magic missile (82), levels 3-4 (dup)
-		{62, 82, 70, 17, 26, 10, 10, 0, 4, 0, 0, 0},  // row 62: class 2 weapon magic missile (82), levels 5-6
-		{63, 82, 70, 17, 26, 10, 10, 0, 4, 0, 0, 0},  // row 63: class 2 weapon magic missile (82), levels 5-6 (dup)
-		{64, 82, 70, 21, 32, 10, 10, 0, 4, 0, 0, 0},  // row 64: class 2 weapon magic missile (82), levels 7-8
-		{65, 82, 70, 21, 32, 10, 10, 0, 4, 0, 0, 0},  // row 65: class 2 weapon magic missile (82), levels 7-8 (dup)
-		{66, 82, 70, 25, 38, 10, 10, 0, 4, 0, 0, 0},  // row 66: class 2 weapon magic missile (82), levels 9-10
-		{67, 82, 70, 25, 38, 10, 10, 0, 4, 0, 0, 0},  // row 67: class 2 weapon magic missile (82), levels 9-10 (dup)
-		{68, 82, 70, 29, 44, 10, 10, 0, 4, 0, 0, 0},  // row 68: class 2 weapon magic missile (82), levels 11-12
-		{69, 82, 70, 29, 44, 10, 10, 0, 4, 0, 0, 0},  // row 69: class 2 weapon magic missile (82), levels 11-12 (dup)
-		{70, 82, 70, 33, 50, 10, 10, 0, 4, 0, 0, 0},  // row 70: class 2 weapon magic missile (82), levels 13-14
-		{71, 82, 70, 33, 50, 10, 10, 0, 4, 0, 0, 0},  // row 71: class 2 weapon magic missile (82), levels 13-14 (dup)
-		{72, 74, 60, 14, 22, 14, 20, 0, 2, 0, 6, 0},  // row 72: class 2 spell fireball (74), levels 1-2
-		{73, 74, 60, 14, 22, 14, 20, 0, 2, 0, 6, 0},  // row 73: class 2 spell fireball (74), levels 1-2 (dup)
-		{74, 74, 65, 20, 30, 14, 22, 0, 2, 0, 7, 0},  // row 74: class 2 spell fireball (74), levels 3-4
-		{75, 74, 65, 20, 30, 14, 22, 0, 2, 0, 7, 0},  // row 75: class 2 spell fireball (74), levels 3-4 (dup)
-		{76, 74, 70, 26, 38, 14, 24, 0, 2, 0, 8, 0},  // row 76: class 2 spell fireball (74), levels 5-6
-		{77, 74, 70, 26, 38, 14, 24, 0, 2, 0, 8, 0},  // row 77: class 2 spell fireball (74), levels 5-6 (dup)
-		{78, 74, 75, 32, 46, 14, 26, 0, 2, 0, 9, 0},  // row 78: class 2 spell fireball (74), levels 7-8
-		{79, 74, 75, 32, 46, 14, 26, 0, 2, 0, 9, 0},  // row 79: class 2 spell fireball (74), levels 7-8 (dup)
-		{80, 74, 80, 38, 54, 14, 28, 0, 2, 0, 10, 0},  // row 80: class 2 spell fireball (74), levels 9-10
-		{81, 74, 80, 38, 54, 14, 28, 0, 2, 0, 10, 0},  // row 81: class 2 spell fireball (74), levels 9-10 (dup)
-		{82, 74, 85, 44, 62, 14, 30, 0, 2, 0, 11, 0},  // row 82: class 2 spell fireball (74), levels 11-12
-		{83, 74, 85, 44, 62, 14, 30, 0, 2, 0, 11, 0},  // row 83: class 2 spell fireball (74), levels 11-12 (dup)
-		{84, 74, 90, 50, 70, 14, 32, 0, 2, 0, 12, 0},  // row 84: class 2 spell fireball (74), levels 13-14
-		{85, 74, 90, 50, 70, 14, 32, 0, 2, 0, 12, 0},  // row 85: class 2 spell fireball (74), levels 13-14 (dup)
-		{86, 85, 80, 9, 15, 10, 10, 0, 1, 0, 0, 0},  // row 86: class 3 weapon arrow (85), levels 1-2
-		{87, 85, 80, 9, 15, 10, 10, 0, 1, 0, 0, 0},  // row 87: class 3 weapon arrow (85), levels 1-2 (dup)
-		{88, 85, 80, 13, 21, 10, 10, 0, 1, 0, 0, 0},  // row 88: class 3 weapon arrow (85), levels 3-4
-		{89, 85, 80, 13, 21, 10, 10, 0, 1, 0, 0, 0},  // row 89: class 3 weapon arrow (85), levels 3-4 (dup)
-		{90, 85, 80, 17, 27, 10, 10, 0, 1, 0, 0, 0},  // row 90: class 3 weapon arrow (85), levels 5-6
-		{91, 85, 80, 17, 27, 10, 10, 0, 1, 0, 0, 0},  // row 91: class 3 weapon arrow (85), levels 5-6 (dup)
-		{92, 85, 80, 21, 33, 10, 10, 0, 1, 0, 0, 0},  // row 92: class 3 weapon arrow (85), levels 7-8
-		{93, 85, 80, 21, 33, 10, 10, 0, 1, 0, 0, 0},  // row 93: class 3 weapon arrow (85), levels 7-8 (dup)
-		{94, 85, 80, 25, 39, 10, 10, 0, 1, 0, 0, 0},  // row 94: class 3 weapon arrow (85), levels 9-10
-		{95, 85, 80, 25, 39, 10, 10, 0, 1, 0, 0, 0},  // row 95: class 3 weapon arrow (85), levels 9-10 (dup)
-		{96, 85, 80, 29, 45, 10, 10, 0, 1, 0, 0, 0},  // row 96: class 3 weapon arrow (85), levels 11-12
-		{97, 85, 80, 29, 45, 10, 10, 0, 1, 0, 0, 0},  // row 97: class 3 weapon arrow (85), levels 11-12 (dup)
-		{98, 85, 80, 33, 51, 10, 10, 0, 1, 0, 0, 0},  // row 98: class 3 weapon arrow (85), levels 13-14
-		{99, 85, 80, 33, 51, 10, 10, 0, 1, 0, 0, 0},  // row 99: class 3 weapon arrow (85), levels 13-14 (dup)
-		{100, 75, 70, 12, 18, 14, 18, 0, 4, 0, 6, 0},  // row 100: class 3 spell lightning (75), levels 1-2
-		{101, 75, 70, 12, 18, 14, 18, 0, 4, 0, 6, 0},  // row 101: class 3 spell lightning (75), levels 1-2 (dup)
-		{102, 75, 70, 17, 25, 14, 20, 0, 4, 0, 7, 0},  // row 102: class 3 spell lightning (75), levels 3-4
-		{103, 75, 70, 17, 25, 14, 20, 0, 4, 0, 7, 0},  // row 103: class 3 spell lightning (75), levels 3-4 (dup)
-		{104, 75, 70, 22, 32, 14, 22, 0, 4, 0, 8, 0},  // row 104: class 3 spell lightning (75), levels 5-6
-		{105, 75, 70, 22, 32, 14, 22, 0, 4, 0, 8, 0},  // row 105: class 3 spell lightning (75), levels 5-6 (dup)
-		{106, 75, 70, 27, 39, 14, 24, 11, 4, 0, 9, 0},  // row 106: class 3 spell lightning (75), levels 7-8
-		{107, 75, 70, 27, 39, 14, 24, 11, 4, 0, 9, 0},  // row 107: class 3 spell lightning (75), levels 7-8 (dup)
-		{108, 75, 70, 32, 46, 14, 26, 11, 4, 0, 10, 0},  // row 108: class 3 spell lightning (75), levels 9-10
-		{109, 75, 70, 32, 46, 14, 26, 11, 4, 0, 10, 0},  // row 109: class 3 spell lightning (75), levels 9-10 (dup)
-		{110, 75, 70, 37, 53, 14, 28, 11, 4, 0, 11, 0},  // row 110: class 3 spell lightning (75), levels 11-12
-		{111, 75, 70, 37, 53, 14, 28, 11, 4, 0, 11, 0},  // row 111: class 3 spell lightning (75), levels 11-12 (dup)
-		{112, 75, 70, 42, 60, 14, 30, 11, 4, 0, 12, 0},  // row 112: class 3 spell lightning (75), levels 13-14
-		{113, 75, 70, 42, 60, 14, 30, 11, 4, 0, 12, 0}  // row 113: class 3 spell lightning (75), levels 13-14 (dup)
+		{0, 72, 48, 8, 14, 8, 12, 2, 1, 0, 5, 15},
+		{1, 72, 60, 11, 18, 8, 12, 2, 1, 0, 6, 15},
+		{2, 72, 72, 14, 22, 8, 12, 2, 1, 0, 7, 15},
+		{3, 71, 40, 10, 16, 10, 20, 3, 1, 0, 8, 20},
+		{4, 71, 48, 14, 21, 10, 24, 3, 1, 0, 10, 20},
+		{5, 71, 56, 18, 26, 10, 28, 3, 1, 0, 12, 20},
+		{6, 73, 80, 8, 12, 10, 10, 4, 4, 0, 6, 8},
+		{7, 73, 90, 12, 16, 10, 10, 5, 4, 0, 8, 8},
+		{8, 73, 100, 16, 20, 10, 10, 6, 4, 0, 10, 8},
+		{9, 75, 70, 12, 18, 12, 20, 7, 4, 0, 8, 12},
+		{10, 75, 80, 16, 24, 12, 24, 8, 4, 0, 10, 12},
+		{11, 75, 90, 20, 30, 12, 28, 9, 4, 0, 12, 12},
+		{12, 74, 60, 14, 20, 12, 24, 0, 2, 0, 10, 15},
+		{13, 74, 70, 18, 26, 12, 28, 0, 2, 0, 12, 15},
+		{14, 74, 80, 22, 32, 12, 32, 0, 2, 0, 14, 15},
+		{15, 75, 70, 10, 14, 12, 20, 15, 3, 0, 10, 20},
+		{16, 75, 80, 13, 18, 12, 24, 16, 3, 0, 12, 20},
+		{17, 75, 90, 16, 22, 12, 28, 17, 3, 0, 14, 20},
+		{18, 81, 100, 14, 20, 10, 10, 10, 1, 0, 6, 10},
+		{19, 81, 110, 18, 26, 10, 10, 10, 1, 0, 8, 10},
+		{20, 81, 120, 22, 32, 10, 10, 10, 1, 0, 10, 10},
+		{21, 73, 90, 10, 16, 10, 10, 0, 1, 0, 6, 10},
+		{22, 73, 100, 14, 20, 10, 10, 0, 1, 0, 8, 10},
+		{23, 73, 110, 18, 24, 10, 10, 0, 1, 0, 10, 10},
+		{24, 74, 50, 6, 10, 12, 16, 0, 2, 0, 10, 25},
+		{25, 74, 60, 8, 12, 12, 16, 0, 2, 0, 12, 25},
+		{26, 74, 70, 10, 14, 12, 16, 0, 2, 0, 14, 25},
+		{27, 75, 70, 10, 16, 12, 24, 0, 4, 0, 10, 20},
+		{28, 75, 80, 14, 20, 12, 28, 0, 4, 0, 12, 20},
+		{29, 75, 90, 18, 24, 12, 32, 0, 4, 0, 14, 20},
+		{30, 1, 20, 10, 16, 8, 18, 0, 1, 0, 0, 0},
+		{31, 1, 20, 10, 16, 8, 18, 0, 1, 0, 0, 0},
+		{32, 1, 20, 15, 23, 8, 18, 0, 1, 0, 0, 0},
+		{33, 1, 20, 15, 23, 8, 18, 0, 1, 0, 0, 0},
+		{34, 1, 20, 20, 30, 8, 18, 0, 1, 0, 0, 0},
+		{35, 1, 20, 20, 30, 8, 18, 0, 1, 0, 0, 0},
+		{36, 1, 20, 25, 37, 8, 18, 0, 1, 0, 0, 0},
+		{37, 1, 20, 25, 37, 8, 18, 0, 1, 0, 0, 0},
+		{38, 1, 20, 30, 44, 8, 18, 2, 1, 0, 0, 0},
+		{39, 1, 20, 30, 44, 8, 18, 2, 1, 0, 0, 0},
+		{40, 1, 20, 35, 51, 8, 18, 2, 1, 0, 0, 0},
+		{41, 1, 20, 35, 51, 8, 18, 2, 1, 0, 0, 0},
+		{42, 1, 20, 40, 58, 8, 18, 2, 1, 0, 0, 0},
+		{43, 1, 20, 40, 58, 8, 18, 2, 1, 0, 0, 0},
+		{44, 73, 60, 8, 14, 12, 12, 0, 4, 0, 5, 0},
+		{45, 73, 60, 8, 14, 12, 12, 0, 4, 0, 5, 0},
+		{46, 73, 65, 12, 20, 12, 12, 0, 4, 0, 6, 0},
+		{47, 73, 65, 12, 20, 12, 12, 0, 4, 0, 6, 0},
+		{48, 73, 70, 16, 26, 12, 12, 0, 4, 0, 7, 0},
+		{49, 73, 70, 16, 26, 12, 12, 0, 4, 0, 7, 0},
+		{50, 73, 75, 20, 32, 12, 12, 0, 4, 0, 8, 0},
+		{51, 73, 75, 20, 32, 12, 12, 0, 4, 0, 8, 0},
+		{52, 73, 80, 24, 38, 12, 12, 0, 4, 0, 9, 0},
+		{53, 73, 80, 24, 38, 12, 12, 0, 4, 0, 9, 0},
+		{54, 73, 85, 28, 44, 12, 12, 0, 4, 0, 10, 0},
+		{55, 73, 85, 28, 44, 12, 12, 0, 4, 0, 10, 0},
+		{56, 73, 90, 32, 50, 12, 12, 0, 4, 0, 11, 0},
+		{57, 73, 90, 32, 50, 12, 12, 0, 4, 0, 11, 0},
+		{58, 82, 70, 9, 14, 10, 10, 0, 4, 0, 0, 0},
+		{59, 82, 70, 9, 14, 10, 10, 0, 4, 0, 0, 0},
+		{60, 82, 70, 13, 20, 10, 10, 0, 4, 0, 0, 0},
+		{61, 82, 70, 13, 20, 10, 10, 0, 4, 0, 0, 0},
+		{62, 82, 70, 17, 26, 10, 10, 0, 4, 0, 0, 0},
+		{63, 82, 70, 17, 26, 10, 10, 0, 4, 0, 0, 0},
+		{64, 82, 70, 21, 32, 10, 10, 0, 4, 0, 0, 0},
+		{65, 82, 70, 21, 32, 10, 10, 0, 4, 0, 0, 0},
+		{66, 82, 70, 25, 38, 10, 10, 0, 4, 0, 0, 0},
+		{67, 82, 70, 25, 38, 10, 10, 0, 4, 0, 0, 0},
+		{68, 82, 70, 29, 44, 10, 10, 0, 4, 0, 0, 0},
+		{69, 82, 70, 29, 44, 10, 10, 0, 4, 0, 0, 0},
+		{70, 82, 70, 33, 50, 10, 10, 0, 4, 0, 0, 0},
+		{71, 82, 70, 33, 50, 10, 10, 0, 4, 0, 0, 0},
+		{72, 74, 60, 14, 22, 14, 20, 0, 2, 0, 6, 0},
+		{73, 74, 60, 14, 22, 14, 20, 0, 2, 0, 6, 0},
+		{74, 74, 65, 20, 30, 14, 22, 0, 2, 0, 7, 0},
+		{75, 74, 65, 20, 30, 14, 22, 0, 2, 0, 7, 0},
+		{76, 74, 70, 26, 38, 14, 24, 0, 2, 0, 8, 0},
+		{77, 74, 70, 26, 38, 14, 24, 0, 2, 0, 8, 0},
+		{78, 74, 75, 32, 46, 14, 26, 0, 2, 0, 9, 0},
+		{79, 74, 75, 32, 46, 14, 26, 0, 2, 0, 9, 0},
+		{80, 74, 80, 38, 54, 14, 28, 0, 2, 0, 10, 0},
+		{81, 74, 80, 38, 54, 14, 28, 0, 2, 0, 10, 0},
+		{82, 74, 85, 44, 62, 14, 30, 0, 2, 0, 11, 0},
+		{83, 74, 85, 44, 62, 14, 30, 0, 2, 0, 11, 0},
+		{84, 74, 90, 50, 70, 14, 32, 0, 2, 0, 12, 0},
+		{85, 74, 90, 50, 70, 14, 32, 0, 2, 0, 12, 0},
+		{86, 85, 80, 9, 15, 10, 10, 0, 1, 0, 0, 0},
+		{87, 85, 80, 9, 15, 10, 10, 0, 1, 0, 0, 0},
+		{88, 85, 80, 13, 21, 10, 10, 0, 1, 0, 0, 0},
+		{89, 85, 80, 13, 21, 10, 10, 0, 1, 0, 0, 0},
+		{90, 85, 80, 17, 27, 10, 10, 0, 1, 0, 0, 0},
+		{91, 85, 80, 17, 27, 10, 10, 0, 1, 0, 0, 0},
+		{92, 85, 80, 21, 33, 10, 10, 0, 1, 0, 0, 0},
+		{93, 85, 80, 21, 33, 10, 10, 0, 1, 0, 0, 0},
+		{94, 85, 80, 25, 39, 10, 10, 0, 1, 0, 0, 0},
+		{95, 85, 80, 25, 39, 10, 10, 0, 1, 0, 0, 0},
+		{96, 85, 80, 29, 45, 10, 10, 0, 1, 0, 0, 0},
+		{97, 85, 80, 29, 45, 10, 10, 0, 1, 0, 0, 0},
+		{98, 85, 80, 33, 51, 10, 10, 0, 1, 0, 0, 0},
+		{99, 85, 80, 33, 51, 10, 10, 0, 1, 0, 0, 0},
+		{100, 75, 70, 12, 18, 14, 18, 0, 4, 0, 6, 0},
+		{101, 75, 70, 12, 18, 14, 18, 0, 4, 0, 6, 0},
+		{102, 75, 70, 17, 25, 14, 20, 0, 4, 0, 7, 0},
+		{103, 75, 70, 17, 25, 14, 20, 0, 4, 0, 7, 0},
+		{104, 75, 70, 22, 32, 14, 22, 0, 4, 0, 8, 0},
+		{105, 75, 70, 22, 32, 14, 22, 0, 4, 0, 8, 0},
+		{106, 75, 70, 27, 39, 14, 24, 11, 4, 0, 9, 0},
+		{107, 75, 70, 27, 39, 14, 24, 11, 4, 0, 9, 0},
+		{108, 75, 70, 32, 46, 14, 26, 11, 4, 0, 10, 0},
+		{109, 75, 70, 32, 46, 14, 26, 11, 4, 0, 10, 0},
+		{110, 75, 70, 37, 53, 14, 28, 11, 4, 0, 11, 0},
+		{111, 75, 70, 37, 53, 14, 28, 11, 4, 0, 11, 0},
+		{112, 75, 70, 42, 60, 14, 30, 11, 4, 0, 12, 0},
+		{113, 75, 70, 42, 60, 14, 30, 11, 4, 0, 12, 0}
 	};
 
+	/** Abilita' 200..223: costo in vita e in magia, durata, ricarica. */
 	static short[][] cutsceneFrames = {
-		{0, 8, 40, 120},  // 200+0 class 1 damage aura (pickup 1)
-		{0, 10, 50, 140},  // 200+1 class 1 damage aura (pickup 2)
-		{0, 12, 60, 160},  // 200+2 class 1 damage aura (pickup 3)
-		{5, 10, 10, 200},  // 203+0 class 1 strength buff
-		{8, 12, 10, 220},  // 203+1 class 1 strength buff
-		{11, 14, 10, 240},  // 203+2 class 1 strength buff
-		{0, 8, 10, 100},  // 206+0 class 1 stun blast (pickup 4)
-		{0, 10, 10, 100},  // 206+1 class 1 stun blast (pickup 5)
-		{0, 12, 10, 100},  // 206+2 class 1 stun blast (pickup 6)
-		{0, 8, 10, 100},  // 209+0 class 1 knock-back blast (pickup 7)
-		{0, 10, 10, 100},  // 209+1 class 1 knock-back blast (pickup 8)
-		{0, 12, 10, 100},  // 209+2 class 1 knock-back blast (pickup 9)
-		{0, 12, 40, 200},  // 212+0 class 2 healing aura (pickup 10)
-		{0, 14, 50, 200},  // 212+1 class 2 healing aura (pickup 11)
-		{0, 16, 60, 200},  // 212+2 class 2 healing aura (pickup 12)
-		{0, 10, 10, 120},  // 215+0 class 2 slow blast (pickup 13)
-		{0, 12, 10, 120},  // 215+1 class 2 slow blast (pickup 14)
-		{0, 14, 10, 120},  // 215+2 class 2 slow blast (pickup 15)
-		{0, 15, 12, 150},  // 218+0 class 3 summon drone kind 56
-		{0, 18, 12, 150},  // 218+1 class 3 summon drone kind 57
-		{0, 21, 12, 150},  // 218+2 class 3 summon drone kind 58
-		{0, 10, 10, 120},  // 221+0 class 3 confusion blast (pickup 19 + FX 102)
-		{0, 12, 10, 120},  // 221+1 class 3 confusion blast (pickup 20 + FX 102)
-		{0, 14, 10, 120}  // 221+2 class 3 confusion blast (pickup 21 + FX 102)
+		{0, 8, 40, 120},
+		{0, 10, 50, 140},
+		{0, 12, 60, 160},
+		{5, 10, 10, 200},
+		{8, 12, 10, 220},
+		{11, 14, 10, 240},
+		{0, 8, 10, 100},
+		{0, 10, 10, 100},
+		{0, 12, 10, 100},
+		{0, 8, 10, 100},
+		{0, 10, 10, 100},
+		{0, 12, 10, 100},
+		{0, 12, 40, 200},
+		{0, 14, 50, 200},
+		{0, 16, 60, 200},
+		{0, 10, 10, 120},
+		{0, 12, 10, 120},
+		{0, 14, 10, 120},
+		{0, 15, 12, 150},
+		{0, 18, 12, 150},
+		{0, 21, 12, 150},
+		{0, 10, 10, 120},
+		{0, 12, 10, 120},
+		{0, 14, 10, 120}
 	};
 
+	/** Tipi degli alleati da scortare. */
 	static short[] targetKinds = {
 		59, 60, 59, 60, 59, 60, 59
 	};
 
+	/** Record iniziali dell'arena. */
 	static int[] defaultItemIds = {
 		5000, 4500, 4000, 3500, 3000, 2500, 2000, 1500, 1000, 500
 	};
 
-	/*
-	 * Column meanings used by the tables above (verified against Actor.java / MapGenerator.java).
-	 * Units: "dpx" = design pixels (176x208 design; the code scales them by 3/2 to screen px),
-	 * "tick" = one frame (speedDivisor = 1), "x10" = value multiplied by 10 ticks.
-	 *
-	 * spriteIndices[136]: balance constants, see ref/missing-members.md 5.1. Choices worth knowing:
-	 *   [5..7] aura radius (dpx), [8..10] aura damage % of actionWidth/actionHeight per tick,
-	 *   [60..62] = 56,57,58 (drone kinds, ally profile), [93] = 20 (exp(n) = n*(n+1)*10),
-	 *   [99] = 10 (>=1), [112] = 200 base move speed: suggested unit = 1/100 dpx per tick, the same
-	 *   unit as monster speed (dialogTexts[..][12]*5), i.e. 3 screen px per tick; [119] = 20 (<100),
-	 *   [126] = 8 (knock-back strength, must stay <= 31), [127] = 20 (min damage % after armour).
-	 * helpTexts[60][2] (row = kind-1): {dialogTexts row+1 (= kind), itemNames row+1 (AI profile)}.
-	 * dialogTexts[60][19] (one row per kind; kinds come in 12 families of 5 = text ids 31..42;
-	 *   slot 0 melee, 1 ranged, 2 caster (rank 0), 3 ELITE (rank 1), 4 BOSS (rank 2);
-	 *   family 12 = kinds 56..60 = allies/summons, never to be spawned as enemies):
-	 *   0 species kind (= kind), 1 rank, 2..4 attack ids (monsterTypes row+1), 5..7 attack weights,
-	 *   8 base HP (HP = [8]*8 at level 1, x5 elite, x10 boss), 9 HP regen per 10 ticks,
-	 *   10, 11 contact damage read by countNearbyDamage(level 1 / level 2), 12 speed (x5 = 1/100 dpx
-	 *   per tick; 24 -> 1.8 screen px/tick), 13 testCellFlags mask (3 walker, 1 flyer: families 3, 8),
-	 *   14..17 resistance % to elements 1..4 (negative = weakness), 18 base exp.
-	 * itemNames[5][14] (AI profiles): 0..4 weights hunt / wander map / wander zone / guard trigger
-	 *   zone / ally (flag 64), 5 % re-roll, 6 aggro radius (x scaleX/10 dpx), 7 aggro gain (decay
-	 *   100-[7]), 8 HP % below which it calls help, 9 HP % below which it may flee, 10 % call help,
-	 *   11 aggro given to allies, 12 help radius (dpx), 13 % flee chance per tick.
-	 *   Profile 5 (ally) has only weight 4, so summons and escorts always become allies.
-	 * monsterTypes[30][9]: 0 row id (unused), 1 type (<64 melee; 74 arc bomb, 75 blast at target,
-	 *   82/85/86 bolts, 88 fire nova), 2 range dpx (melee reach; ranged = fuel too, > 0),
-	 *   3 min dmg, 4 max dmg, 5 duration ticks (even; hit at half), 6 blast radius dpx (projectiles),
-	 *   7 on-hit effect, 8 element 1..4. Rows 0..5 / 6..11 / 12..17 = tiers 1..3 (families 1-4,
-	 *   5-8, 9-11) of {melee light, melee heavy, spit 82, arrow 85, bomb 74, blast 75};
-	 *   18..26 boss attacks (25/26 leave pickup 121/120 + entity 33/32); 27..29 ally attacks.
-	 *   Rows 19, 21, 22, 23 are melee on purpose (as monster projectiles they would fire FX 101).
-	 * spriteSetA/B[60] = 221+kind (sprites 222..281); spriteSetC all 0.
-	 * triggerCodes[12]: unlock cost per family (family 12 = 99: never unlocked).
-	 * easeTable[6]: {num,den} pairs for speedDivisor 0,1,2: knock-back damping 1/2, 1/2, 3/4.
-	 * classStats[3][6]: hp, mp, attack, defence, agility, luck (1 warrior, 2 mage, 3 ranger).
-	 * presetCharacters[9][15]: 0 required stage, 1 class, 2 level (= map code), 3 hp, 4 mp,
-	 *   5 weapon lvl, 6 spell lvl, 7 right item lvl, 8 left item lvl, 9..14 equipped[0,3,6,1,4,7].
-	 * animData[3][4][14]: [class][0 weapon, 1 spell, 2 right item, 3 left item][level-1].
-	 *   Weapon/spell values v: applyPickup gives slot kind v (row v-2), resetSpawnSlots gives kind
-	 *   v+1 (row v-1); rows v-2 and v-1 are identical pairs, so both paths use the same action.
-	 *   Levels 2t+1 and 2t+2 share tier t. Items: right = itemTable row level-1, left = row 13+level.
-	 * itemTable[28][3]: 0 slot (0 right, 1 left), 1 level, 2 armour added to totalCost.
-	 * mapMeta[84]: (class-1)*28 + lvl-1 (weapon) / +14 (spell): proc column 1..5 (1 burn, 2 weaken,
-	 *   3 damage+, 4 heal, 5 mana), 99 = random, 0 = none.
-	 * playerAttacks[114][12]: 0 row id (unused), 1 type (<64 melee: main class applies the damage;
-	 *   >=64 projectile type for spawnProjectile), 2 range dpx (projectile fuel / aim distance),
-	 *   3 min dmg, 4 max dmg, 5 duration ticks (attackTimer/dashCooldown), 6 radius dpx (projectile
-	 *   hit radius; melee: suggested traction for shootAtTargets(..., dist 5, ...)), 7 on-hit effect,
-	 *   8 element 1..4, 9 HP cost, 10 MP cost, 11 cooldown/2 (talent slots only).
-	 *   Rows 0..29 = talent skills (kinds 2..31), 30..113 = weapons/spells (see animData).
-	 * cutsceneFrames[24][4]: 0 HP cost, 1 MP cost, 2 duration ticks (also lifetime of pickups
-	 *   1..12 and 19..21, and attackTimer/dashCooldown of the cast), 3 cooldown ticks. Row = kind-200.
-	 * targetKinds[7]: escort (ally) kind released by bonus items 10..16: 59/60.
-	 * defaultItemIds[10]: default best scores.
-	 */
-
-	// BEGIN world
-	// frag_world declares: short[][] stageTable, int[][] stageLevels, int[][] menuCells, short[][] chapterStages, short[][] stageMapXY, String[] formNames, int levelCount, byte[] paletteIndex, short[] bitMasks, int[] weaponIds, int[] dropChances, int[] unitTypes, int[] effectIndex, int[] spriteIds, int[][] sinTable, short[][] scripts, int[] scriptTextBase, method loadStageParams(int)
-
-	/**
-	 * Stage table, one row per stage 1..64 (row = stage-1), read by loadStageParams. Columns:
-	 * 0 startSector, 1 mazeComplexity, 2 roomWeightSmall, 3 roomWeightHall, 4 roomWeightSingle,
-	 * 5 spawners (healItemTotal), 6 crystals (manaItemTotal), 7 monster limit (actorCount),
-	 * 8 maxSpawns (spawner budget), 9 dropTableId (initial monsters), 10 spawnWeightId (spawner mix),
-	 * 11 primaryGoal, 12 primaryAmount, 13 primaryParam, 14 secondaryGoal, 15 secondaryAmount,
-	 * 16 secondaryParam, 17 monster level, 18 musicTrack, 19 scriptIndex (0 = none),
-	 * 20 difficultyTier (floor decoration set 0..2, 3 = none), 21 spawner respawn interval in ticks (currentCount).
-	 * Goals: 1 kill primaryParam monsters of primaryAmount (64+first kind of a 5-kind group, 127 = any),
-	 * 2 kill primaryParam of kind primaryAmount, 4 collect primaryParam items of type primaryAmount,
-	 * 5 collect primaryParam drops (layout sets dropChara), 6 find the quest object (entity 91),
-	 * 7 escort the captives for primaryAmount*5 s losing at most primaryParam, 9 activate all triggers,
-	 * 11 survive primaryAmount*5 s, 15 destroy primaryParam spawners.
-	 */
+	/** Tappe 1..64: settore iniziale, complessita', pesi delle stanze, generatori, cristalli, mostri,
+	 *  budget, tabelle dei mostri, obiettivo primario e secondario (tipo, quantita', parametro), musica,
+	 *  script, decorazioni, intervallo dei generatori. */
 	static short[][] stageTable = {
-		{  12,  52,  23,   5,  13,   1,   1,  23,  23,   1,   1,   1,  65,   8,   0,   0,   0,   1,   1,   1,   0, 160 },	// 1
-		{  12,  59,  21,  10,  16,   1,   1,  23,  23,   2,   2,   1,  65,  12,   0,   0,   0,   1,   1,   2,   0, 159 },	// 2
-		{   0,  66,  19,   0,  19,   2,   1,  23,  23,   3,   3,  15,   0,   2,   0,   0,   0,   2,   1,   0,   0, 158 },	// 3
-		{  14,  73,  17,   5,  22,   2,   1,  23,  23,   4,   3,   1,  65,  15,   0,   0,   0,   3,   1,   0,   0, 157 },	// 4
-		{  12,  80,  15,  10,  10,   1,   1,  23,  23,   3,   3,   4,   0,   5,   0,   0,   0,   4,   1,   0,   0, 155 },	// 5
-		{   0,  47,  13,   0,  13,   1,   1,  23,  23,   5,   3,   1,  70,  10,   0,   0,   0,   5,   1,   0,   0, 154 },	// 6
-		{   7,  54,  11,   5,  16,   3,   1,  23,  23,   8,   2,  15,   0,   3,   0,   0,   0,   6,   1,   0,   0, 153 },	// 7
-		{   8,  61,  24,  10,  19,   2,   1,  23,  23,   4,   6,   1, 127,  20,   0,   0,   0,   7,   1,   0,   0, 152 },	// 8
-		{  14,  68,  22,   0,  22,   0,   0,  23,  23,  32,   2,   7,  18,   1,   0,   0,   0,   8,   1,   9,   3, 150 },	// 9
-		{  14,  75,  20,   5,  10,   0,   0,  23,  23,   9,   3,   2,   5,   1,   0,   0,   0,   9,   7,  10,   3, 149 },	// 10
-		{  14,  82,  18,  10,  13,   0,   0,  26,  26,   6,   5,   1, 127,  18,   0,   0,   0,  10,   2,  11,   3, 148 },	// 11
-		{  12,  49,  16,   0,  16,   2,   1,  26,  26,   7,  19,   1,  75,  20,   0,   0,   0,  11,   2,   0,   0, 147 },	// 12
-		{  12,  56,  14,   5,  19,   2,   1,  26,  26,  11,   7,   6,   0,   1,   0,   0,   0,  12,   2,  13,   0, 145 },	// 13
-		{  12,  63,  12,  10,  22,   3,   1,  26,  26,  11,   7,  15,   0,   3,   0,   0,   0,  13,   2,   0,   0, 144 },	// 14
-		{  12,  70,  10,   0,  10,   2,   1,  26,  26,  15,  10,   9,   0,   2,   0,   0,   0,  14,   2,  15,   0, 143 },	// 15
-		{  12,  77,  23,   5,  13,   2,   1,  26,  26,  13,   9,   1,  80,  20,   0,   0,   0,  15,   2,   0,   0, 141 },	// 16
-		{  12,  84,  21,  10,  16,   2,   1,  26,  26,  21,  11,   4,   1,   6,   0,   0,   0,  15,   2,   0,   0, 140 },	// 17
-		{  12,  51,  19,   0,  19,   3,   1,  26,  26,  19,  11,  15,   0,   3,   0,   0,   0,  16,   2,   0,   0, 139 },	// 18
-		{   0,  58,  17,   5,  22,   2,   1,  26,  26,  21,  11,   1,  80,  20,   0,   0,   0,  17,   2,   0,   0, 138 },	// 19
-		{  12,  65,  15,  10,  10,   2,   1,  26,  26,  18,  19,   2,  15,   1,   0,   0,   0,  18,   7,  20,   0, 136 },	// 20
-		{  12,  72,  13,   0,  13,   2,   1,  29,  29,  25,  13,   1,  85,  15,   0,   0,   0,  19,   3,  21,   1, 135 },	// 21
-		{  11,  79,   0,  10,  16,   0,   0,  29,  29,  28,  18,   7,  24,   1,   0,   0,   0,  20,   3,  22,   3, 134 },	// 22
-		{  11,  46,   0,  10,  19,   0,   0,  29,  29,  27,  17,   1, 127,  18,   0,   0,   0,  21,   3,   0,   3, 133 },	// 23
-		{  11,  53,   0,  10,  22,   0,   0,  29,  29,  28,  18,   1,  85,  12,   0,   0,   0,  22,   3,   0,   3, 131 },	// 24
-		{  11,  60,  20,   5,  10,   2,   1,  29,  29,  33,  15,   4,   2,   8,   0,   0,   0,  23,   3,   0,   1, 130 },	// 25
-		{   0,  67,  18,  10,  13,   2,   1,  29,  29,  28,  18,   5,   0,   6,   0,   0,   0,  24,   3,   0,   1, 129 },	// 26
-		{  11,  74,  16,   0,  16,   3,   1,  29,  29,  20,  13,  15,   0,   3,   0,   0,   0,  25,   3,   0,   1, 127 },	// 27
-		{   0,  81,  14,   5,  19,   3,   1,  29,  40,  21,  11,   5,   0,   3,   0,   0,   0,  26,   3,   0,   1, 126 },	// 28
-		{  11,  48,  12,  10,  22,   2,   1,  29,  29,  29,  18,   1,  85,  20,   0,   0,   0,  27,   3,   0,   1, 125 },	// 29
-		{  14,  55,  10,   0,  10,   2,   1,  29,  29,  35,  18,   2,  25,   1,   0,   0,   0,  28,   7,  30,   1, 124 },	// 30
-		{  12,  62,  23,   5,  13,   2,   2,  32,  32,  36,  22,   7,  24,   1,   0,   0,   0,  29,   4,  31,   1, 122 },	// 31
-		{  12,  69,  21,  10,  16,   2,   2,  32,  32,  36,  25,   1,  95,  25,   0,   0,   0,  30,   4,   0,   1, 121 },	// 32
-		{  12,  76,  19,   0,  19,   3,   2,  32,  32,  38,  23,  15,   0,   3,   0,   0,   0,  30,   4,   0,   1, 120 },	// 33
-		{   0,  83,  17,   5,  22,   2,   2,  32,  32,  39,  25,   9,   0,   1,   0,   0,   0,  31,   4,   0,   1, 119 },	// 34
-		{  12,  50,  15,  10,  10,   2,   2,  32,  32,  41,  24,   6,   0,   1,   0,   0,   0,  32,   4,  35,   1, 117 },	// 35
-		{  12,  57,  13,   0,  13,   2,   2,  32,  32,  38,  25,   4,   3,   8,   0,   0,   0,  33,   4,   0,   1, 116 },	// 36
-		{  12,  64,  11,   5,  16,   2,   2,  32,  32,  38,  25,   1,  95,  25,   0,   0,   0,  34,   4,   0,   1, 115 },	// 37
-		{   0,  71,  24,  10,  19,   3,   2,  32,  32,  41,  24,  11,  24,   0,   0,   0,   0,  35,   4,   0,   1, 114 },	// 38
-		{  12,  78,  22,   0,  22,   2,   2,  32,  35,  39,  24,   1, 127,  30,   0,   0,   0,  36,   4,   0,   1, 112 },	// 39
-		{  12,  45,  20,   5,  10,   3,   2,  32,  32,  37,  25,   2,  35,   1,   0,   0,   0,  37,   7,  40,   1, 111 },	// 40
-		{  14,  52,  18,  10,  13,   2,   2,  35,  35,  48,  28,   1, 105,  20,   0,   0,   0,  38,   5,  41,   2, 110 },	// 41
-		{  14,  59,   0,  10,  16,   3,   2,  35,  35,  47,  27,  15,   0,   3,   0,   0,   0,  39,   5,   0,   2, 108 },	// 42
-		{   0,  66,  14,   5,  19,   3,   2,  35,  35,  47,  27,  11,  30,   0,   0,   0,   0,  40,   5,   0,   2, 107 },	// 43
-		{   0,  73,  12,  10,  22,   2,   2,  35,  35,  48,  28,   1, 105,  25,   0,   0,   0,  41,   5,   0,   2, 106 },	// 44
-		{  14,  80,  10,   0,  10,   2,   2,  35,  35,  49,  27,   2,  44,   1,   0,   0,   0,  42,   5,   0,   2, 105 },	// 45
-		{   0,  47,  23,   5,  13,   2,   2,  35,  35,  41,  25,   5,   0,   6,   0,   0,   0,  43,   5,   0,   2, 103 },	// 46
-		{   0,  54,  21,  10,  16,   2,   2,  35,  35,  47,  27,   9,   0,   3,   0,   0,   0,  44,   5,  47,   2, 102 },	// 47
-		{  11,  61,  19,   0,  19,   2,   2,  35,  35,  50,  29,   7,  30,   1,   0,   0,   0,  45,   5,  48,   2, 101 },	// 48
-		{  11,  68,  17,   5,  22,   2,   2,  35,  35,  50,  28,   1, 105,  25,   0,   0,   0,  45,   5,   0,   2, 100 },	// 49
-		{  11,  75,  15,  10,  10,   3,   2,  35,  35,  48,  28,   1, 105,  30,   0,   0,   0,  46,   5,   0,   2,  98 },	// 50
-		{  14,  82,  13,   0,  13,   4,   2,  35,  35,  53,  32,  15,   0,   4,   0,   0,   0,  47,   5,   0,   2,  97 },	// 51
-		{  14,  49,  11,   5,  16,   3,   2,  35,  35,  56,  27,   2,  45,   1,   0,   0,   0,  48,   7,  52,   2,  96 },	// 52
-		{  14,  56,  24,  10,  19,   3,   2,  38,  35,  54,  33,   1, 127,  30,   0,   0,   0,  49,   6,  53,   2,  94 },	// 53
-		{  12,  63,  22,   0,  22,   2,   2,  38,  38,  55,  34,   4,   4,  10,   0,   0,   0,  50,   6,   0,   2,  93 },	// 54
-		{   0,  70,  20,   5,  10,   4,   2,  38,  38,  59,  35,  11,  36,   0,   0,   0,   0,  51,   6,   0,   2,  92 },	// 55
-		{   0,  77,  18,  10,  13,   2,   2,  38,  38,  48,  28,   5,   0,  10,   0,   0,   0,  52,   6,   0,   2,  91 },	// 56
-		{  14,  84,  16,   0,  16,   3,   2,  38,  38,  57,  36,   2,  46,   1,   0,   0,   0,  53,   7,  57,   2,  89 },	// 57
-		{   0,  51,  14,   5,  19,   2,   2,  38,  38,  55,  37,   9,   0,   4,   0,   0,   0,  54,   6,  58,   2,  88 },	// 58
-		{  11,  58,  12,  10,  22,   2,   2,  38,  38,  60,  37,   7,  36,   1,   0,   0,   0,  55,   6,  59,   2,  87 },	// 59
-		{  11,  65,  10,   0,  10,   3,   2,  38,  40,  60,  31,   1,  80,  35,   0,   0,   0,  56,   6,   0,   2,  86 },	// 60
-		{  11,  72,  23,   5,  13,   4,   2,  38,  38,  51,  37,  15,   0,   4,   0,   0,   0,  57,   6,   0,   2,  84 },	// 61
-		{   0,  79,  21,  10,  16,   2,   2,  38,  38,  43,  33,   5,   0,  10,   0,   0,   0,  58,   6,   0,   2,  83 },	// 62
-		{   0,  46,  19,   0,  19,   3,   2,  38,  40,  55,  34,   1, 127,  40,   0,   0,   0,  59,   6,   0,   2,  82 },	// 63
-		{  14,  53,   0,  10,  22,   4,   2,  38,  38,  58,  38,   2,  47,   1,   0,   0,   0,  60,   8,  64,   3,  80 },	// 64
+		{  12,  52,  23,   5,  13,   1,   1,  23,  23,   1,   1,   1,  65,   8,   0,   0,   0,   1,   1,   0, 160 },	// 1
+		{  12,  59,  21,  10,  16,   1,   1,  23,  23,   2,   2,   1,  65,  12,   0,   0,   0,   1,   2,   0, 159 },	// 2
+		{   0,  66,  19,   0,  19,   2,   1,  23,  23,   3,   3,  15,   0,   2,   0,   0,   0,   1,   0,   0, 158 },	// 3
+		{  14,  73,  17,   5,  22,   2,   1,  23,  23,   4,   3,   1,  65,  15,   0,   0,   0,   1,   0,   0, 157 },	// 4
+		{  12,  80,  15,  10,  10,   1,   1,  23,  23,   3,   3,   4,   0,   5,   0,   0,   0,   1,   0,   0, 155 },	// 5
+		{   0,  47,  13,   0,  13,   1,   1,  23,  23,   5,   3,   1,  70,  10,   0,   0,   0,   1,   0,   0, 154 },	// 6
+		{   7,  54,  11,   5,  16,   3,   1,  23,  23,   8,   2,  15,   0,   3,   0,   0,   0,   1,   0,   0, 153 },	// 7
+		{   8,  61,  24,  10,  19,   2,   1,  23,  23,   4,   6,   1, 127,  20,   0,   0,   0,   1,   0,   0, 152 },	// 8
+		{  14,  68,  22,   0,  22,   0,   0,  23,  23,  32,   2,   7,  18,   1,   0,   0,   0,   1,   9,   3, 150 },	// 9
+		{  14,  75,  20,   5,  10,   0,   0,  23,  23,   9,   3,   2,   5,   1,   0,   0,   0,   7,  10,   3, 149 },	// 10
+		{  14,  82,  18,  10,  13,   0,   0,  26,  26,   6,   5,   1, 127,  18,   0,   0,   0,   2,  11,   3, 148 },	// 11
+		{  12,  49,  16,   0,  16,   2,   1,  26,  26,   7,  19,   1,  75,  20,   0,   0,   0,   2,   0,   0, 147 },	// 12
+		{  12,  56,  14,   5,  19,   2,   1,  26,  26,  11,   7,   6,   0,   1,   0,   0,   0,   2,  13,   0, 145 },	// 13
+		{  12,  63,  12,  10,  22,   3,   1,  26,  26,  11,   7,  15,   0,   3,   0,   0,   0,   2,   0,   0, 144 },	// 14
+		{  12,  70,  10,   0,  10,   2,   1,  26,  26,  15,  10,   9,   0,   2,   0,   0,   0,   2,  15,   0, 143 },	// 15
+		{  12,  77,  23,   5,  13,   2,   1,  26,  26,  13,   9,   1,  80,  20,   0,   0,   0,   2,   0,   0, 141 },	// 16
+		{  12,  84,  21,  10,  16,   2,   1,  26,  26,  21,  11,   4,   1,   6,   0,   0,   0,   2,   0,   0, 140 },	// 17
+		{  12,  51,  19,   0,  19,   3,   1,  26,  26,  19,  11,  15,   0,   3,   0,   0,   0,   2,   0,   0, 139 },	// 18
+		{   0,  58,  17,   5,  22,   2,   1,  26,  26,  21,  11,   1,  80,  20,   0,   0,   0,   2,   0,   0, 138 },	// 19
+		{  12,  65,  15,  10,  10,   2,   1,  26,  26,  18,  19,   2,  15,   1,   0,   0,   0,   7,  20,   0, 136 },	// 20
+		{  12,  72,  13,   0,  13,   2,   1,  29,  29,  25,  13,   1,  85,  15,   0,   0,   0,   3,  21,   1, 135 },	// 21
+		{  11,  79,   0,  10,  16,   0,   0,  29,  29,  28,  18,   7,  24,   1,   0,   0,   0,   3,  22,   3, 134 },	// 22
+		{  11,  46,   0,  10,  19,   0,   0,  29,  29,  27,  17,   1, 127,  18,   0,   0,   0,   3,   0,   3, 133 },	// 23
+		{  11,  53,   0,  10,  22,   0,   0,  29,  29,  28,  18,   1,  85,  12,   0,   0,   0,   3,   0,   3, 131 },	// 24
+		{  11,  60,  20,   5,  10,   2,   1,  29,  29,  33,  15,   4,   2,   8,   0,   0,   0,   3,   0,   1, 130 },	// 25
+		{   0,  67,  18,  10,  13,   2,   1,  29,  29,  28,  18,   5,   0,   6,   0,   0,   0,   3,   0,   1, 129 },	// 26
+		{  11,  74,  16,   0,  16,   3,   1,  29,  29,  20,  13,  15,   0,   3,   0,   0,   0,   3,   0,   1, 127 },	// 27
+		{   0,  81,  14,   5,  19,   3,   1,  29,  40,  21,  11,   5,   0,   3,   0,   0,   0,   3,   0,   1, 126 },	// 28
+		{  11,  48,  12,  10,  22,   2,   1,  29,  29,  29,  18,   1,  85,  20,   0,   0,   0,   3,   0,   1, 125 },	// 29
+		{  14,  55,  10,   0,  10,   2,   1,  29,  29,  35,  18,   2,  25,   1,   0,   0,   0,   7,  30,   1, 124 },	// 30
+		{  12,  62,  23,   5,  13,   2,   2,  32,  32,  36,  22,   7,  24,   1,   0,   0,   0,   4,  31,   1, 122 },	// 31
+		{  12,  69,  21,  10,  16,   2,   2,  32,  32,  36,  25,   1,  95,  25,   0,   0,   0,   4,   0,   1, 121 },	// 32
+		{  12,  76,  19,   0,  19,   3,   2,  32,  32,  38,  23,  15,   0,   3,   0,   0,   0,   4,   0,   1, 120 },	// 33
+		{   0,  83,  17,   5,  22,   2,   2,  32,  32,  39,  25,   9,   0,   1,   0,   0,   0,   4,   0,   1, 119 },	// 34
+		{  12,  50,  15,  10,  10,   2,   2,  32,  32,  41,  24,   6,   0,   1,   0,   0,   0,   4,  35,   1, 117 },	// 35
+		{  12,  57,  13,   0,  13,   2,   2,  32,  32,  38,  25,   4,   3,   8,   0,   0,   0,   4,   0,   1, 116 },	// 36
+		{  12,  64,  11,   5,  16,   2,   2,  32,  32,  38,  25,   1,  95,  25,   0,   0,   0,   4,   0,   1, 115 },	// 37
+		{   0,  71,  24,  10,  19,   3,   2,  32,  32,  41,  24,  11,  24,   0,   0,   0,   0,   4,   0,   1, 114 },	// 38
+		{  12,  78,  22,   0,  22,   2,   2,  32,  35,  39,  24,   1, 127,  30,   0,   0,   0,   4,   0,   1, 112 },	// 39
+		{  12,  45,  20,   5,  10,   3,   2,  32,  32,  37,  25,   2,  35,   1,   0,   0,   0,   7,  40,   1, 111 },	// 40
+		{  14,  52,  18,  10,  13,   2,   2,  35,  35,  48,  28,   1, 105,  20,   0,   0,   0,   5,  41,   2, 110 },	// 41
+		{  14,  59,   0,  10,  16,   3,   2,  35,  35,  47,  27,  15,   0,   3,   0,   0,   0,   5,   0,   2, 108 },	// 42
+		{   0,  66,  14,   5,  19,   3,   2,  35,  35,  47,  27,  11,  30,   0,   0,   0,   0,   5,   0,   2, 107 },	// 43
+		{   0,  73,  12,  10,  22,   2,   2,  35,  35,  48,  28,   1, 105,  25,   0,   0,   0,   5,   0,   2, 106 },	// 44
+		{  14,  80,  10,   0,  10,   2,   2,  35,  35,  49,  27,   2,  44,   1,   0,   0,   0,   5,   0,   2, 105 },	// 45
+		{   0,  47,  23,   5,  13,   2,   2,  35,  35,  41,  25,   5,   0,   6,   0,   0,   0,   5,   0,   2, 103 },	// 46
+		{   0,  54,  21,  10,  16,   2,   2,  35,  35,  47,  27,   9,   0,   3,   0,   0,   0,   5,  47,   2, 102 },	// 47
+		{  11,  61,  19,   0,  19,   2,   2,  35,  35,  50,  29,   7,  30,   1,   0,   0,   0,   5,  48,   2, 101 },	// 48
+		{  11,  68,  17,   5,  22,   2,   2,  35,  35,  50,  28,   1, 105,  25,   0,   0,   0,   5,   0,   2, 100 },	// 49
+		{  11,  75,  15,  10,  10,   3,   2,  35,  35,  48,  28,   1, 105,  30,   0,   0,   0,   5,   0,   2,  98 },	// 50
+		{  14,  82,  13,   0,  13,   4,   2,  35,  35,  53,  32,  15,   0,   4,   0,   0,   0,   5,   0,   2,  97 },	// 51
+		{  14,  49,  11,   5,  16,   3,   2,  35,  35,  56,  27,   2,  45,   1,   0,   0,   0,   7,  52,   2,  96 },	// 52
+		{  14,  56,  24,  10,  19,   3,   2,  38,  35,  54,  33,   1, 127,  30,   0,   0,   0,   6,  53,   2,  94 },	// 53
+		{  12,  63,  22,   0,  22,   2,   2,  38,  38,  55,  34,   4,   4,  10,   0,   0,   0,   6,   0,   2,  93 },	// 54
+		{   0,  70,  20,   5,  10,   4,   2,  38,  38,  59,  35,  11,  36,   0,   0,   0,   0,   6,   0,   2,  92 },	// 55
+		{   0,  77,  18,  10,  13,   2,   2,  38,  38,  48,  28,   5,   0,  10,   0,   0,   0,   6,   0,   2,  91 },	// 56
+		{  14,  84,  16,   0,  16,   3,   2,  38,  38,  57,  36,   2,  46,   1,   0,   0,   0,   7,  57,   2,  89 },	// 57
+		{   0,  51,  14,   5,  19,   2,   2,  38,  38,  55,  37,   9,   0,   4,   0,   0,   0,   6,  58,   2,  88 },	// 58
+		{  11,  58,  12,  10,  22,   2,   2,  38,  38,  60,  37,   7,  36,   1,   0,   0,   0,   6,  59,   2,  87 },	// 59
+		{  11,  65,  10,   0,  10,   3,   2,  38,  40,  60,  31,   1,  80,  35,   0,   0,   0,   6,   0,   2,  86 },	// 60
+		{  11,  72,  23,   5,  13,   4,   2,  38,  38,  51,  37,  15,   0,   4,   0,   0,   0,   6,   0,   2,  84 },	// 61
+		{   0,  79,  21,  10,  16,   2,   2,  38,  38,  43,  33,   5,   0,  10,   0,   0,   0,   6,   0,   2,  83 },	// 62
+		{   0,  46,  19,   0,  19,   3,   2,  38,  40,  55,  34,   1, 127,  40,   0,   0,   0,   6,   0,   2,  82 },	// 63
+		{  14,  53,   0,  10,  22,   4,   2,  38,  38,  58,  38,   2,  47,   1,   0,   0,   0,   8,  64,   3,  80 },	// 64
 	};
 
-	/** Monster level per stage (shown on the stage map). */
+	/** Livello dei mostri di ogni tappa. */
 	static int[][] stageLevels = {
 		{1}, {1}, {2}, {3}, {4}, {5}, {6}, {7}, {8}, {9}, {10}, {11}, {12}, {13}, {14}, {15},
 		{15}, {16}, {17}, {18}, {19}, {20}, {21}, {22}, {23}, {24}, {25}, {26}, {27}, {28}, {29}, {30},
@@ -1855,13 +1785,13 @@ public class GameCanvas extends Canvas implements Runnable
 		{45}, {46}, {47}, {48}, {49}, {50}, {51}, {52}, {53}, {54}, {55}, {56}, {57}, {58}, {59}, {60}
 	};
 
-	/** Stage map cells {x, y, state, stageId}; filled per chapter by the main class from chapterStages/stageMapXY. */
+	/** Caselle della mappa {x, y, stato, tappa}. */
 	static int[][] menuCells;
 
-	/** First and last stage of chapters 1..6. */
+	/** Prima e ultima tappa dei capitoli 1..6. */
 	static short[][] chapterStages = {{1, 10}, {11, 20}, {21, 30}, {31, 40}, {41, 52}, {53, 64}};
 
-	/** Stage map screen position {x, y} per stage (row = stage-1), 240x320 screen, a winding path per chapter. */
+	/** Posizione sulla mappa di ogni tappa. */
 	static short[][] stageMapXY = {
 		{30, 80}, {90, 92}, {150, 80}, {210, 92}, {210, 172}, {150, 160}, {90, 172}, {30, 160},
 		{30, 240}, {90, 252}, {30, 80}, {90, 92}, {150, 80}, {210, 92}, {210, 172}, {150, 160},
@@ -1873,22 +1803,22 @@ public class GameCanvas extends Canvas implements Runnable
 		{210, 172}, {150, 160}, {90, 172}, {30, 160}, {30, 240}, {90, 252}, {150, 240}, {210, 252}
 	};
 
-	/** Arena (chapter 0) bracket names, index formIndex. */
+	/** Nomi delle fasce dell'arena. */
 	static String[] formNames = {"新手试炼", "青铜斗技场", "白银斗技场", "黄金斗技场", "白金斗技场", "钻石斗技场", "大师斗技场", "宗师斗技场", "传说斗技场"};
-	/** Number of arena brackets (gaugeIndex 0..levelCount-1; the last one has special rules). */
+	/** Fasce dell'arena, una per didascalia in t0 12..20; l'ultima ha regole speciali. */
 	static int levelCount = 9;
 
-	/** Corner pattern (bit0 NW, bit1 NE, bit2 SW, bit3 SE) -> ground-patch edge tile 40+value; -1 = unchanged. */
+	/** Angoli di una chiazza di terreno -> tile di bordo 40 + valore (-1 invariato). */
 	static byte[] paletteIndex = {-1, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 0};
-	/** One bit per 8x8 collision sub-column 0..7 of a cell. */
+	/** Un bit per ognuna delle 8 colonne di collisione di una cella. */
 	static short[] bitMasks = {1, 2, 4, 8, 16, 32, 64, 128};
 
-	/** Floor decoration rows 0..18 (tier 0: rows 0..6, tier 1: 7..11, tier 2: 12..18): entity kind, density %, type, sprite. */
+	/** Decorazioni del pavimento 0..18: tipo di entita', densita' %, tipo, sprite. */
 	static int[] weaponIds = {170, 171, 160, 161, 172, 162, 163, 173, 174, 164, 165, 175, 176, 177, 190, 191, 192, 166, 167};
 	static int[] dropChances = {6, 6, 10, 8, 4, 10, 6, 8, 8, 15, 12, 7, 6, 6, 4, 6, 6, 12, 10};
 	static int[] unitTypes = {0, 0, 3, 2, 0, 3, 2, 0, 0, 3, 2, 0, 0, 0, 0, 0, 0, 3, 1};
 	static int[] spriteIds = {19, 23, 160, 161, 24, 162, 163, 26, 27, 164, 165, 31, 35, 25, 33, 34, 36, 166, 167};
-	/** Decoration entity kind-160 (0..39) -> decoration row. */
+	/** Entita' di decorazione (tipo - 160) -> riga della decorazione. */
 	static int[] effectIndex = {
 		2, 3, 5, 6, 9, 10, 17, 18, 0, 0, 0, 1, 4, 7, 8, 11, 12, 13, 0, 0,
 		0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 14, 15, 16, 0, 0, 0, 0, 0, 0, 0
@@ -1902,11 +1832,8 @@ public class GameCanvas extends Canvas implements Runnable
 		{-1024}, {-1019}, {-1004}, {-980}, {-946}, {-903}, {-851}, {-792}, {-724}, {-650}, {-569}, {-483}, {-392}, {-297}, {-200}, {-100}
 	};
 
-	/**
-	 * Story scripts, row = scriptIndex-1 (script s belongs to stage s). Word pairs per line: even word =
-	 * speaker (32 player, 256 Morin p3, 192 Kasas p4, 160 Lina p5) | line number; odd word = camera
-	 * target | music<<5 | exit bits<<11 | release<<13; 480 ends. Row 190 is rewritten by setScriptChoices.
-	 */
+	/** Script della storia (riga = script - 1): per riga {parlante | numero, camera | musica << 5 | uscita << 11
+	 *  | rilascio << 13}; 480 chiude. La riga 190 e' riscritta da setScriptChoices. */
 	static short[][] scripts = {
 		{257, 0, 258, 15, 35, 0, 260, 7, 480, 0},	// 1
 		{33, 0, 258, 8, 35, 0, 480, 0},	// 2
@@ -2100,7 +2027,7 @@ public class GameCanvas extends Canvas implements Runnable
 		{480, 0},	// 190
 		{33, 0, 480, 0, 480, 0, 480, 0, 480, 0},	// 191
 	};
-	/** Text id of line 1 of each script (table 3). */
+	/** Id del testo della riga 1 di ogni script. */
 	static int[] scriptTextBase = {
 		196608, 196612, 196608, 196608, 196608, 196608, 196608, 196608, 196615, 196619,
 		196623, 196608, 196626, 196608, 196628, 196608, 196608, 196608, 196608, 196630,
@@ -2124,16 +2051,11 @@ public class GameCanvas extends Canvas implements Runnable
 		196672
 	};
 
-	/**
-	 * Sets every field MapGenerator.generateLevel() reads in non-compact mode for stage 1..64.
-	 * Call it before generateLevel(); then copy questType = primaryGoal, questParam = primaryAmount,
-	 * questTarget = primaryParam.
-	 */
+	/** Parametri della tappa stage (1..64) letti da generateLevel. */
 	static void loadStageParams(int stage)
 	{
 		short[] r = stageTable[stage - 1];
-		compactLayout = false;
-		scaleX = 24; scaleY = 24; speedDivisor = 1;
+		scaleX = 24; scaleY = 24;
 		boardCols = 20; boardRows = 20;
 		currentLevel2 = stage;
 		startSector = r[0];
@@ -2145,20 +2067,14 @@ public class GameCanvas extends Canvas implements Runnable
 		dropTableId = r[9]; spawnWeightId = r[10];
 		primaryGoal = r[11]; primaryAmount = (byte) r[12]; primaryParam = (byte) r[13];
 		secondaryGoal = r[14]; secondaryAmount = (byte) r[15]; secondaryParam = (byte) r[16];
-		int level = r[17];
-		levelBase = level; levelScore = level;
-		levelMin = (short) (level > 2 ? level - 2 : 1);
+		int level = stageLevels[stage - 1][0];
 		levelAverage = (short) level;
-		levelProgress = 0;
-		maxRegen = 10 + level;
-		musicTrack = r[18];
-		scriptIndex = r[19];
-		difficultyTier = r[20];
-		currentCount = (short) (r[21] * speedDivisor);
+		musicTrack = r[17];
+		scriptIndex = r[18];
+		difficultyTier = r[19];
+		currentCount = (short) (r[20] * speedDivisor);
 		roundLength = 45 * speedDivisor;
 		healAmount = (short) (40 + level * 6);
 		chargeRate = (short) (10 + level / 2);
-		timeLimit = 0; timer = 30000;
 	}
-	// END world
 }

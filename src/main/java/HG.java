@@ -220,7 +220,6 @@ public class HG extends MIDlet
 		players[code] = p;
 		if (code <= 11) p.setLoopCount(-1);
 		p.start();
-		System.out.println("HG: track " + code + " started");
 	}
 
 	static void stopTrack(int index)
@@ -301,9 +300,7 @@ public class HG extends MIDlet
 		}
 	}
 
-	// BEGIN hg
-	// frag_hg declares: int[] spriteData
-	/** Sprite metadata, 12 ints per sprite id 0..380: [id*12+4] width, [id*12+5] height (screen px), [id*12+11] needed flag (set at run time). */
+	/** Sprite 0..380, 12 valori ciascuno: [id*12+4] larghezza, [id*12+5] altezza, [id*12+11] immagine da caricare. */
 	static int[] spriteData = {
 		0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,	// 0
 		0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,	// 1
@@ -684,8 +681,7 @@ public class HG extends MIDlet
 		0, 0, 0, 0, 16, 16, 0, 0, 0, 0, 0, 0,	// 376
 		0, 0, 0, 0, 16, 16, 0, 0, 0, 0, 0, 0,	// 377
 		0, 0, 0, 0, 48, 48, 0, 0, 0, 0, 0, 0,	// 378
-		0, 0, 0, 0, 12, 12, 0, 0, 0, 0, 0, 0,	// 379
+		0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,	// 379
 		0, 0, 0, 0, 128, 16, 0, 0, 0, 0, 0, 0	// 380
 	};
-	// END hg
 }
