@@ -1549,9 +1549,9 @@ public class GameCanvas extends Canvas implements Runnable
 		0, 2, 0, 2, 0, 3, 0, 99, 0, 4, 0, 99, 0, 2
 	};
 
-	/** Azioni del giocatore: righe 0..29 talenti, poi armi e magie, 14 righe (una per livello) per ogni
-	 *  arma e magia delle tre classi, uguali a coppie; activateWeapon conta su queste posizioni. Colonne: id,
-	 *  tipo, portata, danno min e max, durata, raggio, effetto, elemento, costo in vita e in magia, ricarica. */
+	/** Azioni del giocatore: righe 0..29 talenti, poi 14 righe per ogni arma e magia delle tre classi, uguali
+	 *  a coppie (animData usa la seconda); activateWeapon conta su queste posizioni. Colonne: id, tipo,
+	 *  portata, danno min e max, durata, raggio, effetto, elemento, costo in vita e in magia, ricarica. */
 	static int[][] playerAttacks = {
 		{0, 72, 48, 8, 14, 8, 12, 2, 1, 0, 5, 15},
 		{1, 72, 60, 11, 18, 8, 12, 2, 1, 0, 6, 15},
