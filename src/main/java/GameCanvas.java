@@ -497,18 +497,19 @@ public class GameCanvas extends Canvas implements Runnable
 			Actor.saveToStream();
 			openMap();
 		}
-		else if (tabKinds[row] == 2)
+		else if (tabKinds[row] == 2 || slotClasses[cursor] != 0)
 		{
-			saveSlot = -1;
-			MapGenerator.setupStage(tabItemIds[row][cursor] - 10);
-			MapGenerator.saveBackup();
-			openArena();
-		}
-		else if (slotClasses[cursor] != 0)
-		{
-			saveSlot = cursor;
-			MapGenerator.initGameState();
-			Actor.loadSlot(saveSlot);
+			if (tabKinds[row] == 2)
+			{
+				saveSlot = -1;
+				MapGenerator.setupStage(tabItemIds[row][cursor] - 10);
+			}
+			else
+			{
+				saveSlot = cursor;
+				MapGenerator.initGameState();
+				Actor.loadSlot(saveSlot);
+			}
 			MapGenerator.saveBackup();
 			MapGenerator.resetSpawnSlots();
 			short[] stats = classStats[playerClass - 1];
@@ -1702,9 +1703,9 @@ public class GameCanvas extends Canvas implements Runnable
 		59, 60, 59, 60, 59, 60, 59
 	};
 
-	/** Record iniziali dell'arena. */
+	/** Record iniziali dell'arena: crescono con la fascia, sotto l'esperienza dei suoi mostri. */
 	static int[] defaultItemIds = {
-		5000, 4500, 4000, 3500, 3000, 2500, 2000, 1500, 1000, 500
+		100, 200, 300, 400, 500, 600, 700, 800, 900, 1000
 	};
 
 	/** Tappe 1..64: settore iniziale, complessita', pesi delle stanze, generatori, cristalli, mostri,

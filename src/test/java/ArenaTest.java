@@ -43,13 +43,23 @@ public class ArenaTest
 		Emu.frames(3);
 		GameCanvas.hasSaveA = false;
 		assertEquals(timer - 3, GameCanvas.questTimer);
+		GameCanvas.keyDown[65] = true;
+		Emu.frames(1);
+		GameCanvas.keyDown[65] = false;
+		assertTrue("the preset swings its sword", GameCanvas.attackTimer > 0);
 	}
 
-	private static void run(int score)
+	/** Ends a run in bracket b in which the player killed the first kills monsters. */
+	private static void run(int b, int kills)
 	{
 		GameCanvas.chapter = 0;
-		Emu.canvas.enterStage(0);
-		GameCanvas.expGained = score;
+		Emu.canvas.enterStage(b);
+		for (int i = 0; i < GameCanvas.actorCount && kills > 0; i++)
+			if (GameCanvas.actors[i][13] != 0)
+			{
+				Actor.damageEntity(0, i, GameCanvas.actors[i][7] + 1, 0, 0);
+				kills--;
+			}
 		GameCanvas.questTimer = 1;
 		GameCanvas.hasSaveA = true;
 		Emu.frames(1);
@@ -58,18 +68,23 @@ public class ArenaTest
 	}
 
 	@Test
-	public void onlyABetterResultReplacesTheRecord() throws Exception
+	public void killingMostOfABracketBeatsItsDefaultRecord() throws Exception
 	{
 		Emu.boot();
 		MapGenerator.setupStage(0);
-		GameCanvas.bestLevelScore[0] = 0;
-		run(500);
-		assertEquals(81, GameCanvas.screen);
-		assertEquals(500, GameCanvas.bestLevelScore[0]);
-		run(100);
-		assertEquals(500, GameCanvas.bestLevelScore[0]);
+		for (int b = 0; b < GameCanvas.levelCount; b++)
+		{
+			GameCanvas.bestLevelScore[b] = GameCanvas.defaultItemIds[b];
+			GameCanvas.bestLevelStat[b] = 0;
+			run(b, 15);
+			assertEquals(81, GameCanvas.screen);
+			assertTrue("bracket " + b + ": " + GameCanvas.dungeonScore, GameCanvas.bestLevelStat[b] > 0);
+		}
+		int best = GameCanvas.bestLevelScore[0];
+		run(0, 1);
+		assertEquals("only a better result replaces the record", best, GameCanvas.bestLevelScore[0]);
 		GameCanvas.bestLevelScore[0] = 0;
 		Actor.loadFromStream();
-		assertEquals("the record survives a restart", 500, GameCanvas.bestLevelScore[0]);
+		assertEquals("the record survives a restart", best, GameCanvas.bestLevelScore[0]);
 	}
 }
