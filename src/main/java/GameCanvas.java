@@ -603,6 +603,7 @@ public class GameCanvas extends Canvas implements Runnable
 	void enterStage(int index)
 	{
 		roomCount = 0; entityCount = 0; markerCount = 0;
+		aimActive = false;
 		Actor.setSpawnBias(30);
 		compactLayout = chapter == 0;
 		if (compactLayout)
@@ -741,7 +742,7 @@ public class GameCanvas extends Canvas implements Runnable
 		if (attackReady && attackTimer <= attackDuration * speedDivisor / 2)
 		{
 			attackReady = false;
-			Actor.shootAtTargets(playerAttacks[projType][6], (short) (playerX + Actor.getHalfWidth()), (short) (playerY + Actor.getHalfHeight()),
+			Actor.shootAtTargets(playerAttacks[projType][6], (short) (playerX + Actor.getHalfWidth()), (short) (playerY + Actor.getBaseOffsetY()),
 				(short) actionWidth, (short) actionHeight, (short) 5, (short) actionCost, 3, (short) playerAttacks[projType][8], (short) projType);
 		}
 		Actor.tickCooldowns();
@@ -833,8 +834,8 @@ public class GameCanvas extends Canvas implements Runnable
 	/** Timer dei bonus e delle pozioni; il cristallo 4 brucia i mostri intorno al giocatore. */
 	private static void updateTimers()
 	{
-		if (speedBoostTimer > 0) { speedBoostTimer--; if (health < maxHp) health++; }
-		if (shieldTimer > 0) { shieldTimer--; if (bonusCount < maxMp) bonusCount++; }
+		if (speedBoostTimer > 0) { speedBoostTimer--; if (bonusCount < maxMp) bonusCount++; }
+		if (shieldTimer > 0) { shieldTimer--; if (health < maxHp) health++; }
 		boolean change = poisonTimer == 1 || freezeTimer == 1 || strengthValue == 1;
 		if (timerB > 0) timerB--;
 		if (goldTotal > 0) goldTotal--;
@@ -1333,7 +1334,7 @@ public class GameCanvas extends Canvas implements Runnable
 	/** Mostri, una riga per tipo: tipo, rango (0, 1 elite, 2 boss), attacchi (riga di monsterTypes + 1) e
 	 *  loro pesi, vita, rigenerazione, danni a contatto, velocita', movimento, resistenze 1..4, esperienza. */
 	static byte[][] dialogTexts = {
-		{1, 0, 1, 2, 1, 70, 30, 0, 4, 0, 1, 2, 24, 3, 25, 0, -25, 0, 8},
+		{1, 0, 1, 2, 1, 70, 30, 0, 2, 0, 1, 2, 24, 3, 0, 0, -25, 0, 8},
 		{2, 0, 4, 1, 3, 50, 20, 30, 3, 0, 1, 2, 18, 3, 25, 0, -25, 0, 9},
 		{3, 0, 6, 5, 1, 40, 40, 20, 3, 0, 1, 2, 16, 3, 25, 0, -25, 0, 9},
 		{4, 1, 2, 5, 4, 40, 30, 30, 4, 2, 2, 4, 22, 3, 25, 0, -25, 0, 12},
@@ -1584,20 +1585,20 @@ public class GameCanvas extends Canvas implements Runnable
 		{27, 75, 70, 10, 16, 12, 24, 0, 4, 0, 10, 20},
 		{28, 75, 80, 14, 20, 12, 28, 0, 4, 0, 12, 20},
 		{29, 75, 90, 18, 24, 12, 32, 0, 4, 0, 14, 20},
-		{30, 1, 20, 10, 16, 8, 18, 0, 1, 0, 0, 0},
-		{31, 1, 20, 10, 16, 8, 18, 0, 1, 0, 0, 0},
-		{32, 1, 20, 15, 23, 8, 18, 0, 1, 0, 0, 0},
-		{33, 1, 20, 15, 23, 8, 18, 0, 1, 0, 0, 0},
-		{34, 1, 20, 20, 30, 8, 18, 0, 1, 0, 0, 0},
-		{35, 1, 20, 20, 30, 8, 18, 0, 1, 0, 0, 0},
-		{36, 1, 20, 25, 37, 8, 18, 0, 1, 0, 0, 0},
-		{37, 1, 20, 25, 37, 8, 18, 0, 1, 0, 0, 0},
-		{38, 1, 20, 30, 44, 8, 18, 2, 1, 0, 0, 0},
-		{39, 1, 20, 30, 44, 8, 18, 2, 1, 0, 0, 0},
-		{40, 1, 20, 35, 51, 8, 18, 2, 1, 0, 0, 0},
-		{41, 1, 20, 35, 51, 8, 18, 2, 1, 0, 0, 0},
-		{42, 1, 20, 40, 58, 8, 18, 2, 1, 0, 0, 0},
-		{43, 1, 20, 40, 58, 8, 18, 2, 1, 0, 0, 0},
+		{30, 1, 20, 10, 16, 8, 24, 0, 1, 0, 0, 0},
+		{31, 1, 20, 10, 16, 8, 24, 0, 1, 0, 0, 0},
+		{32, 1, 20, 15, 23, 8, 24, 0, 1, 0, 0, 0},
+		{33, 1, 20, 15, 23, 8, 24, 0, 1, 0, 0, 0},
+		{34, 1, 20, 20, 30, 8, 24, 0, 1, 0, 0, 0},
+		{35, 1, 20, 20, 30, 8, 24, 0, 1, 0, 0, 0},
+		{36, 1, 20, 25, 37, 8, 24, 0, 1, 0, 0, 0},
+		{37, 1, 20, 25, 37, 8, 24, 0, 1, 0, 0, 0},
+		{38, 1, 20, 30, 44, 8, 24, 2, 1, 0, 0, 0},
+		{39, 1, 20, 30, 44, 8, 24, 2, 1, 0, 0, 0},
+		{40, 1, 20, 35, 51, 8, 24, 2, 1, 0, 0, 0},
+		{41, 1, 20, 35, 51, 8, 24, 2, 1, 0, 0, 0},
+		{42, 1, 20, 40, 58, 8, 24, 2, 1, 0, 0, 0},
+		{43, 1, 20, 40, 58, 8, 24, 2, 1, 0, 0, 0},
 		{44, 73, 60, 8, 14, 12, 12, 0, 4, 0, 5, 0},
 		{45, 73, 60, 8, 14, 12, 12, 0, 4, 0, 5, 0},
 		{46, 73, 65, 12, 20, 12, 12, 0, 4, 0, 6, 0},

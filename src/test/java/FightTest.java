@@ -33,58 +33,82 @@ public class FightTest
 			}
 	}
 
-	/** Holds fire with monster m kept dy pixels below the player until it dies. */
-	private static void fight(int m, int dy)
+	/** Keeps monster m, the only one awake, dy pixels below the player's feet. */
+	private static void place(int m, int dy)
+	{
+		for (int i = 0; i < GameCanvas.actorCount + 10; i++)
+			if (i != m) GameCanvas.actors[i][13] = 0;
+		GameCanvas.actors[m][0] = (short) (GameCanvas.playerX + Actor.getHalfWidth() - Actor.getHorizontalOffsetOf(GameCanvas.actors[m][2]));
+		GameCanvas.actors[m][1] = (short) (GameCanvas.playerY + Actor.getBaseOffsetY() + dy - Actor.getVerticalOffsetOf(GameCanvas.actors[m][2]));
+	}
+
+	/** Holds fire, facing monster m kept dy pixels below the feet, until it dies; returns the attacks made. */
+	private static int fight(int m, int dy)
 	{
 		GameCanvas.facing = 0;
+		int attacks = 0;
 		for (int f = 0; f < 300 && GameCanvas.actors[m][13] != 16; f++)
 		{
-			GameCanvas.actors[m][0] = GameCanvas.playerX;
-			GameCanvas.actors[m][1] = (short) (GameCanvas.playerY + dy);
+			place(m, dy);
+			int cooldown = GameCanvas.dashCooldown;
 			GameCanvas.keyDown[65] = true;
 			Emu.frames(1);
+			if (GameCanvas.dashCooldown > cooldown) attacks++;
 		}
 		GameCanvas.keyDown[65] = false;
+		return attacks;
+	}
+
+	/**
+	 * A skeleton of stage 1 has 16 life (life 2 x 8); the warrior's sword does 10..15 at the reach the
+	 * skeleton strikes from, a shot of the mage or the archer 8..12: two swings or three shots at most.
+	 */
+	@Test
+	public void aNewCharacterKillsAStageOneSkeletonInTheHitsTheTablesGive() throws Exception
+	{
+		int[] hits = { 0, 2, 3, 3 };
+		for (int cls = 1; cls <= 3; cls++)
+		{
+			Emu.boot();
+			MapGenerator.startNewGame(cls);
+			Emu.stage(1);
+			openColumn();
+			int m = monster();
+			GameCanvas.actors[m][13] = 2;
+			// the warrior meets it below, where the skeleton strikes from; mage and archer shoot from afar
+			int attacks = fight(m, cls == 1 ? GameCanvas.monsterTypes[0][2] * 3 / 2 - 1 : 60);
+			assertEquals("class " + cls, 16, GameCanvas.actors[m][13]);
+			assertTrue("class " + cls + " needed " + attacks, attacks <= hits[cls]);
+			assertEquals("a skeleton counts for the kill goal", 1, GameCanvas.questKills);
+			assertTrue(GameCanvas.experience > 0);
+		}
 	}
 
 	@Test
-	public void meleeKillsAMonsterThatHurtsThePlayer() throws Exception
+	public void aHurtPlayerGetsLifeBackFromTheLifePotion() throws Exception
 	{
 		Emu.boot();
 		MapGenerator.startNewGame(1);
 		Emu.stage(1);
 		int m = monster();
+		GameCanvas.actors[m][13] = 2;
 		int hp = GameCanvas.health;
-		fight(m, 20);
-		assertEquals(16, GameCanvas.actors[m][13]);
-		assertTrue("the monster hit back", GameCanvas.health < hp);
-		assertEquals("a skeleton counts for the kill goal", 1, GameCanvas.questKills);
-		assertTrue(GameCanvas.experience > 0);
-	}
-
-	@Test
-	public void aimedShotFliesAndHits() throws Exception
-	{
-		Emu.boot();
-		MapGenerator.startNewGame(2);
-		Emu.stage(1);
-		int m = monster();
-		openColumn();
-		boolean flew = false;
-		GameCanvas.facing = 0;
-		GameCanvas.hasSaveA = true;
-		for (int f = 0; f < 60 && GameCanvas.actors[m][7] == GameCanvas.actors[m][8]; f++)
+		for (int f = 0; f < 100 && GameCanvas.health == hp; f++)
 		{
-			GameCanvas.actors[m][0] = GameCanvas.playerX;
-			GameCanvas.actors[m][1] = (short) (GameCanvas.playerY + 50);
-			GameCanvas.keyDown[65] = !flew;
+			place(m, 20);
 			Emu.frames(1);
-			for (int b = 0; b < 50; b++)
-				flew |= GameCanvas.beamObjects[b][0] != 0;
 		}
-		GameCanvas.hasSaveA = false;
-		assertTrue(flew);
-		assertTrue(GameCanvas.actors[m][7] < GameCanvas.actors[m][8]);
+		assertTrue("the skeleton hurts the player", GameCanvas.health < hp);
+		GameCanvas.actors[m][13] = 0;
+		hp = GameCanvas.health;
+		// rollOutcome drops pickup 1 for missing life
+		int e = MapGenerator.spawnEntity(501, GameCanvas.playerX + Actor.getHalfWidth(), GameCanvas.playerY + Actor.getBaseOffsetY(), false);
+		MapGenerator.insertSortedItem((short) (e + 100));
+		Emu.frames(5);
+		GameCanvas.shieldTimer = 0;
+		assertEquals(0, GameCanvas.entities[e][4]);
+		assertTrue(GameCanvas.health > hp);
+		assertEquals(GameCanvas.maxMp, GameCanvas.bonusCount);
 	}
 
 	@Test

@@ -82,6 +82,20 @@ public class StoryTest
 	}
 
 	@Test
+	public void anAimLockedWhenTheStageEndedDoesNotCarryIntoTheNext() throws Exception
+	{
+		Emu.boot();
+		MapGenerator.startNewGame(3);
+		Emu.stage(1);
+		GameCanvas.aimActive = true;
+		GameCanvas.targetIndex = GameCanvas.actors.length - 1;
+		GameCanvas.targetTimer = 6;
+		Emu.stage(2);
+		Emu.frames(8);
+		assertFalse(GameCanvas.aimActive);
+	}
+
+	@Test
 	public void goalRules() throws Exception
 	{
 		Emu.boot();
