@@ -41,7 +41,7 @@ public final class Actor {
         for (int k = 0; k < 7; k++)
             GameState.flagsDone[k] = GameState.partyDebuffs[slot][k];
 
-        GameState.currentLevel2 = (short) GameState.chapter;
+        GameState.runLevel = (short) GameState.chapter;
     }
 
     public static void storeSlot(int slot) {

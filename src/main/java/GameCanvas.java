@@ -885,17 +885,17 @@ public class GameCanvas extends Canvas implements Runnable
 				bestLevelStat[gaugeIndex] = playerLevel;
 				Actor.saveToStream();
 			}
+			MapGenerator.loadBackup();
 		}
 		else if (result == 1)
 		{
 			MapGenerator.setScriptChoices(playerLevel > savedKillCount, !newItemFlag, 0);
 			int i = currentLevel2 - chapterStages[chapter - 1][0];
 			unlockMask[chapter] |= 1 << i;
-			MapGenerator.nextLevel(currentLevel2);
 			if (currentLevel2 == chapterStages[chapter - 1][1] && chapter < 6)
 			{
 				enemyKind[chapter - 1] = 1;
-				chapter++;
+				chapter = MapGenerator.nextLevel(chapter);
 			}
 			MapGenerator.saveBackup();
 			if (saveSlot >= 0)

@@ -47,6 +47,19 @@ public class ArenaTest
 		Emu.frames(1);
 		GameCanvas.keyDown[65] = false;
 		assertTrue("the preset swings its sword", GameCanvas.attackTimer > 0);
+		GameCanvas.playerLevel = 7;
+		GameCanvas.weaponLevel = 9;
+		GameCanvas.questTimer = 1;
+		GameCanvas.hasSaveA = true;
+		Emu.frames(1);
+		GameCanvas.hasSaveA = false;
+		Emu.press(65);
+		assertEquals(81, GameCanvas.screen);
+		Emu.press(65);
+		for (int i = 0; i < 100 && GameCanvas.currentDialog != null; i++)
+			Thread.sleep(50);
+		assertEquals("the next run starts from the chosen character", 5, GameCanvas.playerLevel);
+		assertEquals(4, GameCanvas.weaponLevel);
 	}
 
 	/** Ends a run in bracket b in which the player killed the first kills monsters. */

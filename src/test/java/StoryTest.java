@@ -61,6 +61,27 @@ public class StoryTest
 	}
 
 	@Test
+	public void theDropLevelStepsWithTheChapter() throws Exception
+	{
+		Emu.boot();
+		Emu.newGame(1);
+		for (int n : new int[] {1, GameCanvas.chapterStages[0][1]})
+		{
+			Emu.stage(n);
+			GameCanvas.questKills = (short) GameCanvas.questTarget;
+			Emu.frames(1);
+			assertEquals(1, GameCanvas.outcome);
+			assertEquals("stage " + n, n == 1 ? 1 : 2, GameCanvas.runLevel);
+		}
+		assertEquals(2, GameCanvas.chapter);
+		GameCanvas.runLevel = 0;
+		Actor.loadSlot(0);
+		Emu.stage(GameCanvas.chapterStages[1][0]);
+		int level = (GameCanvas.scheduledDrop - 10) % 50 + 1;
+		assertTrue("a chapter 2 drop: " + level, level == 4 || level == 5);
+	}
+
+	@Test
 	public void dyingRestoresTheCharacterFromBeforeTheStage() throws Exception
 	{
 		Emu.boot();
