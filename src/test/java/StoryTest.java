@@ -145,6 +145,27 @@ public class StoryTest
 	}
 
 	@Test
+	public void everyKillGoalCanBeReachedFromTheMonstersAtTheStart() throws Exception
+	{
+		Emu.boot();
+		MapGenerator.startNewGame(1);
+		for (int n = 1; n <= 64; n++)
+			for (int run = 0; run < 3 && GameCanvas.stageTable[n - 1][11] <= 2 && GameCanvas.stageTable[n - 1][11] > 0; run++)
+			{
+				Emu.stage(n);
+				int kind = GameCanvas.questParam, placed = 0;
+				for (int i = 0; i < GameCanvas.actors.length; i++)
+				{
+					short[] a = GameCanvas.actors[i];
+					if (a[2] <= 0 || a[13] == 0 || (a[20] / 16 & 0xf) == 4) continue;
+					int type = GameCanvas.dialogTexts[GameCanvas.helpTexts[a[2] - 1][0] - 1][0];
+					if (GameCanvas.questType == 1 ? kind == 127 || type >= kind - 64 && type < kind - 59 : type == kind) placed++;
+				}
+				assertTrue("stage " + n + ": " + placed + " of " + GameCanvas.questTarget, placed >= GameCanvas.questTarget);
+			}
+	}
+
+	@Test
 	public void triggerGoalCountsTheAreasThePlayerEnters() throws Exception
 	{
 		Emu.boot();
