@@ -1969,7 +1969,7 @@ public final class Actor {
                         if (GameState.actors[i][16] == 1) {
                             if (GameState.actors[i][15] > 0) {
                                 GameState.actors[i][15]--;
-                            } else if (!MapGenerator.testCellFlags((short)(posXT + newPosYOff * GameState.speedDivisor), (short)(posYT + newPosXOff * GameState.speedDivisor * GameState.speedDivisor), interval) && !MapGenerator.testCellFlags((short)(posXT - newPosYOff * GameState.speedDivisor), (short)(posYT - newPosXOff * GameState.speedDivisor), interval) && !MapGenerator.testCellFlags((short)(posXT + newPosYOff * 2 * GameState.speedDivisor), (short)(posYT + newPosXOff * 2 * GameState.speedDivisor), interval) && !MapGenerator.testCellFlags((short)(posXT - newPosYOff * 2 * GameState.speedDivisor), (short)(posYT - newPosXOff * 2 * GameState.speedDivisor), interval)) {
+                            } else if (!MapGenerator.testCellFlags((short)(posXT + newPosYOff * GameState.speedDivisor), (short)(posYT + newPosXOff * GameState.speedDivisor), interval) && !MapGenerator.testCellFlags((short)(posXT - newPosYOff * GameState.speedDivisor), (short)(posYT - newPosXOff * GameState.speedDivisor), interval) && !MapGenerator.testCellFlags((short)(posXT + newPosYOff * 2 * GameState.speedDivisor), (short)(posYT + newPosXOff * 2 * GameState.speedDivisor), interval) && !MapGenerator.testCellFlags((short)(posXT - newPosYOff * 2 * GameState.speedDivisor), (short)(posYT - newPosXOff * 2 * GameState.speedDivisor), interval)) {
                                 setEntityVelocity(i, posXT, posYT, moveAiX, moveAiY, zoneMinV);
                                 if (!MapGenerator.testCellFlags((short)(posXT + newPosXOff * GameState.speedDivisor), (short)(posYT + newPosYOff * GameState.speedDivisor), interval) && !MapGenerator.testCellFlags((short)(posXT + newPosXOff * 2 * GameState.speedDivisor), (short)(posYT + newPosYOff * 2 * GameState.speedDivisor), interval)) {
                                     GameState.actors[i][16] = 0;
@@ -1988,7 +1988,7 @@ public final class Actor {
                             GameState.actors[i][16] = 1;
                             for (int k = 0; k < 4; k++)
                                 GameState.openDirs[k] = true;
-                            if (!MapGenerator.testCellFlags((short)(posXT + newPosXOff * GameState.speedDivisor), (short)posYT, interval) && !MapGenerator.testCellFlags((short)posXT, (short)(posYT + newPosYOff * GameState.speedDivisor), 0)) {
+                            if (!MapGenerator.testCellFlags((short)(posXT + newPosXOff * GameState.speedDivisor), (short)posYT, interval) && !MapGenerator.testCellFlags((short)posXT, (short)(posYT + newPosYOff * GameState.speedDivisor), interval)) {
                                 if (GameState.actors[i][3] > 0 && GameState.actors[i][4] > 0) {
                                     GameState.openDirs[3] = false;
                                     GameState.openDirs[0] = false;

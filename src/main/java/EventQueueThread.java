@@ -72,10 +72,10 @@ public final class EventQueueThread extends Thread {
             for (int  k = 0; k < value; k++) {
               // estrai l'evento
               Integer event = (Integer) queue.elementAt(0);
-              // eseguilo
-              HG.queueTrack(event.intValue());
               // elimina l'evento
               queue.removeElementAt(0);
+              // eseguilo
+              HG.queueTrack(event.intValue());
             }
           }
         }

@@ -133,7 +133,7 @@ public final class MapGenerator
 			}
 		}
 		Game.objectCount++;
-		for ( int i = Game.objectCount ; i > strt ; i -- )
+		for ( int i = Game.objectCount - 1 ; i > strt ; i -- )
 			Game.objectIndex[ i ] = (short) Game.objectIndex[ i - 1 ];
 		Game.objectIndex[ strt ] = (short) index;
 	}
@@ -529,7 +529,7 @@ public final class MapGenerator
 						if (dir == 3 || dir == 11) {italy = 0; americ = -1;}
 						if (dir == 4) {italy = 1; americ = 1;}
 						if (dir == 5) {italy = -1; americ = 1;}
-						if (dir == 6) {italy = -1; americ = 1;}
+						if (dir == 6) {italy = -1; americ = -1;}
 						if (dir == 7) {italy = 1; americ = -1;}
 						if (bk + italy >= Game.boardCols || bk + italy < 0) italy = - italy;
 						if (bl2 + americ >= Game.boardRows || bl2 + americ < 0) americ = - americ;
@@ -635,7 +635,7 @@ public final class MapGenerator
 		}
 		Game.boardCells[ x2 ][ y2 ][ 1 ] = (byte) (Game.boardCells[ x2 ][ y2 ][ 1 ] | 0x40);
 		Game.playerX = (short) ( x2 * Game.scaleX + Game.scaleX / 2 - Actor.getHalfSpriteWidth() );
-		Game.playerY = (short) ( y2 * Game.scaleY + Game.scaleX / 2 - Actor.getBaseOffsetY() );
+		Game.playerY = (short) ( y2 * Game.scaleY + Game.scaleY / 2 - Actor.getBaseOffsetY() );
 		Game.healthReduction = 0;
 		Game.focusIndex = 0;
 		if (Game.primaryGoal == 4) {scatterSpawns( Game.primaryParam, Game.primaryAmount, true );}

@@ -208,7 +208,8 @@ public final class MoreGamesPanel
                     }
                 }
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            throw new RuntimeException(e.toString());
         }
 
         return utf8Char;
@@ -278,12 +279,12 @@ public final class MoreGamesPanel
             if (obj.gameCount > 1) {
                 g3.setClip(0, 0, obj.softKeyWidth, GameCanvas.screenHeight);
                 g3.drawImage(obj.softKeyIcons, -(5 * obj.softKeyWidth),
-                        (GameCanvas.screenWidth >> 1) - (obj.softKeyHeight >> 1), 0x14);
+                        (GameCanvas.screenHeight >> 1) - (obj.softKeyHeight >> 1), 0x14);
                 g3.setClip(GameCanvas.screenWidth - obj.softKeyWidth, 0, obj.softKeyWidth,
                         GameCanvas.screenHeight);
                 g3.drawImage(obj.softKeyIcons,
                         GameCanvas.screenWidth - obj.softKeyWidth - 4 * obj.softKeyWidth,
-                        (GameCanvas.screenWidth >> 1) - (obj.softKeyHeight >> 1), 0x14);
+                        (GameCanvas.screenHeight >> 1) - (obj.softKeyHeight >> 1), 0x14);
             }
         }
         if (flag) {
@@ -323,7 +324,7 @@ public final class MoreGamesPanel
     private void drawDescription(Graphics graphics) {
         int j = HG.getFontHeight(2);
         int k = descLines.length * j;
-        int m = j * descLines.length > k ? descLines.length + 2 : descLines.length;
+        int m = j * descLines.length > descH ? descLines.length + 2 : descLines.length;
         int i = descY - offsetY % j;
         int n = offsetY / j % m;
         graphics.setClip(descX, descY, descW, descH);

@@ -251,7 +251,7 @@ public final class SplashScreen {
                         if (text.charAt(cur_len) == '\n') {
                             cur_pos++;
                         }
-                        width_ = 0;
+                        width_ = text.charAt(cur_len) == '\n' ? 0 : textFont.charWidth(text.charAt(cur_len));
 
                     }
                 }
@@ -262,7 +262,7 @@ public final class SplashScreen {
 
                 for (int cur_line = 0; cur_line < strs.length; cur_line++) {
                     g.drawString(strs[cur_line], width / 2,
-                            (width - strs.length * g.getFont().getHeight()) / 3
+                            (height - strs.length * g.getFont().getHeight()) / 3
                                     + cur_line * g.getFont().getHeight(),
                             Graphics.HCENTER | Graphics.TOP);
                 }

@@ -38,6 +38,10 @@ public class SoundTest
 		HG.soundPaused = false;
 		waitFor(26, true);
 		assertNotNull("the queued effect plays after the pause", HG.players[26]);
+		HG.startTrack(32);
+		HG.startTrack(22);
+		waitFor(22, true);
+		assertNotNull("a track that fails (32: no player slot) does not hold up the queue", HG.players[22]);
 		HG.releaseAllTracks();
 		HG.flags = 0;
 	}
