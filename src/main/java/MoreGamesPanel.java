@@ -324,7 +324,7 @@ public final class MoreGamesPanel
     private void drawDescription(Graphics graphics) {
         int j = HG.getFontHeight(2);
         int k = descLines.length * j;
-        int m = j * descLines.length > descH ? descLines.length + 2 : descLines.length;
+        int m = k > descH ? descLines.length + 2 : descLines.length;
         int i = descY - offsetY % j;
         int n = offsetY / j % m;
         graphics.setClip(descX, descY, descW, descH);
