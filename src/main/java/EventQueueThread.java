@@ -13,7 +13,7 @@ public final class EventQueueThread extends Thread {
   private static boolean pending   = false;
   private static boolean idle      = false;
   // contatore dei cicli
-  private static int atom      = 0;
+  private static int cycles    = 0;
   // vettore con la coda degli eventi
   private static Vector queue     = null;
   
@@ -40,7 +40,7 @@ public final class EventQueueThread extends Thread {
    *  Interrompe il brano indicato.
    *  @param index indice del brano
    */
-  public static void dispatch(int index) {
+  public static void stopTrack(int index) {
     // se l'indice e' valido
     if (index >= 0)
       // stoppalo
@@ -54,22 +54,22 @@ public final class EventQueueThread extends Thread {
     while (true) {
       try {
         // incrementa il contatore dei cicli
-        atom++;
+        cycles++;
         // lo stato non e' in idle
         idle    = false;
         running = true;
         // valore iniziale
-        int value = 0;
+        int count = 0;
         // se la coda esiste
         if (queue != null) 
           // leggi la dimensione
-          value = queue.size();
+          count = queue.size();
         // se esistono elementi
-        if (value > 0) {
+        if (count > 0) {
           // se non e' richiesta alcuna pausa
           if (!HG.soundPaused) {
             // per ogni valore
-            for (int  k = 0; k < value; k++) {
+            for (int  k = 0; k < count; k++) {
               // estrai l'evento
               Integer event = (Integer) queue.elementAt(0);
               // elimina l'evento

@@ -4,7 +4,6 @@ import java.util.Hashtable;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /** 
  * 更多游戏面板类，负责显示和管理"更多游戏"界面。
@@ -17,7 +16,7 @@ public final class MoreGamesPanel
 {
 
     private boolean loaded = false;
-    private HG updateCanvas = null;
+    private HG midlet = null;
     private boolean forceQuit = false;
     private Hashtable config = null;
     private int[] colors = null;
@@ -37,7 +36,7 @@ public final class MoreGamesPanel
     private String[] descLines = null;
 
     private void applyConfig() {
-        int keyEventCode = 0;
+        int color = 0;
         if (config.containsKey("moregames.name"))
         {
             try
@@ -48,85 +47,79 @@ public final class MoreGamesPanel
             {
             }
         }
-        int test = HG.findScriptOp(0, 116);
-        if (test == -1)
-            test = HG.startScript[0].length / 4 - 1;
-        HG.insertScriptOp(   0, test + 1, 159, 14, 102, -1);
-        String convertedGame;
+        int position = HG.findScriptOp(0, 116);
+        if (position == -1)
+            position = HG.startScript[0].length / 4 - 1;
+        HG.insertScriptOp(   0, position + 1, 159, 14, 102, -1);
+        String value;
         if (!config.containsKey("moregames.url"))
         {
-            int test2 = 1;
+            int gameNumber = 1;
             while (config.containsKey(
-                new StringBuffer("moregames.game.").append(test2).append(".name").toString()))
+                new StringBuffer("moregames.game.").append(gameNumber).append(".name").toString()))
             {
                 gameCount += 1;
-                test2 += 1;
+                gameNumber += 1;
             }
             if (config.containsKey("moregames.operator.name"))
                 gameCount += 1;
         }
         colors = new int[6];
-        test = 0;
         if (config.containsKey("moregames.color.game.bg"))
         {
-            convertedGame = (String) config.get("moregames.color.game.bg");
-            keyEventCode = Integer.parseInt(convertedGame, 16);
+            value = (String) config.get("moregames.color.game.bg");
+            color = Integer.parseInt(value, 16);
         }
-        colors[test] = keyEventCode;
-        test = 1;
+        colors[0] = color;
         if (config.containsKey("moregames.color.game.desc"))
         {
-            convertedGame = (String) config.get("moregames.color.game.desc");
-            keyEventCode = Integer.parseInt(convertedGame, 16);
+            value = (String) config.get("moregames.color.game.desc");
+            color = Integer.parseInt(value, 16);
         } else
         {
-            keyEventCode = 0x00ffffff;
+            color = 0x00ffffff;
         }
-        colors[test] = keyEventCode;
-        test = 2;
+        colors[1] = color;
         if (config.containsKey("moregames.color.operator.bg"))
         {
-            convertedGame = (String) config.get("moregames.color.operator.bg");
-            keyEventCode = Integer.parseInt(convertedGame, 16);
+            value = (String) config.get("moregames.color.operator.bg");
+            color = Integer.parseInt(value, 16);
         } else
         {
-            keyEventCode = 0;
+            color = 0;
         }
-        colors[test] = keyEventCode;
-        test = 3;
+        colors[2] = color;
         if (config.containsKey("moregames.color.operator.desc"))
         {
-            convertedGame = (String) config.get("moregames.color.operator.desc");
-            keyEventCode = Integer.parseInt(convertedGame, 16);
+            value = (String) config.get("moregames.color.operator.desc");
+            color = Integer.parseInt(value, 16);
         } else
         {
-            keyEventCode = 0x00ffffff;
+            color = 0x00ffffff;
         }
-        colors[test] = keyEventCode;
-        test = 4;
+        colors[3] = color;
         if (config.containsKey("moregames.color.na.bg"))
         {
-            convertedGame = (String) config.get("moregames.color.na.bg");
-            keyEventCode = Integer.parseInt(convertedGame, 16);
+            value = (String) config.get("moregames.color.na.bg");
+            color = Integer.parseInt(value, 16);
         } else
         {
-            keyEventCode = 0x00ff0000;
+            color = 0x00ff0000;
         }
-        colors[test] = keyEventCode;
-        test = 5;
+        colors[4] = color;
         if (config.containsKey("moregames.color.na.desc"))
         {
-            convertedGame = (String) config.get("moregames.color.na.desc");
-            keyEventCode = Integer.parseInt(convertedGame, 16);
+            value = (String) config.get("moregames.color.na.desc");
+            color = Integer.parseInt(value, 16);
         } else
         {
-            keyEventCode = 0x00ffffff;
+            color = 0x00ffffff;
         }
-        colors[test] = keyEventCode;
+        colors[5] = color;
         if (config.containsKey("moregames.force.quit"))
         {
-            convertedGame = (String) config.get("moregames.force.quit");
-            if (convertedGame.equals("true"))
+            value = (String) config.get("moregames.force.quit");
+            if (value.equals("true"))
             {
                 forceQuit = true;
             } else
@@ -139,10 +132,10 @@ public final class MoreGamesPanel
     /**
      * 构造方法，初始化更多游戏面板。
      * 
-     * @param canvas 主游戏画布
+     * @param midlet 游戏MIDlet
      */
-    public MoreGamesPanel(HG canvas) {
-        updateCanvas = canvas;
+    public MoreGamesPanel(HG midlet) {
+        this.midlet = midlet;
         config = new Hashtable();
         loaded = loadConfigFile();
         if (loaded) {
@@ -161,7 +154,7 @@ public final class MoreGamesPanel
             DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("mi"));
             int i;
             while ((i = readUtf8Char(stream)) != -1) {
-                buffer = buffer.append((char) i);
+                buffer.append((char) i);
             }
             stream.close();
             parseProperties(buffer.toString());
@@ -216,18 +209,12 @@ public final class MoreGamesPanel
     }
 
     private void parseProperties(String content) {
-        StringBuffer keyBuffer = new StringBuffer();
-        StringBuffer valueBuffer = new StringBuffer();
         int j = 0;
         int k = 0;
         int i;
         while ((i = content.indexOf('\r', k)) != -1) {
             j = content.indexOf('=', k);
-            keyBuffer = keyBuffer.append(content.substring(k, j++));
-            valueBuffer = valueBuffer.append(content.substring(j, i));
-            config.put(keyBuffer.toString(), valueBuffer.toString());
-            keyBuffer = new StringBuffer();
-            valueBuffer = new StringBuffer();
+            config.put(content.substring(k, j++), content.substring(j, i));
             k = i + 2;
         }
     }
@@ -260,61 +247,58 @@ public final class MoreGamesPanel
             }
         }
         drawDescription(g);
-        Graphics g2 = g;
-        MoreGamesPanel obj = this;
-        Graphics g3 = g2;
 
-        boolean flag = false;
-        g3.setColor(obj.colors[1]);
-        if (obj.config.containsKey(
-                new StringBuffer("moregames.game.").append(obj.cursorIndex + 1).append(".link").toString())) {
-            flag = true;
+        boolean hasLink = false;
+        g.setColor(colors[1]);
+        if (config.containsKey(
+                new StringBuffer("moregames.game.").append(cursorIndex + 1).append(".link").toString())) {
+            hasLink = true;
         }
-        if (!obj.config.containsKey(
-                new StringBuffer("moregames.game.").append(obj.cursorIndex + 1).append(".link").toString()) &&
-                obj.config.containsKey("moregames.operator.link")) {
-            flag = true;
+        if (!config.containsKey(
+                new StringBuffer("moregames.game.").append(cursorIndex + 1).append(".link").toString()) &&
+                config.containsKey("moregames.operator.link")) {
+            hasLink = true;
         }
-        if (obj.softKeyIcons != null) {
-            if (obj.gameCount > 1) {
-                g3.setClip(0, 0, obj.softKeyWidth, GameCanvas.screenHeight);
-                g3.drawImage(obj.softKeyIcons, -(5 * obj.softKeyWidth),
-                        (GameCanvas.screenHeight >> 1) - (obj.softKeyHeight >> 1), 0x14);
-                g3.setClip(GameCanvas.screenWidth - obj.softKeyWidth, 0, obj.softKeyWidth,
+        if (softKeyIcons != null) {
+            if (gameCount > 1) {
+                g.setClip(0, 0, softKeyWidth, GameCanvas.screenHeight);
+                g.drawImage(softKeyIcons, -(5 * softKeyWidth),
+                        (GameCanvas.screenHeight >> 1) - (softKeyHeight >> 1), Graphics.TOP | Graphics.LEFT);
+                g.setClip(GameCanvas.screenWidth - softKeyWidth, 0, softKeyWidth,
                         GameCanvas.screenHeight);
-                g3.drawImage(obj.softKeyIcons,
-                        GameCanvas.screenWidth - obj.softKeyWidth - 4 * obj.softKeyWidth,
-                        (GameCanvas.screenHeight >> 1) - (obj.softKeyHeight >> 1), 0x14);
+                g.drawImage(softKeyIcons,
+                        GameCanvas.screenWidth - softKeyWidth - 4 * softKeyWidth,
+                        (GameCanvas.screenHeight >> 1) - (softKeyHeight >> 1), Graphics.TOP | Graphics.LEFT);
             }
         }
-        if (flag) {
-            if (obj.softKeyIcons == null || obj.linkUrl == null) {
-                g3.setClip(0, GameCanvas.screenHeight - obj.softKeyHeight, GameCanvas.screenWidth,
-                        obj.softKeyHeight);
-                if (obj.config.containsKey("moregames.text.visit")) {
-                    g3.drawString((String) obj.config.get("moregames.text.visit"),
-                            0, GameCanvas.screenHeight - obj.softKeyHeight, Graphics.TOP | Graphics.LEFT);
+        if (hasLink) {
+            if (softKeyIcons == null || linkUrl == null) {
+                g.setClip(0, GameCanvas.screenHeight - softKeyHeight, GameCanvas.screenWidth,
+                        softKeyHeight);
+                if (config.containsKey("moregames.text.visit")) {
+                    g.drawString((String) config.get("moregames.text.visit"),
+                            0, GameCanvas.screenHeight - softKeyHeight, Graphics.TOP | Graphics.LEFT);
 
                 }
             } else {
-                g3.setClip(0, GameCanvas.screenHeight - obj.softKeyHeight, obj.softKeyWidth,
-                        obj.softKeyHeight);
-                g3.drawImage(obj.softKeyIcons, 0 * obj.softKeyWidth,
-                        GameCanvas.screenHeight - obj.softKeyHeight, 0x14);
+                g.setClip(0, GameCanvas.screenHeight - softKeyHeight, softKeyWidth,
+                        softKeyHeight);
+                g.drawImage(softKeyIcons, 0 * softKeyWidth,
+                        GameCanvas.screenHeight - softKeyHeight, Graphics.TOP | Graphics.LEFT);
             }
         }
-        if (obj.softKeyIcons != null) {
-            g3.setClip(GameCanvas.screenWidth - obj.softKeyWidth,
-                    GameCanvas.screenHeight - obj.softKeyHeight, obj.softKeyWidth, obj.softKeyHeight);
-            g3.drawImage(obj.softKeyIcons, GameCanvas.screenWidth - obj.softKeyWidth - 1 * obj.softKeyWidth,
-                    GameCanvas.screenHeight - obj.softKeyHeight, 0x14);
+        if (softKeyIcons != null) {
+            g.setClip(GameCanvas.screenWidth - softKeyWidth,
+                    GameCanvas.screenHeight - softKeyHeight, softKeyWidth, softKeyHeight);
+            g.drawImage(softKeyIcons, GameCanvas.screenWidth - softKeyWidth - 1 * softKeyWidth,
+                    GameCanvas.screenHeight - softKeyHeight, Graphics.TOP | Graphics.LEFT);
         } else {
-            g3.setClip(0, GameCanvas.screenHeight - obj.softKeyHeight, GameCanvas.screenWidth,
-                    obj.softKeyHeight);
-            if (obj.config.containsKey("moregames.text.back")) {
-                g3.drawString(
-                        (String) obj.config.get("moregames.text.back"),
-                        GameCanvas.screenWidth, GameCanvas.screenHeight - obj.softKeyHeight,
+            g.setClip(0, GameCanvas.screenHeight - softKeyHeight, GameCanvas.screenWidth,
+                    softKeyHeight);
+            if (config.containsKey("moregames.text.back")) {
+                g.drawString(
+                        (String) config.get("moregames.text.back"),
+                        GameCanvas.screenWidth, GameCanvas.screenHeight - softKeyHeight,
                         Graphics.TOP | Graphics.RIGHT);
             }
         }
@@ -322,25 +306,25 @@ public final class MoreGamesPanel
     }
 
     private void drawDescription(Graphics graphics) {
-        int j = HG.getFontHeight(2);
-        int k = descLines.length * j;
-        int m = k > descH ? descLines.length + 2 : descLines.length;
-        int i = descY - offsetY % j;
-        int n = offsetY / j % m;
+        int lineHeight = HG.getFontHeight(2);
+        int textHeight = descLines.length * lineHeight;
+        int rows = textHeight > descH ? descLines.length + 2 : descLines.length;
+        int y = descY - offsetY % lineHeight;
+        int line = offsetY / lineHeight % rows;
         graphics.setClip(descX, descY, descW, descH);
-        for (int i1 = 0; i1 < m; i1++) {
-            if (n < descLines.length) {
-                graphics.drawString(descLines[n], GameCanvas.screenWidth / 2, i,
+        for (int row = 0; row < rows; row++) {
+            if (line < descLines.length) {
+                graphics.drawString(descLines[line], GameCanvas.screenWidth / 2, y,
                         Graphics.HCENTER | Graphics.TOP);
             }
-            i += j;
-            n++;
-            if (n >= m)
-                n = 0;
+            y += lineHeight;
+            line++;
+            if (line >= rows)
+                line = 0;
         }
     }
 
-    private boolean loadGame(int paramInt) {
+    private boolean loadGame(int index) {
         if (softKeyIcons == null) {
             try {
                 softKeyIcons = Image.createImage("/mg/softkeyicons.png");
@@ -350,22 +334,20 @@ public final class MoreGamesPanel
                 softKeyIcons = null;
             }
         }
-        if (softKeyIcons != null) {
-            ;
-        } else {
+        if (softKeyIcons == null) {
             softKeyWidth = softKeyHeight = HG.getFontHeight(2);
         }
         descX = softKeyWidth;
         descW = GameCanvas.screenWidth - 2 * descX;
         descY = 4;
         descH = GameCanvas.screenHeight - (descY + softKeyHeight);
-        String str1 = "";
+        String desc = "";
         if (config.containsKey(
-                new StringBuffer("moregames.game.").append(paramInt + 1).append(".name").toString())) {
-            str1 = (String) config.get(new StringBuffer("moregames.game.").append(paramInt + 1).append(".desc")
+                new StringBuffer("moregames.game.").append(index + 1).append(".name").toString())) {
+            desc = (String) config.get(new StringBuffer("moregames.game.").append(index + 1).append(".desc")
                     .toString());
             try {
-                gameImage = Image.createImage(new StringBuffer("/mg/game").append(paramInt + 1).append(".png")
+                gameImage = Image.createImage(new StringBuffer("/mg/game").append(index + 1).append(".png")
                         .toString());
                 descY = gameImage.getHeight() + 8;
                 descH = GameCanvas.screenHeight - (descY + softKeyHeight);
@@ -373,9 +355,9 @@ public final class MoreGamesPanel
                 gameImage = null;
             }
             linkUrl = (String) config
-                    .get(new StringBuffer("moregames.game.").append(paramInt + 1).append(".link").toString());
+                    .get(new StringBuffer("moregames.game.").append(index + 1).append(".link").toString());
         } else if (config.containsKey("moregames.operator.name")) {
-            str1 = (String) config.get("moregames.operator.desc");
+            desc = (String) config.get("moregames.operator.desc");
             try {
                 gameImage = Image.createImage("/mg/operator.png");
                 descH = GameCanvas.screenHeight - (descY + softKeyHeight + gameImage.getHeight());
@@ -384,7 +366,7 @@ public final class MoreGamesPanel
             }
             linkUrl = (String) config.get("moregames.operator.link");
         }
-        descLines = HG.wrapText(str1, GameCanvas.fonts[2], descW - 20);
+        descLines = HG.wrapText(desc, GameCanvas.fonts[2], descW - 20);
         offsetY = 0;
         offsetDelay = 800;
         return false;
@@ -395,8 +377,8 @@ public final class MoreGamesPanel
      */
     public final void scroll() {
         if (descLines != null && offsetDelay <= 0) {
-            int j = descLines.length * HG.getFontHeight(2);
-            if (j > this.descH) {
+            int textHeight = descLines.length * HG.getFontHeight(2);
+            if (textHeight > this.descH) {
                 this.offsetY += 1;
             }
         } else {
@@ -448,7 +430,7 @@ public final class MoreGamesPanel
         }
         try {
             // 平台要求先退出，或配置了强制退出时，关闭应用
-            if (!((MIDlet) updateCanvas).platformRequest(linkUrl) && !forceQuit) {
+            if (!midlet.platformRequest(linkUrl) && !forceQuit) {
                 return;
             }
             HG.app.destroyApp(false);

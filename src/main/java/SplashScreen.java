@@ -4,7 +4,6 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -235,35 +234,34 @@ public final class SplashScreen {
                 g.setColor(0xFFFFFF);
 
                 // 按可用宽度自动折行绘制提示文字
-                int TEXT_ACTION_WIDTH = width - 20;
+                int maxWidth = width - 20;
                 Font textFont = g.getFont();
-                int cur_pos = 0;
-                int width_ = 0;
-                int tab = TEXT_ACTION_WIDTH;
+                int lineStart = 0;
+                int lineWidth = 0;
                 Vector lines = new Vector();
-                String text = new StringBuffer(String.valueOf("更多精彩游戏尽在游戏频道wap.games.example")).append('\n').toString();
+                String text = "更多精彩游戏尽在游戏频道wap.games.example\n";
 
-                for (int cur_len = 0; cur_len < text.length(); cur_len++) {
-                    width_ += textFont.charWidth(text.charAt(cur_len));
-                    if (width_ >= tab || (text.charAt(cur_len) == '\n')) {
-                        lines.addElement(new String(text.substring(cur_pos, cur_len)));
-                        cur_pos = cur_len;
-                        if (text.charAt(cur_len) == '\n') {
-                            cur_pos++;
+                for (int pos = 0; pos < text.length(); pos++) {
+                    lineWidth += textFont.charWidth(text.charAt(pos));
+                    if (lineWidth >= maxWidth || (text.charAt(pos) == '\n')) {
+                        lines.addElement(text.substring(lineStart, pos));
+                        lineStart = pos;
+                        if (text.charAt(pos) == '\n') {
+                            lineStart++;
                         }
-                        width_ = text.charAt(cur_len) == '\n' ? 0 : textFont.charWidth(text.charAt(cur_len));
+                        lineWidth = text.charAt(pos) == '\n' ? 0 : textFont.charWidth(text.charAt(pos));
 
                     }
                 }
                 String[] strs = new String[lines.size()];
-                for (int cur_line = 0; cur_line < lines.size(); cur_line++) {
-                    strs[cur_line] = (String) lines.elementAt(cur_line);
+                for (int line = 0; line < lines.size(); line++) {
+                    strs[line] = (String) lines.elementAt(line);
                 }
 
-                for (int cur_line = 0; cur_line < strs.length; cur_line++) {
-                    g.drawString(strs[cur_line], width / 2,
+                for (int line = 0; line < strs.length; line++) {
+                    g.drawString(strs[line], width / 2,
                             (height - strs.length * g.getFont().getHeight()) / 3
-                                    + cur_line * g.getFont().getHeight(),
+                                    + line * g.getFont().getHeight(),
                             Graphics.HCENTER | Graphics.TOP);
                 }
 
@@ -340,7 +338,7 @@ public final class SplashScreen {
             player = Manager.createPlayer(
                     getClass().getResourceAsStream("/logo/sound1.mid"), "audio/midi");
             player.realize();
-            VolumeControl vc = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+            VolumeControl vc = (VolumeControl) player.getControl("VolumeControl");
             if (vc != null) {
                 vc.setLevel(60);
             }

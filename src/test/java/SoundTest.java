@@ -29,7 +29,7 @@ public class SoundTest
 		waitFor(21, true);
 		assertNotNull(HG.players[21]);
 		assertNotNull(HG.players[GameCanvas.musicTrack]);
-		EventQueueThread.dispatch(21);
+		EventQueueThread.stopTrack(21);
 		assertNull(HG.players[21]);
 		HG.soundPaused = true;
 		HG.startTrack(26);
