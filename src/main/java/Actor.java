@@ -117,7 +117,7 @@ public final class Actor {
             }
 
             for (short s = 0; s < 10; s = (short) (s + 1)) {
-                HG.saveWriter.writeByte(GameState.enemyKind[s]);
+                HG.saveWriter.writeByte(GameState.chapterCleared[s]);
                 HG.saveWriter.writeInt(GameState.bestLevelScore[s]);
                 HG.saveWriter.writeInt(GameState.bestLevelRound[s]);
                 HG.saveWriter.writeInt(GameState.bestLevelStat[s]);
@@ -168,7 +168,7 @@ public final class Actor {
                 }
 
                 for (short s = 0; s < 10; s = (short) (s + 1)) {
-                    GameState.enemyKind[s] = HG.loadReader.readByte();
+                    GameState.chapterCleared[s] = HG.loadReader.readByte();
                     GameState.bestLevelScore[s] = HG.loadReader.readInt();
                     GameState.bestLevelRound[s] = HG.loadReader.readInt();
                     GameState.bestLevelStat[s] = HG.loadReader.readInt();
@@ -212,7 +212,7 @@ public final class Actor {
                 }
 
                 for (short s = 0; s < 10; s = (short) (s + 1)) {
-                    GameState.enemyKind[s] = 0;
+                    GameState.chapterCleared[s] = 0;
                     GameState.bestLevelScore[s] = GameState.defaultItemIds[s];
                     GameState.bestLevelRound[s] = 0;
                     GameState.bestLevelStat[s] = 0;
@@ -249,22 +249,22 @@ public final class Actor {
                 if (distSq < threshold / 4)
                     damageToDo = damageToDo * 110 / 100;
                 int finalDamage;
-                if ((finalDamage = scaleByLevel(damageToDo, GameState.levelAverage) - GameState.totalCost) * 100 < scaleByLevel(damageToDo, GameState.levelAverage) * GameState.spriteIndices[127])
+                if ((finalDamage = scaleByLevel(damageToDo, GameState.levelAverage) - GameState.armor) * 100 < scaleByLevel(damageToDo, GameState.levelAverage) * GameState.spriteIndices[127])
                     if ((finalDamage = scaleByLevel(damageToDo, GameState.levelAverage) * GameState.spriteIndices[127] / 100) < 1)
                         finalDamage = 1;
                 if (finalDamage > 0) {
                     if (GameState.playerClass == 3 && GameState.equipped[2] > 0 && GameState.tierOneCount > 0)
                         finalDamage = distributeDamage(finalDamage);
-                    if (GameState.freezeTimer == 0) {
+                    if (GameState.invincibleTimer == 0) {
                         if (GameState.playerClass == 2 && GameState.leftItemLevel == 14 && HG.randomInt(100) < 3)
                             finalDamage = 0;
                         GameState.health -= finalDamage;
                     }
                     hit = true;
                     if (effect == 21)
-                        GameState.bonusCount -= finalDamage * GameState.spriteIndices[128] / 100;
+                        GameState.mana -= finalDamage * GameState.spriteIndices[128] / 100;
                     if (effect == 22)
-                        GameState.bonusCount -= finalDamage * GameState.spriteIndices[129] * 10 / 100;
+                        GameState.mana -= finalDamage * GameState.spriteIndices[129] * 10 / 100;
                 }
             }
             for (int k = 0; k < GameState.spawnEntryCount; k++) {
@@ -394,14 +394,14 @@ public final class Actor {
 
     public static void activateWeapon() {
         GameState.aimActive = false;
-        if ((GameState.bonusCount >= GameState.manaCost || GameState.bossMode != 0) && GameState.slotActions[GameState.encounterIndex][GameState.slotCursor[GameState.encounterIndex]][5] == 0) {
+        if ((GameState.mana >= GameState.manaCost || GameState.bossMode != 0) && GameState.slotActions[GameState.encounterIndex][GameState.slotCursor[GameState.encounterIndex]][5] == 0) {
             GameState.dashCooldown = (short)(GameState.attackDuration * GameState.speedDivisor);
             int projectile;
             if ((projectile = spawnProjectile(GameState.playerX + getHalfWidth(), GameState.playerY + getBaseOffsetY(), GameState.anchorX, GameState.anchorY, GameState.playerAttacks[GameState.projType][1], GameState.attackRange, GameState.projType, GameState.playerAttacks[GameState.projType][6], getBaseOffsetY() - getHalfHeight(), true, true)) >= 0)
                 MapGenerator.insertSortedItem((short)(projectile + 400));
             GameState.slotActions[GameState.encounterIndex][GameState.slotCursor[GameState.encounterIndex]][5] = GameState.slotActions[GameState.encounterIndex][GameState.slotCursor[GameState.encounterIndex]][6];
             if (GameState.bossMode == 0)
-                GameState.bonusCount -= GameState.manaCost;
+                GameState.mana -= GameState.manaCost;
             if (GameState.health > 0) {
                 GameState.health -= GameState.healthCost;
                 if (GameState.health < 1)
@@ -589,7 +589,7 @@ public final class Actor {
                         GameState.prevY = GameState.playerY;
                         GameState.playerX = (short)(posLimit - getHalfWidth());
                         GameState.playerY = (short)(posLimit2 - getBaseOffsetY());
-                        GameState.fuel = (short)(arcHeight / 2);
+                        GameState.playerLift = (short)(arcHeight / 2);
                         if (GameState.prevY > GameState.playerY)
                             MapGenerator.moveSortedItem((short)600, true);
                         if (GameState.prevY < GameState.playerY)
@@ -628,7 +628,7 @@ public final class Actor {
                                 GameState.prevY = GameState.playerY;
                                 GameState.playerX = (short)(posLimit - getHalfWidth());
                                 GameState.playerY = (short)(posLimit2 - getBaseOffsetY());
-                                GameState.fuel = (short)arcHeight;
+                                GameState.playerLift = (short)arcHeight;
                                 if (GameState.prevY > GameState.playerY)
                                     MapGenerator.moveSortedItem((short)600, true);
                                 if (GameState.prevY < GameState.playerY)
@@ -642,7 +642,7 @@ public final class Actor {
                                     MapGenerator.moveSortedItem((short)600, false);
                                 GameState.playerX = GameState.prevX;
                                 GameState.playerY = GameState.prevY;
-                                GameState.fuel = 0;
+                                GameState.playerLift = 0;
                                 GameState.prevX = GameState.playerX;
                                 GameState.prevY = GameState.playerY;
                             }
@@ -766,7 +766,7 @@ public final class Actor {
     public static void updatePickup(int i) {
         if (GameState.unitList[i][0] != 0) {
             if (GameState.unitList[i][3] > 0) {
-                if (GameState.coinCount % GameState.speedDivisor == 0) {
+                if (GameState.frameCount % GameState.speedDivisor == 0) {
                     if (GameState.unitList[i][0] >= 1 && GameState.unitList[i][0] <= 3)
                         shootAtTargets(GameState.spriteIndices[5 + GameState.unitList[i][0] - 1], GameState.unitList[i][1], GameState.unitList[i][2], (short)(GameState.actionWidth * GameState.spriteIndices[8 + GameState.unitList[i][0] - 1] / 100), (short)(GameState.actionHeight * GameState.spriteIndices[8 + GameState.unitList[i][0] - 1] / 100), (short)1, (short)0, 99, (short)1, GameState.projType);
                     if (GameState.unitList[i][0] >= 10 && GameState.unitList[i][0] <= 12)
@@ -947,7 +947,7 @@ public final class Actor {
                 GameState.beamObjects[j][16] = (short)id;
             }
 
-            if ((type == 74 || type == 73) && GameState.bonusCount == GameState.maxMp && GameState.equipped[5] > 0 && GameState.playerClass == 2) {
+            if ((type == 74 || type == 73) && GameState.mana == GameState.maxMp && GameState.equipped[5] > 0 && GameState.playerClass == 2) {
                 GameState.didCrit = true;
             }
 
@@ -975,13 +975,13 @@ public final class Actor {
     public static void updatePlayerActions() {
         if (GameState.actionType == 1) {
             if (GameState.attackKind < 64) {
-                if ((GameState.bonusCount >= GameState.manaCost || GameState.bossMode != 0) && GameState.slotActions[GameState.encounterIndex][GameState.slotCursor[GameState.encounterIndex]][5] == 0) {
+                if ((GameState.mana >= GameState.manaCost || GameState.bossMode != 0) && GameState.slotActions[GameState.encounterIndex][GameState.slotCursor[GameState.encounterIndex]][5] == 0) {
                     GameState.dashCooldown = (short)(GameState.attackDuration * GameState.speedDivisor);
                     GameState.attackTimer = (short)(GameState.attackDuration * GameState.speedDivisor);
                     GameState.attackReady = true;
                     GameState.slotActions[GameState.encounterIndex][GameState.slotCursor[GameState.encounterIndex]][5] = GameState.slotActions[GameState.encounterIndex][GameState.slotCursor[GameState.encounterIndex]][6];
                     if (GameState.bossMode == 0)
-                        GameState.bonusCount -= GameState.manaCost;
+                        GameState.mana -= GameState.manaCost;
 
                     if (GameState.health > 0) {
                         GameState.health -= GameState.healthCost;
@@ -1095,7 +1095,7 @@ public final class Actor {
             }
         }
 
-        if (GameState.actionType == 200 && (GameState.bonusCount >= GameState.cutsceneFrames[GameState.selectedAction][1] || GameState.bossMode != 0) && GameState.slotActions[GameState.encounterIndex][GameState.slotCursor[GameState.encounterIndex]][5] == 0) {
+        if (GameState.actionType == 200 && (GameState.mana >= GameState.cutsceneFrames[GameState.selectedAction][1] || GameState.bossMode != 0) && GameState.slotActions[GameState.encounterIndex][GameState.slotCursor[GameState.encounterIndex]][5] == 0) {
             GameState.dashCooldown = (short)(GameState.cutsceneFrames[GameState.selectedAction][2] * GameState.speedDivisor);
             GameState.attackTimer = (short)(GameState.cutsceneFrames[GameState.selectedAction][2] * GameState.speedDivisor);
 
@@ -1106,7 +1106,7 @@ public final class Actor {
 
             if (GameState.selectedAction >= 3 && GameState.selectedAction < 6) {
                 GameState.strengthBuff = GameState.spriteIndices[GameState.selectedAction - 3 + 11];
-                GameState.strengthValue = (short)(GameState.spriteIndices[99] * 10);
+                GameState.strengthTimer = (short)(GameState.spriteIndices[99] * 10);
                 MapGenerator.recalculateStats();
                 GameState.actionState = 3;
             }
@@ -1171,7 +1171,7 @@ public final class Actor {
 
             GameState.slotActions[GameState.encounterIndex][GameState.slotCursor[GameState.encounterIndex]][5] = GameState.slotActions[GameState.encounterIndex][GameState.slotCursor[GameState.encounterIndex]][6];
             if (GameState.bossMode == 0)
-                GameState.bonusCount -= GameState.cutsceneFrames[GameState.selectedAction][1];
+                GameState.mana -= GameState.cutsceneFrames[GameState.selectedAction][1];
             if (GameState.health > 0) {
                 GameState.health -= GameState.cutsceneFrames[GameState.selectedAction][0];
                 if (GameState.health < 1)
@@ -1184,7 +1184,7 @@ public final class Actor {
     public static void tickCooldowns() {
         for (int i = 0; i < 3; i++) {
             for (int k = 0; k < GameState.slotLengths[i]; k++) {
-                if (GameState.slotActions[i][k][5] > 0 && GameState.coinCount % GameState.speedDivisor == 0)
+                if (GameState.slotActions[i][k][5] > 0 && GameState.frameCount % GameState.speedDivisor == 0)
                     GameState.slotActions[i][k][5]--;
             }
         }
@@ -1192,7 +1192,7 @@ public final class Actor {
 
     public static void damageEntity(int type, int i, int amount, int effect, int effectApply) {
         int scaledAmount = 0;
-        if (GameState.goldTotal > 0)
+        if (GameState.damageBoostTimer > 0)
             amount <<= 1;
         if (effectApply >= 6 && effectApply < 12) {
             if (GameState.didCrit) {
@@ -1250,7 +1250,7 @@ public final class Actor {
                 if (action == 3)
                     GameState.health += GameState.maxHp * GameState.spriteIndices[123] / 1000;
                 if (action == 4)
-                    GameState.bonusCount += GameState.maxMp * GameState.spriteIndices[124] / 1000;
+                    GameState.mana += GameState.maxMp * GameState.spriteIndices[124] / 1000;
                 if (action == 2)
                     amount = amount * (100 + GameState.spriteIndices[122]) / 100;
                 if (action >= 0) {
@@ -1278,7 +1278,7 @@ public final class Actor {
         GameState.actors[i][7] -= amount;
         GameState.actors[i][22] = 12000;
         if (GameState.actors[i][7] < 0) {
-            MapGenerator.updateMonsterAI(i);
+            MapGenerator.dropLoot(i);
             GameState.actors[i][13] = 16;
             GameState.actors[i][7] = 0;
             GameState.actors[i][23] = 0;
@@ -1308,7 +1308,7 @@ public final class Actor {
                 exp /= 2;
             }
 
-            if (GameState.flashTimer > 0)
+            if (GameState.expBoostTimer > 0)
                 exp <<= 1;
             GameState.actors[i][22] = (short)exp;
             GameState.expGained += exp;
@@ -1565,7 +1565,7 @@ public final class Actor {
                             int percOfAggro;
                             if (GameState.actors[i][7] * 100 < GameState.itemNames[GameState.helpTexts[kind - 1][1] - 1][9] * GameState.actors[i][8])
                                 if ((percOfAggro = HG.randomInt(100)) < GameState.itemNames[GameState.helpTexts[kind - 1][1] - 1][13])
-                                    if (GameState.coinCount % GameState.speedDivisor == 0)
+                                    if (GameState.frameCount % GameState.speedDivisor == 0)
                                         GameState.actors[i][13] = 9;
                         } else {
                             if (GameState.actors[i][7] * 100 > GameState.itemNames[GameState.helpTexts[kind - 1][1] - 1][9] * GameState.actors[i][8])
@@ -1579,7 +1579,7 @@ public final class Actor {
                     if (GameState.actors[i][7] * 100 < GameState.itemNames[GameState.helpTexts[kind - 1][1] - 1][8] * GameState.actors[i][8])
                         if ((spawnFlag & 0xF) != 4)
                             if ((percOfPanic = HG.randomInt(100)) < GameState.itemNames[GameState.helpTexts[kind - 1][1] - 1][10])
-                                if (GameState.coinCount % GameState.speedDivisor == 0) {
+                                if (GameState.frameCount % GameState.speedDivisor == 0) {
                                     int radius = GameState.itemNames[GameState.helpTexts[kind - 1][1] - 1][12] * scaleMultiplier / scaleDivisor;
                                     radius *= radius;
                                     for (int k = 0; k < GameState.actorCount + 10; k++) {
@@ -1592,7 +1592,7 @@ public final class Actor {
                                 }
                     short[] healingPart = GameState.actors[i];
                     int healingAmount = 0;
-                    if (GameState.coinCount % (GameState.speedDivisor * 10) == 0)
+                    if (GameState.frameCount % (GameState.speedDivisor * 10) == 0)
                         healingAmount = (GameState.dialogTexts[GameState.helpTexts[kind - 1][0] - 1][9]) * (100 + (GameState.levelAverage - 1) * GameState.spriteIndices[3]) / 100;
                     healingPart[7] = (short)((GameState.actors[i][7]) + healingAmount);
                     if (GameState.actors[i][7] >= GameState.actors[i][8])
@@ -1630,12 +1630,12 @@ public final class Actor {
                         if (!hasFlag(i, 2))
                             if (j == 0) {
                                 int finalDamage = 0;
-                                if ((finalDamage = scaleByLevel(SITDamage, GameState.levelAverage) - GameState.totalCost) * 100 < scaleByLevel(SITDamage, GameState.levelAverage) * GameState.spriteIndices[127])
+                                if ((finalDamage = scaleByLevel(SITDamage, GameState.levelAverage) - GameState.armor) * 100 < scaleByLevel(SITDamage, GameState.levelAverage) * GameState.spriteIndices[127])
                                     finalDamage = scaleByLevel(SITDamage, GameState.levelAverage) * GameState.spriteIndices[127] / 100;
                                 if (finalDamage > 0) {
                                     if (GameState.playerClass == 3 && GameState.equipped[2] > 0 && GameState.tierOneCount > 0)
                                         finalDamage = distributeDamage(finalDamage);
-                                    if (GameState.freezeTimer == 0)
+                                    if (GameState.invincibleTimer == 0)
                                         GameState.health -= finalDamage;
                                 }
                             } else {
@@ -1737,7 +1737,7 @@ public final class Actor {
                 }
                 int moveAiX = 0, moveAiY = 0;
                 if (hasFlag(i, 512)) {
-                    if (GameState.coinCount % (5 * GameState.speedDivisor) == 0) {
+                    if (GameState.frameCount % (5 * GameState.speedDivisor) == 0) {
                         GameState.actors[i][9] = (short)(GameState.actors[i][0] + getHorizontalOffsetOf(kind) + (HG.randomInt(20) - 10) * scaleMultiplier / scaleDivisor);
                         GameState.actors[i][10] = (short)(GameState.actors[i][1] + getVerticalOffsetOf(kind) + (HG.randomInt(20) - 10) * scaleMultiplier / scaleDivisor);
                     }
@@ -1759,7 +1759,7 @@ public final class Actor {
                         }
                     }
                     if (SITRange == 0) {
-                        if (GameState.coinCount % (5 * GameState.speedDivisor) == 0) {
+                        if (GameState.frameCount % (5 * GameState.speedDivisor) == 0) {
                             GameState.actors[i][9] = (short)(GameState.playerX + getHalfWidth() + (HG.randomInt(40) - 20) * scaleMultiplier / scaleDivisor);
                             GameState.actors[i][10] = (short)(GameState.playerY + getBaseOffsetY() + (HG.randomInt(40) - 20) * scaleMultiplier / scaleDivisor);
                         }
@@ -2109,17 +2109,17 @@ public final class Actor {
                         GameState.markers[i][7] = 2;
                         if (GameState.markers[i][0] == 1) {
                             GameState.markers[i][4] = 1;
-                            GameState.markers[i][8] = (short)(GameState.currentCount * 3 / 4 + HG.randomInt(GameState.currentCount / 2));
+                            GameState.markers[i][8] = (short)(GameState.spawnInterval * 3 / 4 + HG.randomInt(GameState.spawnInterval / 2));
                         }
                     }
                 } else if (GameState.markers[i][7] == 2) {
                     if (GameState.markers[i][8] > 0) {
                         GameState.markers[i][8]--;
                     } else {
-                        if (GameState.currentCount > 0)
+                        if (GameState.spawnInterval > 0)
                             if (GameState.markers[i][4] == 1) {
                                 GameState.markers[i][4] = 1;
-                                GameState.markers[i][8] = (short)(GameState.currentCount * 3 / 4 + HG.randomInt(GameState.currentCount / 2));
+                                GameState.markers[i][8] = (short)(GameState.spawnInterval * 3 / 4 + HG.randomInt(GameState.spawnInterval / 2));
                                 int kind = pickWeightedIndex();
                                 byte group = GameState.helpTexts[kind - 1][0];
                                 byte spriteKind = GameState.dialogTexts[group - 1][0];
@@ -2144,19 +2144,19 @@ public final class Actor {
                     if (GameState.markers[i][0] >= 10 && GameState.markers[i][0] < 17) {
                         int bonusIndex = GameState.markers[i][0] - 10;
                         if (bonusIndex == 0)
-                            GameState.timerB = 100;
+                            GameState.timeExtendTimer = 100;
                         if (bonusIndex == 1)
-                            GameState.goldTotal = GameState.spriteIndices[116] * 10;
+                            GameState.damageBoostTimer = GameState.spriteIndices[116] * 10;
                         if (bonusIndex == 2)
-                            GameState.flashTimer = GameState.spriteIndices[116] * 10;
+                            GameState.expBoostTimer = GameState.spriteIndices[116] * 10;
                         if (bonusIndex == 3)
-                            GameState.cursorX = GameState.spriteIndices[116] * 10;
+                            GameState.speedBoostTimer = GameState.spriteIndices[116] * 10;
                         if (bonusIndex == 4)
                             GameState.burnTimer = GameState.spriteIndices[116] * 10;
                         if (bonusIndex == 5)
-                            GameState.poisonTimer = GameState.spriteIndices[116] * 10;
+                            GameState.armorBoostTimer = GameState.spriteIndices[116] * 10;
                         if (bonusIndex == 6)
-                            GameState.freezeTimer = GameState.spriteIndices[125] * 10;
+                            GameState.invincibleTimer = GameState.spriteIndices[125] * 10;
                         MapGenerator.addMessage(HG.getString(262144 + 3 + bonusIndex), 0);
                         GameState.markers[i][0] = 30;
                         GameState.markers[i][8] = 30000;
@@ -2318,7 +2318,7 @@ public final class Actor {
     public static void updateStatusTimer(int i) {
         if (GameState.actors[i][24] > 0 && GameState.actors[i][23] != 0) {
             GameState.actors[i][24]--;
-            if (GameState.coinCount % GameState.speedDivisor == 0 && (GameState.actors[i][23] & 1023) == 128) {
+            if (GameState.frameCount % GameState.speedDivisor == 0 && (GameState.actors[i][23] & 1023) == 128) {
                 int SITFinalDamage2 = (GameState.actors[i][8] * GameState.spriteIndices[121] / 10);
                 int SITFinalDamage = SITFinalDamage2 / 100, rand = SITFinalDamage2 % 100;
                 if (HG.randomInt(100) < rand)

@@ -15,9 +15,9 @@ public class GameCanvas extends Canvas implements Runnable
 	static String[] messageTexts, wrappedTitle;
 	static boolean aimActive, alarmActive, attackReady, captionVisible, compactLayout, dialogOpen,
 		didCrit, hasSaveA, menuAllEnabled, menuFlag, newItemFlag, pauseFlag, scheduledDropUsed,
-		scriptActive, scriptDone, scriptEnded, scriptVisible, slotAdvanced, soundOn;
+		scriptActive, scriptDone, scriptEnded, scriptVisible, slotAdvanced, regionMarked;
 	static boolean[] openDirs, savedSlotTaken, slotTaken;
-	static byte lastResult, primaryAmount, primaryParam, roomWeightSingle, roomWeightSmall,
+	static byte goalProgress, primaryAmount, primaryParam, roomWeightSingle, roomWeightSmall,
 		secondaryAmount, secondaryParam;
 	static byte[] flagBytes;
 	static byte[][] cellMask, enemies, roomRects;
@@ -25,13 +25,13 @@ public class GameCanvas extends Canvas implements Runnable
 	static int actionCost, actionHeight, actionSpeed, actionState, actionType, actionWidth, actorCount,
 		agility, aimDirection, aimRange, aimSpan, aimStep, aimX, aimY, alertCount, alertLevel, anchorX,
 		anchorY, attackDuration, attackKind, attackRange, baseHp, baseMp, bodyHeight, bodyTop, boostCharge,
-		bossMode, burnTimer, cardHeight, cardSpacing, chapter, chestFlag, coinCount, colorB, columnWidth,
-		columnX, comboCount, currentLevel2, cursorX, descTop, difficultyTier, dropChara, dropMax, dropMin,
+		bossMode, burnTimer, cardHeight, cardSpacing, chapter, chestFlag, frameCount, colorB, columnWidth,
+		columnX, comboCount, currentStage, speedBoostTimer, descTop, difficultyTier, dropChara, dropMax, dropMin,
 		dropRate, dropTableId, dungeonBonus, dungeonFlags, dungeonKills, dungeonLosses, dungeonPenalty,
 		dungeonScore, encounterChance, encounterIndex, enemyCount, entityCount, experience, expGained,
-		extraScrollHeight, facing, fadeTimer, flashTimer, focusCursor, focusDelay, focusIndex, focusTimer,
-		footerHeight, footerSize, footerTop, formIndex, freezeTimer, gaugeBottom, gaugeHeight, gaugeIndex,
-		gaugeLabelHeight, gaugeWidth, goldTotal, headerHeight, healItemsPlaced, healItemTotal, healthCost,
+		extraScrollHeight, facing, fadeTimer, expBoostTimer, focusCursor, focusDelay, focusIndex, focusTimer,
+		footerHeight, footerSize, footerTop, formIndex, invincibleTimer, gaugeBottom, gaugeHeight, gaugeIndex,
+		gaugeLabelHeight, gaugeWidth, damageBoostTimer, headerHeight, healItemsPlaced, healItemTotal, healthCost,
 		healthReduction, heroIndex, hintScrollY, hintVisible, iconHeight, iconWidth, iconX, iconY,
 		infoHeight, inputState, layoutLeft, layoutShade, layoutStyle, layoutTheme, layoutTop, levelBase,
 		levelProgress, levelScore, listLeft, listTop, listWidth, liveCount, lives, lostCount, luck,
@@ -40,38 +40,38 @@ public class GameCanvas extends Canvas implements Runnable
 		musicTrack, nameBoxHeight, nameBoxWidth, nameBoxX, nameBoxY, noteHeight, noteTop, objectCount,
 		otherIconHeight, otherIconTop, otherLabelTop, otherNoteHeight, otherNoteTop, otherTop, pageHeight,
 		pageLength, pageScrollY, pageTop, panelBottom, panelGap, panelMarginX, panelMarginY, panelSpare,
-		panelWidth, pendingOffset, pendingSlot, playerClass2, poisonTimer, portraitHeight, portraitIndex,
+		panelWidth, pendingOffset, pendingSlot, manaItemsPlaced, armorBoostTimer, portraitHeight, portraitIndex,
 		portraitSprite, portraitTop, primaryGoal, questItems, questKills, questObjects, questParam,
 		questTarget, questTimer, questType, recoilY, recordValue, relicFlag, roomCount, roomRectCount,
 		roomWeightHall, roundLength, roundTime, roundTimer, row1Top, row2Top, row3Top, row4Top, row5Top,
-		row6Top, row7Top, rowBoxHeight1, rowBoxHeight2, rowBoxHeight3, rowHeight, runLevel, savedBarValue,
+		row6Top, row7Top, rowBoxHeight1, rowBoxHeight2, rowBoxHeight3, rowHeight, runLevel, savedExperience,
 		savedBaseHealth, savedBaseMana, scaleX, scaleY, scheduledDrop, screenHeight, screenMode,
 		screenWidth, scriptIndex, scriptLine, scriptSlots, scriptTimer, scriptWait, secondaryGoal,
 		selectedAction, shotCount, sideIconHeight, sideIconTop, sideLabelTop, sideScrollY, sideTop,
 		spawnedCount, spawnEntryCount, spawnWeightId, stageLimit, stageNumber, startSector, statBoxHeight,
 		statLine1, statLine2, statLine3, statLine4, statTop, statusScrollHeight, stepCounter, strengthBuff,
-		strengthValue, subScrollHeight, subScrollWidth, subScrollX, subScrollY, tabCount, targetIndex,
-		targetOffset, targetStep, targetTimer, tierOneCount, tierTwoCount, timeLimit, timerB,
+		strengthTimer, subScrollHeight, subScrollWidth, subScrollX, subScrollY, tabCount, targetIndex,
+		targetOffset, targetStep, targetTimer, tierOneCount, tierTwoCount, timeLimit, timeExtendTimer,
 		timerSnapshot, titleTop, vibrateLength, vibrateStart, vibrateTimer, viewHeight;
 	static int[] highlightStyle, smallStyle, textStyle, titleStyle, warnStyle;
-	static short attack, attackTimer, baseAttack, baseDefense, boardCols, boardRows, bonusCount,
-		bonusPoints, captionHeight, chargeRate, currentCount, dashCooldown, defense, focusCount, fuel,
+	static short attack, attackTimer, baseAttack, baseDefense, boardCols, boardRows, mana,
+		bonusPoints, captionHeight, chargeRate, spawnInterval, dashCooldown, defense, focusCount, playerLift,
 		healAmount, health, leftItemLevel, levelAverage, levelMin, maxHp, maxMp, mazeComplexity, moveSpeed,
 		playerClass, playerLevel, playerX, playerY, prevX, prevY, projType, rightItemLevel, runSpeed,
-		savedBonusCount3, savedKillCount, savedLeftChoice, savedRightChoice, savedScore, savedSlot0Item,
-		savedSlot1Item, score, shieldTimer, speedBoostTimer, spellLevel, timer, totalCost, weaponLevel;
+		savedBonusPoints, savedPlayerLevel, savedLeftItemLevel, savedRightItemLevel, savedScore, savedWeaponLevel,
+		savedSpellLevel, score, healthRegenTimer, manaRegenTimer, spellLevel, timer, armor, weaponLevel;
 	static short[] focusX, focusY, objectIndex, slotCursor, slotLengths;
 	static short[][] actors, beamObjects, entities, markers, popupEntries, spawnEntries, unitList;
 	static short[][][] slotActions;
 
-	static int[] equipped = new int[20], unlockMask = new int[7], flagsDone = new int[7], slotCosts = new int[20];
-	static int[][] statBonus = new int[2][5], pendingCosts = new int[2][5];
+	static int[] equipped = new int[20], unlockMask = new int[7], flagsDone = new int[7], savedEquipped = new int[20];
+	static int[][] statBonus = new int[2][5], savedStatBonus = new int[2][5];
 	static short[] partyAgility = new short[3], partyAttack = new short[3], partyDefense = new short[3], partyExp = new short[3],
 		partyLevel = new short[3], partyLuck = new short[3], partyMp = new short[3], slotClasses = new short[3];
 	static int[] partyGold = new int[3], partyIds = new int[3], partyItem = new int[3], partyTurn = new int[3];
 	static int[][] partyBuffs = new int[3][7], partyDebuffs = new int[3][7], partyInventory = new int[3][20], partyStatus = new int[3][4];
 	static int[][][] skillTable = new int[3][2][5];
-	static int[] enemyKind = new int[10], bestLevelRound = new int[10], bestLevelScore = new int[10], bestLevelStat = new int[10];
+	static int[] chapterCleared = new int[10], bestLevelRound = new int[10], bestLevelScore = new int[10], bestLevelStat = new int[10];
 	static int[] tabKinds = new int[2], tabSizes = new int[2], tabStyles = new int[2];
 	static short[][] tabItemIds = new short[2][9];
 	static int[][] tabItemTypes = new int[2][9], tabItemValues = new int[2][9];
@@ -229,7 +229,7 @@ public class GameCanvas extends Canvas implements Runnable
 	 * Contatore dell'obiettivo delle missioni 8, 9 e 10: inneschi attivati dal giocatore
 	 * (enemies[i][7] azzerato), oppure oggetti da proteggere ancora integri (entita' 91).
 	 */
-	static int getMode()
+	static int countGoalProgress()
 	{
 		int n = 0;
 		for (int i = 0; i < 200; i++)
@@ -470,7 +470,7 @@ public class GameCanvas extends Canvas implements Runnable
 	static void openSlots(int mode)
 	{
 		MapGenerator.setMode(mode);
-		MapGenerator.resetCombatTimers();
+		MapGenerator.resetMenuLayout();
 		MapGenerator.layoutMenu(0);
 		setScreen(11);
 	}
@@ -515,7 +515,7 @@ public class GameCanvas extends Canvas implements Runnable
 			short[] stats = classStats[playerClass - 1];
 			attack = baseAttack = stats[2]; defense = baseDefense = stats[3]; agility = stats[4]; luck = stats[5];
 			MapGenerator.recalculateStats();
-			health = maxHp; bonusCount = maxMp;
+			health = maxHp; mana = maxMp;
 			if (menuMode == 3) openArena();
 			else openMap();
 		}
@@ -565,7 +565,7 @@ public class GameCanvas extends Canvas implements Runnable
 
 	private static void mapLayout()
 	{
-		MapGenerator.resetCombatTimers();
+		MapGenerator.resetMenuLayout();
 		MapGenerator.layoutMenu(0);
 		mainScrollWidth = subScrollWidth = (short) (screenWidth - 8);
 		textStyle[5] = 0xFFFFFF;
@@ -622,7 +622,7 @@ public class GameCanvas extends Canvas implements Runnable
 		MapGenerator.insertSortedItem((short) 600);
 		questType = primaryGoal; questParam = primaryAmount; questTarget = primaryParam;
 		int slot = MapGenerator.pickFreeSlot();
-		scheduledDrop = slot >= 0 ? (short) MapGenerator.chooseSpawnIndex(slot) : (short) MapGenerator.rollSpawnIndex();
+		scheduledDrop = slot >= 0 ? (short) MapGenerator.chooseSlotDrop(slot) : (short) MapGenerator.rollDrop();
 		int specials = Actor.sumTierOneCounts() + Actor.sumTierTwoCounts();
 		targetStep = (short) (specials > 0 ? 1 + HG.randomInt(specials) : 0);
 		for (int id = 222; id < 277; id++) HG.spriteData[id * 12 + 11] = 0;
@@ -630,8 +630,8 @@ public class GameCanvas extends Canvas implements Runnable
 		loadSprites();
 		heroIndex = 302 + playerClass;
 		MapGenerator.recalculateStats();
-		health = maxHp; bonusCount = maxMp;
-		dungeonScore = 0; outcome = 0; coinCount = 0;
+		health = maxHp; mana = maxMp;
+		dungeonScore = 0; outcome = 0; frameCount = 0;
 		newItemFlag = true;
 		viewHeight = (short) (screenHeight - 2 * (HG.getFontHeight(2) + 2));
 		MapGenerator.drawStatusLine();
@@ -663,7 +663,7 @@ public class GameCanvas extends Canvas implements Runnable
 		if (code == 103) openSlots(3);
 		if (code == 104)
 		{
-			MapGenerator.resetCombatTimers();
+			MapGenerator.resetMenuLayout();
 			MapGenerator.layoutMenu(0);
 			textStyle[5] = 0xFFFFFF;
 			MapGenerator.showTitle(118);
@@ -723,7 +723,7 @@ public class GameCanvas extends Canvas implements Runnable
 			return;
 		}
 		scriptActive = false;
-		coinCount++;
+		frameCount++;
 		movePlayer();
 		int slot = isKeyPressed(67) ? 0 : isKeyPressed(61) ? 1 : isKeyPressed(63) ? 2 : -1;
 		if (slot >= 0)
@@ -769,10 +769,10 @@ public class GameCanvas extends Canvas implements Runnable
 			MapGenerator.recalculateStats();
 			MapGenerator.addMessage(HG.getString(129), 2);
 		}
-		if (questTimer > 0 && timerB == 0) questTimer--;	// il cristallo 0 ferma il tempo: tempo esteso
-		if (questType == 12 && coinCount % (10 * speedDivisor) == 0) health -= healthReduction;
-		lastResult = (byte) getMode();
-		MapGenerator.updateDamageNumbers();
+		if (questTimer > 0 && timeExtendTimer == 0) questTimer--;	// il cristallo 0 ferma il tempo: tempo esteso
+		if (questType == 12 && frameCount % (10 * speedDivisor) == 0) health -= healthReduction;
+		goalProgress = (byte) countGoalProgress();
+		MapGenerator.updateMessagePopups();
 		follow();
 		if (MapGenerator.isQuestComplete()) finishStage(1);
 		else if (MapGenerator.isFailCondition() || health <= 0) finishStage(2);
@@ -786,7 +786,7 @@ public class GameCanvas extends Canvas implements Runnable
 		else if (keyDown[57]) { dx = -1; facing = 2; }
 		else if (keyDown[58]) { dx = 1; facing = 3; }
 		if ((dx | dy) == 0 || aimActive || actionState == 1) return;
-		int step = moveSpeed * (cursorX > 0 ? 2 : 1) * 3 / (100 * speedDivisor);
+		int step = moveSpeed * (speedBoostTimer > 0 ? 2 : 1) * 3 / (100 * speedDivisor);
 		for (int k = 0; k < step; k++)
 		{
 			int fx = playerX + dx + Actor.getHalfWidth(), fy = playerY + dy + Actor.getBaseOffsetY();
@@ -834,22 +834,22 @@ public class GameCanvas extends Canvas implements Runnable
 	/** Timer dei bonus e delle pozioni; il cristallo 4 brucia i mostri intorno al giocatore. */
 	private static void updateTimers()
 	{
-		if (speedBoostTimer > 0) { speedBoostTimer--; if (bonusCount < maxMp) bonusCount++; }
-		if (shieldTimer > 0) { shieldTimer--; if (health < maxHp) health++; }
-		boolean change = poisonTimer == 1 || freezeTimer == 1 || strengthValue == 1;
-		if (timerB > 0) timerB--;
-		if (goldTotal > 0) goldTotal--;
-		if (flashTimer > 0) flashTimer--;
-		if (cursorX > 0) cursorX--;
+		if (manaRegenTimer > 0) { manaRegenTimer--; if (mana < maxMp) mana++; }
+		if (healthRegenTimer > 0) { healthRegenTimer--; if (health < maxHp) health++; }
+		boolean change = armorBoostTimer == 1 || invincibleTimer == 1 || strengthTimer == 1;
+		if (timeExtendTimer > 0) timeExtendTimer--;
+		if (damageBoostTimer > 0) damageBoostTimer--;
+		if (expBoostTimer > 0) expBoostTimer--;
+		if (speedBoostTimer > 0) speedBoostTimer--;
 		if (burnTimer > 0)
 		{
 			burnTimer--;
 			Actor.shootAtTargets(spriteIndices[105], (short) (playerX + Actor.getHalfWidth()), (short) (playerY + Actor.getBaseOffsetY()),
 				(short) (spriteIndices[108] - 1), (short) (spriteIndices[108] + 1), (short) 1, (short) 0, 99, (short) 1, (short) 0);
 		}
-		if (poisonTimer > 0) poisonTimer--;
-		if (freezeTimer > 0) freezeTimer--;
-		if (strengthValue > 0 && --strengthValue == 0) strengthBuff = 0;
+		if (armorBoostTimer > 0) armorBoostTimer--;
+		if (invincibleTimer > 0) invincibleTimer--;
+		if (strengthTimer > 0 && --strengthTimer == 0) strengthBuff = 0;
 		if (change) MapGenerator.recalculateStats();
 	}
 
@@ -870,7 +870,7 @@ public class GameCanvas extends Canvas implements Runnable
 	{
 		outcome = result;
 		actionType = 0;
-		MapGenerator.resetCombatTimers();
+		MapGenerator.resetMenuLayout();
 		MapGenerator.layoutMenu(0);
 		mainScrollWidth = (short) (screenWidth - 32);
 		mainScrollHeight = (short) (screenHeight / 3);
@@ -889,13 +889,13 @@ public class GameCanvas extends Canvas implements Runnable
 		}
 		else if (result == 1)
 		{
-			MapGenerator.setScriptChoices(playerLevel > savedKillCount, !newItemFlag, 0);
-			int i = currentLevel2 - chapterStages[chapter - 1][0];
+			MapGenerator.setScriptChoices(playerLevel > savedPlayerLevel, !newItemFlag, 0);
+			int i = currentStage - chapterStages[chapter - 1][0];
 			unlockMask[chapter] |= 1 << i;
-			if (currentLevel2 == chapterStages[chapter - 1][1] && chapter < 6)
+			if (currentStage == chapterStages[chapter - 1][1] && chapter < 6)
 			{
-				enemyKind[chapter - 1] = 1;
-				chapter = MapGenerator.nextLevel(chapter);
+				chapterCleared[chapter - 1] = 1;
+				chapter = MapGenerator.nextChapter(chapter);
 			}
 			MapGenerator.saveBackup();
 			if (saveSlot >= 0)
@@ -1112,7 +1112,7 @@ public class GameCanvas extends Canvas implements Runnable
 		if (page == 0)
 		{
 			String[] rows = { HG.getString(20 + playerClass), HG.getString(133) + ": " + playerLevel,
-				HG.getString(124) + ": " + health + "/" + maxHp, HG.getString(125) + ": " + bonusCount + "/" + maxMp,
+				HG.getString(124) + ": " + health + "/" + maxHp, HG.getString(125) + ": " + mana + "/" + maxMp,
 				HG.getString(126) + ": " + experience + "/" + MapGenerator.triangularSum(playerLevel + 1),
 				HG.getString(134) + ": " + attack, HG.getString(135) + ": " + defense,
 				HG.getString(136) + ": " + agility, HG.getString(137) + ": " + luck };
@@ -1174,7 +1174,7 @@ public class GameCanvas extends Canvas implements Runnable
 				short[] a = actors[id];
 				if (a[13] == 0 || a[13] == 18 || a[2] == 0) continue;
 				int x = a[0] - viewX, y = a[1] - viewY, sp = Actor.getPrimaryIndex(a[2]);
-				if (a[14] % 256 > 0 && coinCount % 2 == 0) { g.setColor(0xFFFFFF); g.fillRect(x, y, HG.spriteData[sp * 12 + 4], HG.spriteData[sp * 12 + 5]); }
+				if (a[14] % 256 > 0 && frameCount % 2 == 0) { g.setColor(0xFFFFFF); g.fillRect(x, y, HG.spriteData[sp * 12 + 4], HG.spriteData[sp * 12 + 5]); }
 				else drawSprite(g, sp, x, y);
 				if (a[20] / 16 == 4) { g.setColor(0x40FF40); g.drawRect(x, y, HG.spriteData[sp * 12 + 4], HG.spriteData[sp * 12 + 5]); }
 				if (a[13] != 16) drawBar(g, x, y - 4, HG.spriteData[sp * 12 + 4], 2, a[7], a[8], 0xFF4040);
@@ -1195,11 +1195,11 @@ public class GameCanvas extends Canvas implements Runnable
 				if (m[7] == 0) continue;
 				int sp = m[0] == 1 ? 61 : 66, x = m[1] - viewX, y = m[2] - viewY;
 				if (m[7] == 3 || m[0] == 30) { g.setColor(0x404040); g.fillRect(x, y + HG.spriteData[sp * 12 + 5] / 2, HG.spriteData[sp * 12 + 4], HG.spriteData[sp * 12 + 5] / 2); }
-				else drawSprite(g, sp, x + (m[9] > 0 ? coinCount % 3 - 1 : 0), y);
+				else drawSprite(g, sp, x + (m[9] > 0 ? frameCount % 3 - 1 : 0), y);
 				if (m[7] != 3 && m[0] != 30) drawBar(g, x, y - 4, HG.spriteData[sp * 12 + 4], 2, m[5], m[6], 0xFFFF40);
 			}
 			else if (id == 600)
-				drawSprite(g, heroIndex, playerX - viewX, playerY - fuel - viewY);
+				drawSprite(g, heroIndex, playerX - viewX, playerY - playerLift - viewY);
 		}
 		if (aimActive)
 		{
@@ -1215,7 +1215,7 @@ public class GameCanvas extends Canvas implements Runnable
 		g.setColor(0);
 		g.fillRect(0, 0, screenWidth, top);
 		drawBar(g, 2, 2, 60, 5, health, maxHp, 0xE03030);
-		drawBar(g, 2, 9, 60, 5, bonusCount, maxMp, 0x3050E0);
+		drawBar(g, 2, 9, 60, 5, mana, maxMp, 0x3050E0);
 		text(g, HG.getString(133) + playerLevel, 64, 1, 0xFFFFFF, 20);
 		String goal = MapGenerator.getCategoryLabel(questType) + MapGenerator.getDetailText(questType);
 		if (questTimer > 0) goal = questTimer / 10 + HG.getString(170) + " " + goal;
@@ -1816,7 +1816,7 @@ public class GameCanvas extends Canvas implements Runnable
 	static short[] bitMasks = {1, 2, 4, 8, 16, 32, 64, 128};
 
 	/** Decorazioni del pavimento 0..18: tipo di entita', densita' %, tipo, sprite. */
-	static int[] weaponIds = {170, 171, 160, 161, 172, 162, 163, 173, 174, 164, 165, 175, 176, 177, 190, 191, 192, 166, 167};
+	static int[] floorItemKinds = {170, 171, 160, 161, 172, 162, 163, 173, 174, 164, 165, 175, 176, 177, 190, 191, 192, 166, 167};
 	static int[] dropChances = {6, 6, 10, 8, 4, 10, 6, 8, 8, 15, 12, 7, 6, 6, 4, 6, 6, 12, 10};
 	static int[] unitTypes = {0, 0, 3, 2, 0, 3, 2, 0, 0, 3, 2, 0, 0, 0, 0, 0, 0, 3, 1};
 	static int[] spriteIds = {19, 23, 160, 161, 24, 162, 163, 26, 27, 164, 165, 31, 35, 25, 33, 34, 36, 166, 167};
@@ -2059,12 +2059,12 @@ public class GameCanvas extends Canvas implements Runnable
 		short[] r = stageTable[stage - 1];
 		scaleX = 24; scaleY = 24;
 		boardCols = 20; boardRows = 20;
-		currentLevel2 = stage;
+		currentStage = stage;
 		startSector = r[0];
 		mazeComplexity = r[1];
 		roomWeightSmall = (byte) r[2]; roomWeightHall = r[3]; roomWeightSingle = (byte) r[4];
 		healItemTotal = r[5]; manaItemTotal = r[6];
-		healItemsPlaced = 0; playerClass2 = 0;
+		healItemsPlaced = 0; manaItemsPlaced = 0;
 		actorCount = r[7]; maxSpawns = r[8];
 		dropTableId = r[9]; spawnWeightId = r[10];
 		primaryGoal = r[11]; primaryAmount = (byte) r[12]; primaryParam = (byte) r[13];
@@ -2074,7 +2074,7 @@ public class GameCanvas extends Canvas implements Runnable
 		musicTrack = r[17];
 		scriptIndex = r[18];
 		difficultyTier = r[19];
-		currentCount = (short) (r[20] * speedDivisor);
+		spawnInterval = (short) (r[20] * speedDivisor);
 		roundLength = 45 * speedDivisor;
 		healAmount = (short) (40 + level * 6);
 		chargeRate = (short) (10 + level / 2);

@@ -38,7 +38,7 @@ public final class MapGenerator
 				Game.cellMask[ dx ][ dy ] = 1;
 			}
 		}
-		Game.soundOn = true;
+		Game.regionMarked = true;
 	}
 	
 	
@@ -266,21 +266,21 @@ public final class MapGenerator
 		Game.beamObjects = new short[ 50 ][ 19 ];
 		Game.markers = new short[ 100 ][ 10 ];
 		Game.unitList = new short[ 10 ][ 5 ];
-		int mapCode = (int) Game.currentLevel2;
+		int mapCode = (int) Game.currentStage;
 		Game.screenMode= 1;
-		Game.questKills = 0; Game.questItems = 0; Game.questObjects = 0; Game.roomRectCount = 0; Game.enemyCount = 0; Game.lastResult = 0;
+		Game.questKills = 0; Game.questItems = 0; Game.questObjects = 0; Game.roomRectCount = 0; Game.enemyCount = 0; Game.goalProgress = 0;
 		Game.shotCount = 0; Game.tierOneCount = 0; Game.tierTwoCount = 0; Game.lostCount = 0;
 		Game.recordValue = 999999; Game.spawnedCount = 0; Game.stepCounter = 0; Game.roundTime = 600 * Game.speedDivisor;
 		Game.encounterChance = Game.spriteIndices[113];
-		Game.soundOn = false;
+		Game.regionMarked = false;
 		if (Game.compactLayout == true)
 		{
 			Game.boardCols = 15; Game.boardRows = 15;
 			Game.startSector = 5; Game.roomWeightSmall = (byte) (GameUtil.randomInt( 40) + 5); Game.roomWeightHall = 0; Game.roomWeightSingle = (byte) (GameUtil.randomInt( 15) + 5);
-			Game.currentCount = 0; Game.roundLength = ((short) (45 * Game.speedDivisor)); Game.healAmount = 50; Game.chargeRate = 10;
+			Game.spawnInterval = 0; Game.roundLength = ((short) (45 * Game.speedDivisor)); Game.healAmount = 50; Game.chargeRate = 10;
 			Game.healItemTotal = 0; Game.healItemsPlaced = 0; Game.dungeonBonus = 0; Game.dungeonScore = 0; Game.dungeonPenalty = 0;
 			Game.dungeonKills = 0; Game.dungeonLosses = 0; Game.manaItemTotal = 0; 
-			Game.playerClass2 = 0; Game.dungeonFlags = 0;
+			Game.manaItemsPlaced = 0; Game.dungeonFlags = 0;
 			for (int i=0; i<4; i++)
 				Game.slotTaken[i] = true;
 			Game.runLevel = 1;
@@ -593,7 +593,7 @@ public final class MapGenerator
 				{
 					int bk = GameUtil.randomInt( Game.boardCols );
 					int bl2 = GameUtil.randomInt( Game.boardRows );
-					int kind = Game.weaponIds[ i ];
+					int kind = Game.floorItemKinds[ i ];
 					if ((Game.boardCells[ bk ][ bl2 ][1] & 0x60) == 0 && (Game.boardCells[ bk ][ bl2 ][0] == 0 || Game.boardCells[ bk ][ bl2 ][0] >= 40 && Game.boardCells[ bk ][ bl2 ][0] < 60))
 					{
 						int tmpPlayerX = spawnEntity( kind, bk * Game.scaleX, bl2 * Game.scaleY, true );
@@ -644,7 +644,7 @@ public final class MapGenerator
 		if (Game.primaryGoal == 12) {Game.questTimer = ((short) (Game.primaryAmount * 50)); Game.healthReduction = ((short)Game.primaryParam); }
 		if (Game.primaryGoal == 13) {Game.questTimer = ((short) (Game.primaryAmount * 50)); Game.focusIndex = ((short)Game.primaryParam); }
 		if (Game.primaryGoal == 7 || Game.primaryGoal == 14) { Actor.fireQueuedBolts(); }
-		Game.lastResult = (byte) Game.getMode();
+		Game.goalProgress = (byte) Game.countGoalProgress();
 		Game.timerSnapshot = Game.timer;
 		boolean [][] cellFill = new boolean[ 8 ][ 8 ];
 		//壁タイルの形を当たり判定ビットに書き込む
@@ -703,7 +703,7 @@ public final class MapGenerator
 					insertSortedItem( (short) ( tmpPlayerX + 500 ) );
 				}
 			}
-			for (int i = 0; i < Game.manaItemTotal - Game.playerClass2; i ++) //魔力アイテム設定
+			for (int i = 0; i < Game.manaItemTotal - Game.manaItemsPlaced; i ++) //魔力アイテム設定
 			{
 				int x = GameUtil.randomInt( Game.boardCols - 4 ) + 2;
 				int y = GameUtil.randomInt( Game.boardRows - 4 ) + 2;
@@ -720,7 +720,7 @@ public final class MapGenerator
 				}
 			}
 		}
-		if (!Game.soundOn) markRegion(1 , 1 , Game.boardCols - 2 , Game.boardRows - 2);
+		if (!Game.regionMarked) markRegion(1 , 1 , Game.boardCols - 2 , Game.boardRows - 2);
 		if (Game.roomRectCount == 0)
 		{
 			int p = 1, q = 1, k = Game.boardCols - 2 , j = Game.boardRows - 2 ;
@@ -923,7 +923,7 @@ public final class MapGenerator
 		{
 			Game.boardCells[ 7 ][ 8 ][ 1 ] |= 0x40;
 			insertSortedItem( (short) ( dindex + 500 ) );
-			Game.playerClass2++;
+			Game.manaItemsPlaced++;
 		}
 	}
 	
@@ -968,8 +968,8 @@ public final class MapGenerator
 			if (Game.questTimer <= 0) { strt = true; }
 		}
 		if (Game.questType == 6 || Game.questType == 14) {if (Game.questItems == 1) { strt = true; }}
-		if (Game.questType == 8 && Game.lastResult > 0) {strt = true;}
-		if (Game.questType == 9 && Game.lastResult >= Game.enemyCount) {strt = true;}
+		if (Game.questType == 8 && Game.goalProgress > 0) {strt = true;}
+		if (Game.questType == 9 && Game.goalProgress >= Game.enemyCount) {strt = true;}
 		return strt;
 	}
 	
@@ -980,7 +980,7 @@ public final class MapGenerator
 	public static boolean isFailCondition()
 	{
 		boolean strt = false;
-		if (Game.questType == 10 && Game.lastResult < 1) { strt = true; }
+		if (Game.questType == 10 && Game.goalProgress < 1) { strt = true; }
 		if (Game.questType == 7 || Game.questType == 14) {if (Game.lostCount > Game.questTarget) { strt = true; }}
 		return strt;
 	}
@@ -1297,7 +1297,7 @@ public final class MapGenerator
 				dx -= (GameUtil.spriteData [ 736 ] / 2);
 				dy -= (GameUtil.spriteData [ 737 ] / 2);
 				Game.markers [ dindex ][ 4 ] = 1;
-				Game.markers [ dindex ][ 8 ] = Game.currentCount;
+				Game.markers [ dindex ][ 8 ] = Game.spawnInterval;
 				Game.markers [ dindex ][ 5 ] = Game.healAmount;
 			}
 			if (icon >= 10 && icon < 17)
@@ -1388,7 +1388,7 @@ public final class MapGenerator
 	 * キャラクターが落とすアイテムを決めて配置する
 	 * @param index キャラクターのindex
 	 */
-	public static void updateMonsterAI (int index)
+	public static void dropLoot (int index)
 	{
 		int tmpPlayerX = -1;
 		int tmpPlayerY = -1;
@@ -1461,11 +1461,11 @@ public final class MapGenerator
 		int sa = Game.entities [ index ][ 2 ] - 500;
 		if (sa == 0)
 		{
-			Game.speedBoostTimer = (short) (Game.spriteIndices[ 115 ] + ((Game.speedDivisor << 7) * 3));
+			Game.manaRegenTimer = (short) (Game.spriteIndices[ 115 ] + ((Game.speedDivisor << 7) * 3));
 		}
 		if (sa == 1)
 		{
-			Game.shieldTimer = (short) (Game.spriteIndices[ 114 ] + ((Game.speedDivisor << 7) * 3));
+			Game.healthRegenTimer = (short) (Game.spriteIndices[ 114 ] + ((Game.speedDivisor << 7) * 3));
 		}
 		if (sa >= 10 && sa < 60)
 		{
@@ -1617,7 +1617,7 @@ public final class MapGenerator
 			}
 		return strt;
 	}
-	public static int chooseSpawnIndex(int dindex)
+	public static int chooseSlotDrop(int dindex)
 	{
 		int ai = -1;
 		int dindex_ = 2;
@@ -1652,7 +1652,7 @@ public final class MapGenerator
 		return ai;
 	}
 	
-	public static int rollSpawnIndex( )
+	public static int rollDrop( )
 	{
 		int ai = 0;
 		int dindex = GameUtil.randomInt(  4 );
@@ -1671,7 +1671,7 @@ public final class MapGenerator
 	private static int rollOutcome()
 	{
 		int strt = 1;
-		int dindex = (Game.bonusCount * 100) / Game.maxMp;
+		int dindex = (Game.mana * 100) / Game.maxMp;
 		int dindex_ = GameUtil.randomInt( 101 - dindex + (101 - (Game.health * 100) / Game.maxHp));
 		if (dindex_ < 101 - dindex) strt=0;
 		return strt;
@@ -1708,7 +1708,7 @@ public final class MapGenerator
 		Game.roomCount = 0; Game.markerCount = 0; Game.stageLimit = 5;
 		Game.comboCount = 0;
 	}
-	public static void updateDamageNumbers()
+	public static void updateMessagePopups()
 	{
 		for (int i = 0; i < 5; i ++)
 			if ( Game.popupEntries[ i ][ 2 ] > 0 )
@@ -1786,12 +1786,12 @@ public final class MapGenerator
 	{
 		int dindex_ = 0;
 		int strt=0;
-		Game.totalCost = (short) (Game.itemTable[ ( Game.animData[ Game.playerClass - 1 ][ 2 ][ Game.rightItemLevel - 1 ] - 1 ) ][ 2 ] + Game.itemTable[ ( Game.animData[ Game.playerClass - 1 ][ 3 ][ Game.leftItemLevel - 1 ] - 1 ) ][ 2 ]);
+		Game.armor = (short) (Game.itemTable[ ( Game.animData[ Game.playerClass - 1 ][ 2 ][ Game.rightItemLevel - 1 ] - 1 ) ][ 2 ] + Game.itemTable[ ( Game.animData[ Game.playerClass - 1 ][ 3 ][ Game.leftItemLevel - 1 ] - 1 ) ][ 2 ]);
 		if (Game.equipped [ 6 ] > 0 && Game.playerClass == 2) strt = strt + Game.spriteIndices[ 46 + Game.equipped [ 6 ] - 1 ];
 		if (Game.strengthBuff > 0) dindex_ = dindex_ + Game.strengthBuff;
 		if (Game.playerClass == 3 && Game.rightItemLevel == 14) dindex_ = dindex_ + 5;
 		if (Game.playerClass == 1 && Game.leftItemLevel == 14) strt = strt + 10;
-		if (Game.poisonTimer > 0) Game.totalCost <<= 1;
+		if (Game.armorBoostTimer > 0) Game.armor <<= 1;
 		Game.maxHp = (short) (Game.baseHp * (dindex_ + 100) / 100);
 		Game.maxMp = (short) (Game.baseMp * (strt + 100) / 100);
 		Game.defense = Game.baseDefense;
@@ -1801,49 +1801,49 @@ public final class MapGenerator
 		if (Game.strengthBuff > 0)
 		{
 			int dindex  = (Game.spriteIndices [ 99 ] * 10) / 2;
-			if (Game.strengthValue > dindex) Game.attack += 80 * (Game.strengthValue -dindex) /dindex;
+			if (Game.strengthTimer > dindex) Game.attack += 80 * (Game.strengthTimer -dindex) /dindex;
 		}
-		if (Game.freezeTimer > 0) {Game.defense <<= 1; Game.attack <<= 1;}
+		if (Game.invincibleTimer > 0) {Game.defense <<= 1; Game.attack <<= 1;}
 		if (Game.playerClass == 1 && Game.rightItemLevel == 14) Game.attack = (short) (Game.attack * 125 / 100);
 		if (Game.playerClass == 2 && Game.rightItemLevel == 14) Game.defense = (short) (Game.defense * 125 / 100);
 		if (Game.playerClass == 1 && Game.slotCursor [ 0 ] == 0 && Game.weaponLevel == 14) {Game.moveSpeed = (short) (Game.moveSpeed * 110 / 100); Game.runSpeed = (short) (Game.runSpeed * 110 / 100);}
 		if (Game.equipped [ 2 ] > 0 && Game.playerClass == 1)
 		{
-			Game.totalCost = (short) (Game.totalCost * (100 + Game.spriteIndices [ 26 + Game.equipped [ 2 ] - 1 ]) / 100);
-			Game.totalCost = (short) (Game.totalCost + Game.equipped [ 2 ] );
+			Game.armor = (short) (Game.armor * (100 + Game.spriteIndices [ 26 + Game.equipped [ 2 ] - 1 ]) / 100);
+			Game.armor = (short) (Game.armor + Game.equipped [ 2 ] );
 		}
-		if (Game.equipped [ 8 ] > 0 && Game.playerClass == 3 && Game.lives > 0) Game.totalCost = (short) (Game.totalCost * (100 + Game.spriteIndices [ 85 + Game.equipped [ 8 ] - 1 ]) / 100);
+		if (Game.equipped [ 8 ] > 0 && Game.playerClass == 3 && Game.lives > 0) Game.armor = (short) (Game.armor * (100 + Game.spriteIndices [ 85 + Game.equipped [ 8 ] - 1 ]) / 100);
 	}
 	
 	public static void loadBackup()
 	{
-		Game.playerLevel = Game.savedKillCount; Game.score = Game.savedScore; Game.bonusPoints = Game.savedBonusCount3;
-		for (int i = 0; i < 20; i ++) Game.equipped [ i ] = Game.slotCosts[ i ];
-		for (int i = 0; i < 5; i ++) {Game.statBonus[ 0 ][ i ] = Game.pendingCosts[ 0 ][ i ]; Game.statBonus[ 1 ][ i ] = Game.pendingCosts[ 1 ][ i ];}
-		Game.weaponLevel = Game.savedSlot0Item; Game.spellLevel = Game.savedSlot1Item; Game.rightItemLevel = Game.savedRightChoice; Game.leftItemLevel = Game.savedLeftChoice;
+		Game.playerLevel = Game.savedPlayerLevel; Game.score = Game.savedScore; Game.bonusPoints = Game.savedBonusPoints;
+		for (int i = 0; i < 20; i ++) Game.equipped [ i ] = Game.savedEquipped[ i ];
+		for (int i = 0; i < 5; i ++) {Game.statBonus[ 0 ][ i ] = Game.savedStatBonus[ 0 ][ i ]; Game.statBonus[ 1 ][ i ] = Game.savedStatBonus[ 1 ][ i ];}
+		Game.weaponLevel = Game.savedWeaponLevel; Game.spellLevel = Game.savedSpellLevel; Game.rightItemLevel = Game.savedRightItemLevel; Game.leftItemLevel = Game.savedLeftItemLevel;
 		for (int i = 0; i < 4; i ++) Game.slotTaken [ i ] = Game.savedSlotTaken[ i ];
-		Game.baseHp = Game.savedBaseHealth; Game.baseMp = Game.savedBaseMana; Game.experience = Game.savedBarValue;
+		Game.baseHp = Game.savedBaseHealth; Game.baseMp = Game.savedBaseMana; Game.experience = Game.savedExperience;
 		for (int i = 0; i < 3; i ++)
 			Game.slotCursor [ i ] = 0;
 		resetSpawnSlots();
 	}
 	public static void saveBackup()
 	{
-		Game.savedKillCount = Game.playerLevel; Game.savedScore = Game.score; Game.savedBonusCount3 = Game.bonusPoints;
-		for (int i = 0; i < 20; i ++) Game.slotCosts[ i ] = Game.equipped [ i ];
-		for (int i = 0; i < 5; i ++) {Game.pendingCosts[ 0 ][ i ] = Game.statBonus[ 0 ][ i ]; Game.pendingCosts[ 1 ][ i ] = Game.statBonus[ 1 ][ i ];}
-		Game.savedSlot0Item = Game.weaponLevel; Game.savedSlot1Item = Game.spellLevel; Game.savedRightChoice = Game.rightItemLevel; Game.savedLeftChoice = Game.leftItemLevel;
+		Game.savedPlayerLevel = Game.playerLevel; Game.savedScore = Game.score; Game.savedBonusPoints = Game.bonusPoints;
+		for (int i = 0; i < 20; i ++) Game.savedEquipped[ i ] = Game.equipped [ i ];
+		for (int i = 0; i < 5; i ++) {Game.savedStatBonus[ 0 ][ i ] = Game.statBonus[ 0 ][ i ]; Game.savedStatBonus[ 1 ][ i ] = Game.statBonus[ 1 ][ i ];}
+		Game.savedWeaponLevel = Game.weaponLevel; Game.savedSpellLevel = Game.spellLevel; Game.savedRightItemLevel = Game.rightItemLevel; Game.savedLeftItemLevel = Game.leftItemLevel;
 		for (int i = 0; i < 4; i ++) Game.savedSlotTaken[ i ] = Game.slotTaken [ i ];
-		Game.savedBaseHealth = Game.baseHp; Game.savedBaseMana = Game.baseMp; Game.savedBarValue = Game.experience;
+		Game.savedBaseHealth = Game.baseHp; Game.savedBaseMana = Game.baseMp; Game.savedExperience = Game.experience;
 	}
 	public static void startNewGame(int index)
 	{
-		Game.currentLevel2 = 1; Game.expGained = 0; Game.experience = 0; Game.score = 0; Game.bonusPoints = 0; Game.weaponLevel = 1; Game.spellLevel = 1; Game.rightItemLevel = 1; Game.leftItemLevel = 1; Game.playerLevel = 1;
+		Game.currentStage = 1; Game.expGained = 0; Game.experience = 0; Game.score = 0; Game.bonusPoints = 0; Game.weaponLevel = 1; Game.spellLevel = 1; Game.rightItemLevel = 1; Game.leftItemLevel = 1; Game.playerLevel = 1;
 		Game.playerClass = (short) index;
 		Game.chapter = 1;
 		initGameState();
 		Game.baseHp = Game.health = Game.classStats [ Game.playerClass - 1 ][ 0 ]; Game.maxHp = Game.health;
-		Game.baseMp = Game.bonusCount = Game.classStats [ Game.playerClass - 1 ][ 1 ]; Game.maxMp = Game.bonusCount;
+		Game.baseMp = Game.mana = Game.classStats [ Game.playerClass - 1 ][ 1 ]; Game.maxMp = Game.mana;
 		Game.attack = Game.baseAttack = Game.classStats [ Game.playerClass - 1 ][ 2 ]; Game.defense = Game.baseDefense = Game.classStats [ Game.playerClass - 1 ][ 3 ]; Game.agility = Game.classStats [ Game.playerClass - 1 ][ 4 ]; Game.luck = Game.classStats [ Game.playerClass - 1 ][ 5 ];
 		Game.stageNumber = 1;
 		triggerAction( 1 - 1 );
@@ -1861,11 +1861,11 @@ public final class MapGenerator
 	 */
 	public static int setupStage(int param1)
 	{
-		Game.currentLevel2 = Game.presetCharacters [ param1 ][ 2 ];
+		Game.currentStage = Game.presetCharacters [ param1 ][ 2 ];
 		Game.weaponLevel = Game.presetCharacters [ param1 ][ 5 ]; Game.spellLevel = Game.presetCharacters [ param1 ][ 6 ]; Game.rightItemLevel = Game.presetCharacters [ param1 ][ 7 ]; Game.leftItemLevel = Game.presetCharacters [ param1 ][ 8 ];
 		Game.playerLevel = Game.presetCharacters [ param1 ][ 2 ]; Game.playerClass = Game.presetCharacters [ param1 ][ 1 ];
 		Game.experience = triangularSum( Game.playerLevel );
-		Game.baseHp = Game.health = Game.presetCharacters [ param1 ][ 3 ]; Game.maxHp = Game.health;Game.baseMp= Game.bonusCount= Game.presetCharacters [ param1 ][ 4 ]; Game.maxMp = Game.bonusCount; Game.score = 0; Game.bonusPoints = 0;
+		Game.baseHp = Game.health = Game.presetCharacters [ param1 ][ 3 ]; Game.maxHp = Game.health;Game.baseMp= Game.mana= Game.presetCharacters [ param1 ][ 4 ]; Game.maxMp = Game.mana; Game.score = 0; Game.bonusPoints = 0;
 		initGameState();
 		for (int i = 0; i < 20; i ++) Game.equipped [ i ] = 0;
 		for (int i = 0; i < 5; i ++) {Game.statBonus[ 0 ][ i ] = 0; Game.statBonus[ 1 ][ i ] = 0;}
@@ -1894,7 +1894,7 @@ public final class MapGenerator
 		return Game.playerClass;
 	}
 
-	public static int nextLevel(int i)
+	public static int nextChapter(int i)
 	{
 		int index = i + 1;
 		if ( Game.weaponLevel != 14) Game.slotTaken[ 0 ] = false;
@@ -1968,7 +1968,7 @@ public final class MapGenerator
 		if (first) resetSpawnSlots();
 		Game.setScreen(81);
 	}
-	public static void resetCombatTimers()
+	public static void resetMenuLayout()
 	{
 		Game.menuRow = 0; Game.menuCol = 0; Game.hintVisible = 0; Game.menuScroll = 0;
 		Game.marginY = 2 * scaleFactor / scaleDivisor; Game.marginX = 2 * scaleFactor / scaleDivisor; Game.layoutTop = Game.marginY; Game.layoutLeft = Game.marginX << 1;
@@ -2052,7 +2052,7 @@ public final class MapGenerator
 			for (int dindex2 = 0; dindex2 < 9; dindex2 ++)
 			{
 				second = false;
-				if (Game.presetCharacters [ dindex2 ][ 0 ] > 1 && Game.enemyKind [ Game.presetCharacters [ dindex2 ][ 0 ] - 2 ] == 1) second = true;
+				if (Game.presetCharacters [ dindex2 ][ 0 ] > 1 && Game.chapterCleared [ Game.presetCharacters [ dindex2 ][ 0 ] - 2 ] == 1) second = true;
 				if ((Game.presetCharacters [ dindex2 ][ 0 ] == 1 || second) && (Game.presetCharacters [ dindex2 ][ 1 ] == 1  || Game.presetCharacters [ dindex2 ][ 1 ] == 2 || Game.presetCharacters [ dindex2 ][ 1 ] == 3))
 				{
 					Game.tabItemTypes [ 0 ][ Game.tabSizes [  0 ] ] = Game.presetCharacters [ dindex2 ][ 1 ];

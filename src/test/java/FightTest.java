@@ -105,10 +105,10 @@ public class FightTest
 		int e = MapGenerator.spawnEntity(501, GameCanvas.playerX + Actor.getHalfWidth(), GameCanvas.playerY + Actor.getBaseOffsetY(), false);
 		MapGenerator.insertSortedItem((short) (e + 100));
 		Emu.frames(5);
-		GameCanvas.shieldTimer = 0;
+		GameCanvas.healthRegenTimer = 0;
 		assertEquals(0, GameCanvas.entities[e][4]);
 		assertTrue(GameCanvas.health > hp);
-		assertEquals(GameCanvas.maxMp, GameCanvas.bonusCount);
+		assertEquals(GameCanvas.maxMp, GameCanvas.mana);
 	}
 
 	@Test
@@ -191,7 +191,7 @@ public class FightTest
 			Emu.frames(1);
 		}
 		GameCanvas.hasSaveA = false;
-		GameCanvas.timerB = GameCanvas.burnTimer = 0;
+		GameCanvas.timeExtendTimer = GameCanvas.burnTimer = 0;
 		assertTrue("the flame aura hurts a monster next to the player", GameCanvas.actors[m][7] < GameCanvas.actors[m][8]);
 	}
 

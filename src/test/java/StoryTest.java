@@ -24,16 +24,16 @@ public class StoryTest
 			for (int k = 0; k < GameCanvas.mainScroll.lines.size(); k++)
 				shown += GameCanvas.mainScroll.lines.elementAt(k);
 			assertEquals(HG.getString(id), shown);
-			int coins = GameCanvas.coinCount;
+			int coins = GameCanvas.frameCount;
 			Emu.frames(1);
-			assertEquals("the world waits while a line is shown", coins, GameCanvas.coinCount);
+			assertEquals("the world waits while a line is shown", coins, GameCanvas.frameCount);
 			Emu.press(65);
 		}
 		assertTrue(GameCanvas.scriptDone);
-		int coins = GameCanvas.coinCount;
+		int coins = GameCanvas.frameCount;
 		Emu.frames(1);
 		assertFalse(GameCanvas.scriptActive);
-		assertEquals(coins + 1, GameCanvas.coinCount);
+		assertEquals(coins + 1, GameCanvas.frameCount);
 	}
 
 	@Test
@@ -181,7 +181,7 @@ public class StoryTest
 			GameCanvas.playerX = (short) (GameCanvas.enemies[i][0] * GameCanvas.scaleX + 2 - Actor.getHalfWidth());
 			GameCanvas.playerY = (short) (GameCanvas.enemies[i][1] * GameCanvas.scaleY + 2 - Actor.getBaseOffsetY());
 			Emu.frames(1);
-			assertEquals(i + 1, GameCanvas.lastResult);
+			assertEquals(i + 1, GameCanvas.goalProgress);
 		}
 		GameCanvas.hasSaveA = false;
 		assertEquals(1, GameCanvas.outcome);
