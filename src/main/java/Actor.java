@@ -6,79 +6,79 @@ public final class Actor {
 
     public static void loadSlot(int slot) {
         GameState.playerClass = GameState.slotClasses[slot];
-        GameState.playerLevel = GameState.partyMp[slot];
-        GameState.score = GameState.partyAttack[slot];
-        GameState.bonusPoints = GameState.partyDefense[slot];
+        GameState.playerLevel = GameState.slotLevels[slot];
+        GameState.score = GameState.slotScores[slot];
+        GameState.bonusPoints = GameState.slotBonusPoints[slot];
 
         for (int k = 0; k < 20; k++)
-            GameState.equipped[k] = GameState.partyInventory[slot][k];
+            GameState.equipped[k] = GameState.slotEquipped[slot][k];
 
         for (int k = 0; k < 5; k++) {
-            GameState.statBonus[0][k] = GameState.skillTable[slot][0][k];
-            GameState.statBonus[1][k] = GameState.skillTable[slot][1][k];
+            GameState.statBonus[0][k] = GameState.slotStatBonus[slot][0][k];
+            GameState.statBonus[1][k] = GameState.slotStatBonus[slot][1][k];
         }
 
-        GameState.weaponLevel = GameState.partyAgility[slot];
-        GameState.spellLevel = GameState.partyLuck[slot];
-        GameState.rightItemLevel = GameState.partyLevel[slot];
-        GameState.leftItemLevel = GameState.partyExp[slot];
+        GameState.weaponLevel = GameState.slotWeaponLevels[slot];
+        GameState.spellLevel = GameState.slotSpellLevels[slot];
+        GameState.rightItemLevel = GameState.slotRightItemLevels[slot];
+        GameState.leftItemLevel = GameState.slotLeftItemLevels[slot];
 
         for (int k = 0; k < 4; k++) {
-            if (GameState.partyStatus[slot][k] == 0)
+            if (GameState.slotDropsTaken[slot][k] == 0)
                 GameState.slotTaken[k] = false;
             else
                 GameState.slotTaken[k] = true;
         }
 
-        GameState.baseHp = GameState.partyGold[slot];
-        GameState.baseMp = GameState.partyTurn[slot];
-        GameState.experience = GameState.partyItem[slot];
+        GameState.baseHp = GameState.slotBaseHp[slot];
+        GameState.baseMp = GameState.slotBaseMp[slot];
+        GameState.experience = GameState.slotExperience[slot];
 
-        GameState.chapter = GameState.partyIds[slot];
+        GameState.chapter = GameState.slotChapters[slot];
         for (int k = 0; k < 7; k++)
-            GameState.unlockMask[k] = GameState.partyBuffs[slot][k];
+            GameState.unlockMask[k] = GameState.slotUnlockMasks[slot][k];
 
         for (int k = 0; k < 7; k++)
-            GameState.flagsDone[k] = GameState.partyDebuffs[slot][k];
+            GameState.flagsDone[k] = GameState.slotFlagsDone[slot][k];
 
         GameState.runLevel = (short) GameState.chapter;
     }
 
     public static void storeSlot(int slot) {
         GameState.slotClasses[slot] = GameState.playerClass;
-        GameState.partyMp[slot] = GameState.playerLevel;
-        GameState.partyAttack[slot] = GameState.score;
-        GameState.partyDefense[slot] = GameState.bonusPoints;
+        GameState.slotLevels[slot] = GameState.playerLevel;
+        GameState.slotScores[slot] = GameState.score;
+        GameState.slotBonusPoints[slot] = GameState.bonusPoints;
 
         for (int k = 0; k < 20; k++)
-            GameState.partyInventory[slot][k] = GameState.equipped[k];
+            GameState.slotEquipped[slot][k] = GameState.equipped[k];
 
         for (int k = 0; k < 5; k++) {
-            GameState.skillTable[slot][0][k] = GameState.statBonus[0][k];
-            GameState.skillTable[slot][1][k] = GameState.statBonus[1][k];
+            GameState.slotStatBonus[slot][0][k] = GameState.statBonus[0][k];
+            GameState.slotStatBonus[slot][1][k] = GameState.statBonus[1][k];
         }
 
-        GameState.partyAgility[slot] = GameState.weaponLevel;
-        GameState.partyLuck[slot] = GameState.spellLevel;
-        GameState.partyLevel[slot] = GameState.rightItemLevel;
-        GameState.partyExp[slot] = GameState.leftItemLevel;
+        GameState.slotWeaponLevels[slot] = GameState.weaponLevel;
+        GameState.slotSpellLevels[slot] = GameState.spellLevel;
+        GameState.slotRightItemLevels[slot] = GameState.rightItemLevel;
+        GameState.slotLeftItemLevels[slot] = GameState.leftItemLevel;
 
         for (int k = 0; k < 4; k++) {
             if (GameState.slotTaken[k])
-                GameState.partyStatus[slot][k] = 1;
+                GameState.slotDropsTaken[slot][k] = 1;
             else
-                GameState.partyStatus[slot][k] = 0;
+                GameState.slotDropsTaken[slot][k] = 0;
         }
 
-        GameState.partyGold[slot] = GameState.baseHp;
-        GameState.partyTurn[slot] = GameState.baseMp;
-        GameState.partyItem[slot] = GameState.experience;
-        GameState.partyIds[slot] = GameState.chapter;
+        GameState.slotBaseHp[slot] = GameState.baseHp;
+        GameState.slotBaseMp[slot] = GameState.baseMp;
+        GameState.slotExperience[slot] = GameState.experience;
+        GameState.slotChapters[slot] = GameState.chapter;
         for (int k = 0; k < 7; k++)
-            GameState.partyBuffs[slot][k] = GameState.unlockMask[k];
+            GameState.slotUnlockMasks[slot][k] = GameState.unlockMask[k];
 
         for (int k = 0; k < 7; k++)
-            GameState.partyDebuffs[slot][k] = GameState.flagsDone[k];
+            GameState.slotFlagsDone[slot][k] = GameState.flagsDone[k];
     }
 
     public static void saveToStream() {
@@ -86,34 +86,34 @@ public final class Actor {
             HG.beginSave();
             for (short s = 0; s < 3; s = (short) (s + 1)) {
                 HG.saveWriter.writeShort(GameState.slotClasses[s]);
-                HG.saveWriter.writeByte((byte) GameState.partyMp[s]);
-                HG.saveWriter.writeByte((byte) GameState.partyAttack[s]);
-                HG.saveWriter.writeByte((byte) GameState.partyDefense[s]);
+                HG.saveWriter.writeByte((byte) GameState.slotLevels[s]);
+                HG.saveWriter.writeByte((byte) GameState.slotScores[s]);
+                HG.saveWriter.writeByte((byte) GameState.slotBonusPoints[s]);
                 short k;
                 for (k = 0; k < 20; k = (short) (k + 1))
-                    HG.saveWriter.writeShort(GameState.partyInventory[s][k]);
+                    HG.saveWriter.writeShort(GameState.slotEquipped[s][k]);
 
                 for (k = 0; k < 5; k = (short) (k + 1)) {
-                    HG.saveWriter.writeShort(GameState.skillTable[s][0][k]);
-                    HG.saveWriter.writeShort(GameState.skillTable[s][1][k]);
+                    HG.saveWriter.writeShort(GameState.slotStatBonus[s][0][k]);
+                    HG.saveWriter.writeShort(GameState.slotStatBonus[s][1][k]);
                 }
 
-                HG.saveWriter.writeShort(GameState.partyAgility[s]);
-                HG.saveWriter.writeShort(GameState.partyLuck[s]);
-                HG.saveWriter.writeShort(GameState.partyLevel[s]);
-                HG.saveWriter.writeShort(GameState.partyExp[s]);
+                HG.saveWriter.writeShort(GameState.slotWeaponLevels[s]);
+                HG.saveWriter.writeShort(GameState.slotSpellLevels[s]);
+                HG.saveWriter.writeShort(GameState.slotRightItemLevels[s]);
+                HG.saveWriter.writeShort(GameState.slotLeftItemLevels[s]);
                 for (k = 0; k < 4; k = (short) (k + 1))
-                    HG.saveWriter.writeByte(GameState.partyStatus[s][k]);
+                    HG.saveWriter.writeByte(GameState.slotDropsTaken[s][k]);
 
-                HG.saveWriter.writeShort(GameState.partyGold[s]);
-                HG.saveWriter.writeShort(GameState.partyTurn[s]);
-                HG.saveWriter.writeInt(GameState.partyItem[s]);
-                HG.saveWriter.writeInt(GameState.partyIds[s]);
+                HG.saveWriter.writeShort(GameState.slotBaseHp[s]);
+                HG.saveWriter.writeShort(GameState.slotBaseMp[s]);
+                HG.saveWriter.writeInt(GameState.slotExperience[s]);
+                HG.saveWriter.writeInt(GameState.slotChapters[s]);
                 for (k = 0; k < 7; k = (short) (k + 1))
-                    HG.saveWriter.writeInt(GameState.partyBuffs[s][k]);
+                    HG.saveWriter.writeInt(GameState.slotUnlockMasks[s][k]);
 
                 for (k = 0; k < 7; k = (short) (k + 1))
-                    HG.saveWriter.writeByte(GameState.partyDebuffs[s][k]);
+                    HG.saveWriter.writeByte(GameState.slotFlagsDone[s][k]);
             }
 
             for (short s = 0; s < 10; s = (short) (s + 1)) {
@@ -137,34 +137,34 @@ public final class Actor {
                 HG.loadSave(3);
                 for (short s = 0; s < 3; s = (short) (s + 1)) {
                     GameState.slotClasses[s] = HG.loadReader.readShort();
-                    GameState.partyMp[s] = HG.loadReader.readByte();
-                    GameState.partyAttack[s] = HG.loadReader.readByte();
-                    GameState.partyDefense[s] = HG.loadReader.readByte();
+                    GameState.slotLevels[s] = HG.loadReader.readByte();
+                    GameState.slotScores[s] = HG.loadReader.readByte();
+                    GameState.slotBonusPoints[s] = HG.loadReader.readByte();
                     short k;
                     for (k = 0; k < 20; k = (short) (k + 1))
-                        GameState.partyInventory[s][k] = HG.loadReader.readShort();
+                        GameState.slotEquipped[s][k] = HG.loadReader.readShort();
 
                     for (k = 0; k < 5; k = (short) (k + 1)) {
-                        GameState.skillTable[s][0][k] = HG.loadReader.readShort();
-                        GameState.skillTable[s][1][k] = HG.loadReader.readShort();
+                        GameState.slotStatBonus[s][0][k] = HG.loadReader.readShort();
+                        GameState.slotStatBonus[s][1][k] = HG.loadReader.readShort();
                     }
 
-                    GameState.partyAgility[s] = HG.loadReader.readShort();
-                    GameState.partyLuck[s] = HG.loadReader.readShort();
-                    GameState.partyLevel[s] = HG.loadReader.readShort();
-                    GameState.partyExp[s] = HG.loadReader.readShort();
+                    GameState.slotWeaponLevels[s] = HG.loadReader.readShort();
+                    GameState.slotSpellLevels[s] = HG.loadReader.readShort();
+                    GameState.slotRightItemLevels[s] = HG.loadReader.readShort();
+                    GameState.slotLeftItemLevels[s] = HG.loadReader.readShort();
                     for (k = 0; k < 4; k = (short) (k + 1))
-                        GameState.partyStatus[s][k] = HG.loadReader.readByte();
+                        GameState.slotDropsTaken[s][k] = HG.loadReader.readByte();
 
-                    GameState.partyGold[s] = HG.loadReader.readShort();
-                    GameState.partyTurn[s] = HG.loadReader.readShort();
-                    GameState.partyItem[s] = HG.loadReader.readInt();
-                    GameState.partyIds[s] = HG.loadReader.readInt();
+                    GameState.slotBaseHp[s] = HG.loadReader.readShort();
+                    GameState.slotBaseMp[s] = HG.loadReader.readShort();
+                    GameState.slotExperience[s] = HG.loadReader.readInt();
+                    GameState.slotChapters[s] = HG.loadReader.readInt();
                     for (k = 0; k < 7; k = (short) (k + 1))
-                        GameState.partyBuffs[s][k] = HG.loadReader.readInt();
+                        GameState.slotUnlockMasks[s][k] = HG.loadReader.readInt();
 
                     for (k = 0; k < 7; k = (short) (k + 1))
-                        GameState.partyDebuffs[s][k] = HG.loadReader.readByte();
+                        GameState.slotFlagsDone[s][k] = HG.loadReader.readByte();
                 }
 
                 for (short s = 0; s < 10; s = (short) (s + 1)) {
@@ -181,34 +181,34 @@ public final class Actor {
             } else {
                 for (short s = 0; s < 3; s = (short) (s + 1)) {
                     GameState.slotClasses[s] = 0;
-                    GameState.partyMp[s] = 0;
-                    GameState.partyAttack[s] = 0;
-                    GameState.partyDefense[s] = 0;
+                    GameState.slotLevels[s] = 0;
+                    GameState.slotScores[s] = 0;
+                    GameState.slotBonusPoints[s] = 0;
                     short k;
                     for (k = 0; k < 20; k = (short) (k + 1))
-                        GameState.partyInventory[s][k] = 0;
+                        GameState.slotEquipped[s][k] = 0;
 
                     for (k = 0; k < 5; k = (short) (k + 1)) {
-                        GameState.skillTable[s][0][k] = 0;
-                        GameState.skillTable[s][1][k] = 0;
+                        GameState.slotStatBonus[s][0][k] = 0;
+                        GameState.slotStatBonus[s][1][k] = 0;
                     }
 
-                    GameState.partyAgility[s] = 1;
-                    GameState.partyLuck[s] = 1;
-                    GameState.partyLevel[s] = 1;
-                    GameState.partyExp[s] = 1;
+                    GameState.slotWeaponLevels[s] = 1;
+                    GameState.slotSpellLevels[s] = 1;
+                    GameState.slotRightItemLevels[s] = 1;
+                    GameState.slotLeftItemLevels[s] = 1;
                     for (k = 0; k < 4; k = (short) (k + 1))
-                        GameState.partyStatus[s][k] = 0;
+                        GameState.slotDropsTaken[s][k] = 0;
 
-                    GameState.partyGold[s] = 1;
-                    GameState.partyTurn[s] = 1;
-                    GameState.partyItem[s] = 0;
-                    GameState.partyIds[s] = 1;
+                    GameState.slotBaseHp[s] = 1;
+                    GameState.slotBaseMp[s] = 1;
+                    GameState.slotExperience[s] = 0;
+                    GameState.slotChapters[s] = 1;
                     for (k = 0; k < 7; k = (short) (k + 1))
-                        GameState.partyBuffs[s][k] = 0;
+                        GameState.slotUnlockMasks[s][k] = 0;
 
                     for (k = 0; k < 7; k = (short) (k + 1))
-                        GameState.partyDebuffs[s][k] = 0;
+                        GameState.slotFlagsDone[s][k] = 0;
                 }
 
                 for (short s = 0; s < 10; s = (short) (s + 1)) {

@@ -66,11 +66,11 @@ public class GameCanvas extends Canvas implements Runnable
 
 	static int[] equipped = new int[20], unlockMask = new int[7], flagsDone = new int[7], savedEquipped = new int[20];
 	static int[][] statBonus = new int[2][5], savedStatBonus = new int[2][5];
-	static short[] partyAgility = new short[3], partyAttack = new short[3], partyDefense = new short[3], partyExp = new short[3],
-		partyLevel = new short[3], partyLuck = new short[3], partyMp = new short[3], slotClasses = new short[3];
-	static int[] partyGold = new int[3], partyIds = new int[3], partyItem = new int[3], partyTurn = new int[3];
-	static int[][] partyBuffs = new int[3][7], partyDebuffs = new int[3][7], partyInventory = new int[3][20], partyStatus = new int[3][4];
-	static int[][][] skillTable = new int[3][2][5];
+	static short[] slotWeaponLevels = new short[3], slotScores = new short[3], slotBonusPoints = new short[3], slotLeftItemLevels = new short[3],
+		slotRightItemLevels = new short[3], slotSpellLevels = new short[3], slotLevels = new short[3], slotClasses = new short[3];
+	static int[] slotBaseHp = new int[3], slotChapters = new int[3], slotExperience = new int[3], slotBaseMp = new int[3];
+	static int[][] slotUnlockMasks = new int[3][7], slotFlagsDone = new int[3][7], slotEquipped = new int[3][20], slotDropsTaken = new int[3][4];
+	static int[][][] slotStatBonus = new int[3][2][5];
 	static int[] chapterCleared = new int[10], bestLevelRound = new int[10], bestLevelScore = new int[10], bestLevelStat = new int[10];
 	static int[] tabKinds = new int[2], tabSizes = new int[2], tabStyles = new int[2];
 	static short[][] tabItemIds = new short[2][9];

@@ -2032,7 +2032,7 @@ public final class MapGenerator
 			{
 				Game.tabItemTypes [ 0 ][ dindex ] = Game.slotClasses [ dindex ];
 				Game.tabItemIds [ 0 ][ dindex ] = Game.slotClasses [ dindex ];
-				Game.tabItemValues [ 0 ][ dindex ] = Game.partyMp [ dindex ];
+				Game.tabItemValues [ 0 ][ dindex ] = Game.slotLevels [ dindex ];
 			}
 		}
 		if (i == 2) 
@@ -2043,7 +2043,7 @@ public final class MapGenerator
 			{
 				Game.tabItemTypes [ 0 ][ dindex ] = Game.slotClasses [ dindex ];
 				Game.tabItemIds [ 0 ][ dindex ] = Game.slotClasses [ dindex ];
-				Game.tabItemValues [ 0 ][ dindex ] = Game.partyMp [ dindex ];
+				Game.tabItemValues [ 0 ][ dindex ] = Game.slotLevels [ dindex ];
 			}
 		}
 		if (i == 3)
@@ -2067,7 +2067,7 @@ public final class MapGenerator
 			{
 				Game.tabItemTypes [ 1 ][ dindex_ ] = Game.slotClasses [ dindex_ ];
 				Game.tabItemIds [ 1 ][ dindex_ ] = Game.slotClasses [ dindex_ ];
-				Game.tabItemValues [ 1 ][ dindex_ ] = Game.partyMp [ dindex_ ];
+				Game.tabItemValues [ 1 ][ dindex_ ] = Game.slotLevels [ dindex_ ];
 			}
 		}
 	}

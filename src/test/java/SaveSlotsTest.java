@@ -13,11 +13,11 @@ public class SaveSlotsTest
 		assertEquals(81, GameCanvas.screen);
 		assertEquals(3, GameCanvas.slotClasses[0]);
 		GameCanvas.slotClasses[0] = 0;
-		GameCanvas.partyIds[0] = 0;
+		GameCanvas.slotChapters[0] = 0;
 		Actor.loadFromStream();
 		assertEquals("the slot is read back from the record store", 3, GameCanvas.slotClasses[0]);
-		assertEquals(1, GameCanvas.partyMp[0]);
-		assertEquals(1, GameCanvas.partyIds[0]);
+		assertEquals(1, GameCanvas.slotLevels[0]);
+		assertEquals(1, GameCanvas.slotChapters[0]);
 	}
 
 	@Test

@@ -54,9 +54,9 @@ public class StoryTest
 		assertEquals(81, GameCanvas.screen);
 		assertEquals(3, GameCanvas.menuCells[1][2]);
 		assertEquals(1, GameCanvas.cursor);
-		GameCanvas.partyBuffs[0][1] = 0;
+		GameCanvas.slotUnlockMasks[0][1] = 0;
 		Actor.loadFromStream();
-		assertEquals("the cleared stage survives a restart", 1, GameCanvas.partyBuffs[0][1] & 1);
+		assertEquals("the cleared stage survives a restart", 1, GameCanvas.slotUnlockMasks[0][1] & 1);
 		GameCanvas.unlockMask[1] = 0;
 	}
 

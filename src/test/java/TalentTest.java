@@ -60,9 +60,9 @@ public class TalentTest
 		assertEquals(81, GameCanvas.screen);
 		assertEquals(1, GameCanvas.slotLengths[1]);
 		assertEquals(2, GameCanvas.slotActions[1][0][0]);
-		GameCanvas.partyInventory[0][0] = 0;
+		GameCanvas.slotEquipped[0][0] = 0;
 		Actor.loadFromStream();
-		assertEquals(1, GameCanvas.partyInventory[0][0]);
-		assertEquals(2, GameCanvas.partyDefense[0]);
+		assertEquals(1, GameCanvas.slotEquipped[0][0]);
+		assertEquals(2, GameCanvas.slotBonusPoints[0]);
 	}
 }
