@@ -293,7 +293,7 @@ public final class Actor {
         int finalDamage = 0;
         int x = 0;
         int y = 0;
-        int SITHitPerc = 0;
+        int resistPercent = 0;
         traction = (short) ((traction << 2) / 3);
         int threshold = traction * scaleMultiplier / scaleDivisor;
         threshold *= threshold;
@@ -347,12 +347,12 @@ public final class Actor {
                 if (GameState.markers[e][0] == 1) {
                     x = posXv + HG.spriteData[736] / 2;
                     y = posYv + HG.spriteData[737] - 3 * scaleMultiplier / scaleDivisor;
-                    SITHitPerc = 50;
+                    resistPercent = 50;
                 }
                 if ((GameState.markers[e][0] >= 10 && GameState.markers[e][0] < 17) || GameState.markers[e][0] == 30) {
                     x = posXv + HG.spriteData[796] / 2;
                     y = posYv + HG.spriteData[797] - 3 * scaleMultiplier / scaleDivisor;
-                    SITHitPerc = 50;
+                    resistPercent = 50;
                 }
                 int distSq = (posX - x) * (posX - x) + (posY - y) * (posY - y);
                 int outerThreshold = traction * 2 * scaleMultiplier / scaleDivisor * (traction * 2 * scaleMultiplier / scaleDivisor);
@@ -371,7 +371,7 @@ public final class Actor {
 
                             finalDamage = damageToDo / 10;
                             boltsFired++;
-                            finalDamage = finalDamage * (100 - SITHitPerc) / 100;
+                            finalDamage = finalDamage * (100 - resistPercent) / 100;
                             GameState.markers[e][5] -= finalDamage;
                             GameState.markers[e][9] += finalDamage;
                             if (GameState.markers[e][5] < 0) {
@@ -464,7 +464,7 @@ public final class Actor {
     }
 
     private static boolean hasClearPath(int e) {
-        boolean Z = true;
+        boolean clear = true;
         int projType;
         if ((projType = projectileTypeFor(GameState.monsterTypes[GameState.actors[e][18] / 256][1], false)) == 64 || projType == 65) {
             short posX = GameState.actors[e][0];
@@ -480,17 +480,17 @@ public final class Actor {
                 if (k % 3 == 0)
                     if (MapGenerator.testCellFlags((short)(startx + dx * k / GameState.monsterTypes[GameState.actors[e][18] / 256][2]), (short)(starty + dy * k / GameState.monsterTypes[GameState.actors[e][18] / 256][2]), 1)) {
                         k = GameState.monsterTypes[GameState.actors[e][18] / 256][2];
-                        Z = false;
+                        clear = false;
                     }
             }
         }
-        return Z;
+        return clear;
     }
 
     public static void updateProjectile(int i) {
         int arcHeight = 0;
         int toSkip = 0;
-        int Z = 0;
+        int carriesPlayer = 0;
         int eType = GameState.beamObjects[i][0] & 127;
         if (GameState.beamObjects[i][12] <= 0 && eType != 0) {
             if (GameState.actionState == 1 && (GameState.beamObjects[i][0] & 128) == 128) {
@@ -556,7 +556,7 @@ public final class Actor {
         }
         // bit 0x80 of the type marks a beam that carries the player along
         if ((GameState.beamObjects[i][0] & 128) == 128)
-            Z = 1;
+            carriesPlayer = 1;
         if (GameState.beamObjects[i][0] != 0) {
             GameState.beamObjects[i][4] = GameState.beamObjects[i][1];
             GameState.beamObjects[i][5] = GameState.beamObjects[i][2];
@@ -583,7 +583,7 @@ public final class Actor {
                 GameState.beamObjects[i][1] = (short)posLimit;
                 GameState.beamObjects[i][2] = (short)posLimit2;
                 GameState.beamObjects[i][3] = (short)arcHeight;
-                if (eType == 4 && Z == 1)
+                if (eType == 4 && carriesPlayer == 1)
                     if (!MapGenerator.testCellFlags((short)posLimit, (short)posLimit2, 1) && posLimit >= 0 && posLimit2 >= -HG.spriteData[GameState.heroIndex * 12 + 5] + 12 * scaleMultiplier / scaleDivisor && GameState.playerX <= GameState.boardCols * GameState.scaleX - HG.spriteData[GameState.heroIndex * 12 + 4] && GameState.playerY <= GameState.boardRows * GameState.scaleY - HG.spriteData[GameState.heroIndex * 12 + 5] - 2 * scaleMultiplier / scaleDivisor) {
                         GameState.prevX = GameState.playerX;
                         GameState.prevY = GameState.playerY;
@@ -622,7 +622,7 @@ public final class Actor {
                             k = GameState.beamObjects[i][7];
                             GameState.beamObjects[i][12] = 0;
                         }
-                        if (Z == 1)
+                        if (carriesPlayer == 1)
                             if (!MapGenerator.testCellFlags((short)posLimit, (short)posLimit2, 3) && posLimit >= 0 && posLimit2 >= -HG.spriteData[GameState.heroIndex * 12 + 5] + 12 * scaleMultiplier / scaleDivisor && GameState.playerX <= GameState.boardCols * GameState.scaleX - HG.spriteData[GameState.heroIndex * 12 + 4] && GameState.playerY <= GameState.boardRows * GameState.scaleY - HG.spriteData[GameState.heroIndex * 12 + 5] - 2 * scaleMultiplier / scaleDivisor) {
                                 GameState.prevX = GameState.playerX;
                                 GameState.prevY = GameState.playerY;
@@ -778,9 +778,9 @@ public final class Actor {
                     if (GameState.unitList[i][0] == 121)
                         hitTargetsInRadius(GameState.spriteIndices[134], GameState.unitList[i][1], GameState.unitList[i][2], (short)(GameState.spriteIndices[135] - 1), (short)(GameState.spriteIndices[135] + 1), (short)0);
                     if (GameState.unitList[i][0] >= 1000 && GameState.unitList[i][0] <= 127 + 1000) {
-                        int SITAtt = (GameState.unitList[i][4] & 1023) - GameState.unitList[i][3] / GameState.speedDivisor * 5;
+                        int radius = (GameState.unitList[i][4] & 1023) - GameState.unitList[i][3] / GameState.speedDivisor * 5;
                         int e = GameState.unitList[i][0] - 1000;
-                        hitTargetsInRadius(SITAtt, GameState.unitList[i][1], GameState.unitList[i][2], (short)(e - 1), (short)(e + 1), (short)21);
+                        hitTargetsInRadius(radius, GameState.unitList[i][1], GameState.unitList[i][2], (short)(e - 1), (short)(e + 1), (short)21);
                     }
                 }
                 GameState.unitList[i][3]--;
@@ -802,11 +802,11 @@ public final class Actor {
 
     public static int spawnProjectile(int x, int y, int destx, int desty, int type, int fuel, int project, int id, int damage, boolean isPlayer, boolean playerOwned) {
         int j = -1;
-        int PMP1 = 0;
+        int reservedSlots = 0;
 
         if (!isPlayer)
-            PMP1 = 6;
-        for (int k = 0; k < 50 - PMP1; k++) {
+            reservedSlots = 6;
+        for (int k = 0; k < 50 - reservedSlots; k++) {
             if (GameState.beamObjects[k][0] == 0)
                 j = k;
         }
@@ -1325,8 +1325,8 @@ public final class Actor {
         }
 
         if (effect == 1 && (GameState.actors[i][13] == 2 || GameState.actors[i][13] == 7 || GameState.actors[i][13] == 8 || GameState.actors[i][13] == 9)) {
-            int SITPoison = HG.randomInt(100);
-            if (SITPoison < 100)
+            int poisonRoll = HG.randomInt(100);
+            if (poisonRoll < 100)
                 applyStatusEffect(i, 1, 10, 5);
         }
         if (effect == 2 && (GameState.actors[i][13] == 2 || GameState.actors[i][13] == 7 || GameState.actors[i][13] == 8 || GameState.actors[i][13] == 9))
@@ -1353,11 +1353,11 @@ public final class Actor {
 
     public static boolean spawnEntityRandom(int kind) {
         int posX = 0, posY = 0;
-        int SITDelay = 0;
-        boolean O = true;
+        int placed = 0;
+        boolean valid = true;
         if (kind >= 0) {
-            SITDelay = 0;
-            while (SITDelay == 0) {
+            placed = 0;
+            while (placed == 0) {
                 int x, y;
                 x = HG.randomInt(GameState.boardCols);
                 y = HG.randomInt(GameState.boardRows);
@@ -1369,7 +1369,7 @@ public final class Actor {
                             posX += -GameState.scaleX / 2 / 2 + HG.randomInt(GameState.scaleX / 2);
                             posY += -GameState.scaleY / 2 / 2 + HG.randomInt(GameState.scaleY / 2);
                             if (!MapGenerator.testCellFlags((short)posX, (short)posY, 3))
-                                SITDelay = 1;
+                                placed = 1;
                         }
                     }
                 }
@@ -1380,9 +1380,9 @@ public final class Actor {
                 GameState.liveCount++;
             }
         } else {
-            O = false;
+            valid = false;
         }
-        return O;
+        return valid;
     }
 
     public static void setSpawnBias(int j) {
@@ -1590,11 +1590,10 @@ public final class Actor {
                                         }
                                     }
                                 }
-                    short[] healingPart = GameState.actors[i];
                     int healingAmount = 0;
                     if (GameState.frameCount % (GameState.speedDivisor * 10) == 0)
                         healingAmount = (GameState.dialogTexts[GameState.helpTexts[kind - 1][0] - 1][9]) * (100 + (GameState.levelAverage - 1) * GameState.spriteIndices[3]) / 100;
-                    healingPart[7] = (short)((GameState.actors[i][7]) + healingAmount);
+                    GameState.actors[i][7] += healingAmount;
                     if (GameState.actors[i][7] >= GameState.actors[i][8])
                         GameState.actors[i][7] = GameState.actors[i][8];
                 }
@@ -1619,19 +1618,17 @@ public final class Actor {
                 if (posYT - targetY < 0 && posYT - targetY <= -Math.abs(posXT - targetX))
                     GameState.actors[i][4] = 1;
                 if (hasFlag(i, 2)) {
-                    short[] sModMatrix = GameState.actors[i];
-                    sModMatrix[3] = (short)(sModMatrix[3] * -1);
-                    sModMatrix = GameState.actors[i];
-                    sModMatrix[4] = (short)(sModMatrix[4] * -1);
+                    GameState.actors[i][3] *= -1;
+                    GameState.actors[i][4] *= -1;
                 }
                 if (threshold <= GameState.monsterTypes[GameState.actors[i][18] / 256][2] * scaleMultiplier / scaleDivisor * (GameState.monsterTypes[GameState.actors[i][18] / 256][2] * scaleMultiplier / scaleDivisor))
                     if (GameState.actors[i][11] == GameState.monsterTypes[GameState.actors[i][18] / 256][5] * GameState.speedDivisor / 2) {
-                        int SITDamage = HG.randomInt(GameState.monsterTypes[GameState.actors[i][18] / 256][4] - GameState.monsterTypes[GameState.actors[i][18] / 256][3]) + GameState.monsterTypes[GameState.actors[i][18] / 256][3];
+                        int rolledDamage = HG.randomInt(GameState.monsterTypes[GameState.actors[i][18] / 256][4] - GameState.monsterTypes[GameState.actors[i][18] / 256][3]) + GameState.monsterTypes[GameState.actors[i][18] / 256][3];
                         if (!hasFlag(i, 2))
                             if (j == 0) {
                                 int finalDamage = 0;
-                                if ((finalDamage = scaleByLevel(SITDamage, GameState.levelAverage) - GameState.armor) * 100 < scaleByLevel(SITDamage, GameState.levelAverage) * GameState.spriteIndices[127])
-                                    finalDamage = scaleByLevel(SITDamage, GameState.levelAverage) * GameState.spriteIndices[127] / 100;
+                                if ((finalDamage = scaleByLevel(rolledDamage, GameState.levelAverage) - GameState.armor) * 100 < scaleByLevel(rolledDamage, GameState.levelAverage) * GameState.spriteIndices[127])
+                                    finalDamage = scaleByLevel(rolledDamage, GameState.levelAverage) * GameState.spriteIndices[127] / 100;
                                 if (finalDamage > 0) {
                                     if (GameState.playerClass == 3 && GameState.equipped[2] > 0 && GameState.tierOneCount > 0)
                                         finalDamage = distributeDamage(finalDamage);
@@ -1639,7 +1636,7 @@ public final class Actor {
                                         GameState.health -= finalDamage;
                                 }
                             } else {
-                                damageEntity(i + 1, j - 1, SITDamage, 0, 0);
+                                damageEntity(i + 1, j - 1, rolledDamage, 0, 0);
                             }
                         HG.startTrack(23);
                     }
@@ -1670,10 +1667,8 @@ public final class Actor {
                 if (posYT - targetY < 0 && posYT - targetY <= -Math.abs(posXT - targetX))
                     GameState.actors[i][4] = 1;
                 if (hasFlag(i, 2)) {
-                    short[] sModMatrix = GameState.actors[i];
-                    sModMatrix[3] = (short)(sModMatrix[3] * -1);
-                    sModMatrix = GameState.actors[i];
-                    sModMatrix[4] = (short)(sModMatrix[4] * -1);
+                    GameState.actors[i][3] *= -1;
+                    GameState.actors[i][4] *= -1;
                 }
                 if (threshold <= GameState.monsterTypes[GameState.actors[i][18] / 256][2] * scaleMultiplier / scaleDivisor * (GameState.monsterTypes[GameState.actors[i][18] / 256][2] * scaleMultiplier / scaleDivisor))
                     if (GameState.actors[i][11] == GameState.monsterTypes[GameState.actors[i][18] / 256][5] * GameState.speedDivisor / 2) {
@@ -1699,13 +1694,13 @@ public final class Actor {
                                 offY -= getVerticalOffsetOf(kind) - (posYT - posYT2);
                                 offX -= getHorizontalOffsetOf(kind);
                             }
-                            int monster0 = -1;
+                            int projectile = -1;
                             if ((spawnFlag & 0xF) != 4)
-                                monster0 = spawnProjectile(posXT + offX, posYT + offY, targetX, targetY, GameState.monsterTypes[GameState.actors[i][18] / 256][1], GameState.monsterTypes[GameState.actors[i][18] / 256][2], GameState.actors[i][18] / 256, GameState.monsterTypes[GameState.actors[i][18] / 256][6], (short)(posYT - posYT2), false, false);
+                                projectile = spawnProjectile(posXT + offX, posYT + offY, targetX, targetY, GameState.monsterTypes[GameState.actors[i][18] / 256][1], GameState.monsterTypes[GameState.actors[i][18] / 256][2], GameState.actors[i][18] / 256, GameState.monsterTypes[GameState.actors[i][18] / 256][6], (short)(posYT - posYT2), false, false);
                             if ((spawnFlag & 0xF) == 4)
-                                monster0 = spawnProjectile(posXT + offX, posYT + offY, targetX, targetY, GameState.monsterTypes[GameState.actors[i][18] / 256][1], GameState.monsterTypes[GameState.actors[i][18] / 256][2], GameState.actors[i][18] / 256, GameState.monsterTypes[GameState.actors[i][18] / 256][6], (short)(posYT - posYT2), true, false);
-                            if (monster0 >= 0)
-                                MapGenerator.insertSortedItem((short)(monster0 + 400));
+                                projectile = spawnProjectile(posXT + offX, posYT + offY, targetX, targetY, GameState.monsterTypes[GameState.actors[i][18] / 256][1], GameState.monsterTypes[GameState.actors[i][18] / 256][2], GameState.actors[i][18] / 256, GameState.monsterTypes[GameState.actors[i][18] / 256][6], (short)(posYT - posYT2), true, false);
+                            if (projectile >= 0)
+                                MapGenerator.insertSortedItem((short)(projectile + 400));
                         }
                         HG.startTrack(24);
                     }
@@ -1744,7 +1739,7 @@ public final class Actor {
                     moveAiX = GameState.actors[i][9];
                     moveAiY = GameState.actors[i][10];
                 } else if ((spawnFlag & 0xF) == 4) {
-                    int SITRange = 0;
+                    int chasing = 0;
                     int radiusGreed = GameState.itemNames[GameState.helpTexts[GameState.actors[i][2] - 1][1] - 1][6] * scaleMultiplier * GameState.scaleX / (scaleDivisor * 10);
                     radiusGreed *= radiusGreed;
                     if (threshold < radiusGreed && j > 0) {
@@ -1755,10 +1750,10 @@ public final class Actor {
                                 moveAiX -= 2 * (moveAiX - posXT);
                                 moveAiY -= 2 * (moveAiY - posYT);
                             }
-                            SITRange = 1;
+                            chasing = 1;
                         }
                     }
-                    if (SITRange == 0) {
+                    if (chasing == 0) {
                         if (GameState.frameCount % (5 * GameState.speedDivisor) == 0) {
                             GameState.actors[i][9] = (short)(GameState.playerX + getHalfWidth() + (HG.randomInt(40) - 20) * scaleMultiplier / scaleDivisor);
                             GameState.actors[i][10] = (short)(GameState.playerY + getBaseOffsetY() + (HG.randomInt(40) - 20) * scaleMultiplier / scaleDivisor);
@@ -2035,10 +2030,10 @@ public final class Actor {
                                     GameState.openDirs[0] = false;
                                 }
                             }
-                            int SITRemake = HG.randomInt(4);
+                            int startDir = HG.randomInt(4);
                             for (int k = 0; k < 4; k++) {
-                                if (GameState.openDirs[(k + SITRemake) % 4]) {
-                                    GameState.actors[i][17] = (short)((k + SITRemake) % 4);
+                                if (GameState.openDirs[(k + startDir) % 4]) {
+                                    GameState.actors[i][17] = (short)((k + startDir) % 4);
                                     k = 4;
                                 }
                             }
@@ -2124,11 +2119,11 @@ public final class Actor {
                                 byte group = GameState.helpTexts[kind - 1][0];
                                 byte spriteKind = GameState.dialogTexts[group - 1][0];
                                 int spriteIndex = getSecondaryIndex(spriteKind);
-                                int SITPosX = GameState.markers[i][1] + HG.spriteData[736] / 2 - HG.spriteData[spriteIndex * 12 + 4] / 2;
-                                int SITPosY = GameState.markers[i][2] + HG.spriteData[737] / 2 - HG.spriteData[spriteIndex * 12 + 5];
+                                int spawnX = GameState.markers[i][1] + HG.spriteData[736] / 2 - HG.spriteData[spriteIndex * 12 + 4] / 2;
+                                int spawnY = GameState.markers[i][2] + HG.spriteData[737] / 2 - HG.spriteData[spriteIndex * 12 + 5];
                                 int monster0;
                                 if (GameState.spawnedCount < GameState.maxSpawns)
-                                    if ((monster0 = spawnEntity(SITPosX, SITPosY, kind, false)) >= 0) {
+                                    if ((monster0 = spawnEntity(spawnX, spawnY, kind, false)) >= 0) {
                                         MapGenerator.insertSortedItem((short)monster0);
                                         assignRoamBehavior(monster0);
                                         GameState.liveCount++;
@@ -2197,23 +2192,23 @@ public final class Actor {
     }
 
     private static boolean isNear(int posXCenterE, int posYCenterE, int posXCenterT, int posYCenterT) {
-        boolean K = false;
+        boolean near = false;
         int threshold = 4 / GameState.speedDivisor;
         if (Math.abs(posXCenterT - posXCenterE) <= threshold && Math.abs(posYCenterT - posYCenterE) <= threshold)
-            K = true;
-        return K;
+            near = true;
+        return near;
     }
 
     public static int pickWeightedIndex() {
         int total = 0;
-        int tempt = 0;
+        int sum = 0;
         int choice = -1;
         for (int k = 0; k < 61; k++)
             total += GameState.tileLayer[k];
         int pick = HG.randomInt(total);
         for (int k = 0; k < 61; k++) {
-            tempt += GameState.tileLayer[k];
-            if (pick < tempt) {
+            sum += GameState.tileLayer[k];
+            if (pick < sum) {
                 choice = k;
                 k = 61;
             }
@@ -2222,7 +2217,7 @@ public final class Actor {
     }
 
     private static boolean addTrackedEntity(int id, int flags) {
-        boolean Z = false;
+        boolean added = false;
         if (GameState.spawnEntryCount < 10) {
             GameState.spawnEntries[GameState.spawnEntryCount][0] = (short)id;
             GameState.spawnEntries[GameState.spawnEntryCount][1] = (short)flags;
@@ -2230,9 +2225,9 @@ public final class Actor {
 
             if (flags == 64)
                 GameState.shotCount++;
-            Z = true;
+            added = true;
         }
-        return Z;
+        return added;
     }
 
     private static void removeTrackedEntity(int id) {
@@ -2264,22 +2259,22 @@ public final class Actor {
     }
 
     public static boolean hasFlag(int i, int flag) {
-        boolean Z = false;
+        boolean active = false;
         if ((GameState.actors[i][23] & flag) == flag &&
                 GameState.actors[i][24] > 0)
-            Z = true;
-        return Z;
+            active = true;
+        return active;
     }
 
     private static void applyStatusEffect(int i, int mode, int affected, int y) {
-        boolean Z = true;
+        boolean applies = true;
         int time = 0;
         if (mode == 64 && GameState.dialogTexts[GameState.helpTexts[GameState.actors[i][2] - 1][0] - 1][1] != 0)
-            Z = false;
+            applies = false;
         if (mode == 256 && GameState.dialogTexts[GameState.helpTexts[GameState.actors[i][2] - 1][0] - 1][1] == 2 && GameState.chapter == 6)
-            Z = false;
+            applies = false;
 
-        if (Z) {
+        if (applies) {
             time = y * GameState.speedDivisor;
 
             if ((GameState.actors[i][23] & 1023) == 8) {
@@ -2319,11 +2314,11 @@ public final class Actor {
         if (GameState.actors[i][24] > 0 && GameState.actors[i][23] != 0) {
             GameState.actors[i][24]--;
             if (GameState.frameCount % GameState.speedDivisor == 0 && (GameState.actors[i][23] & 1023) == 128) {
-                int SITFinalDamage2 = (GameState.actors[i][8] * GameState.spriteIndices[121] / 10);
-                int SITFinalDamage = SITFinalDamage2 / 100, rand = SITFinalDamage2 % 100;
+                int damageHundredths = (GameState.actors[i][8] * GameState.spriteIndices[121] / 10);
+                int tickDamage = damageHundredths / 100, rand = damageHundredths % 100;
                 if (HG.randomInt(100) < rand)
-                    SITFinalDamage++;
-                damageEntity(999, i, SITFinalDamage, 0, 0);
+                    tickDamage++;
+                damageEntity(999, i, tickDamage, 0, 0);
             }
             if (GameState.actors[i][24] <= 0) {
                 if ((GameState.actors[i][23] & 1023) == 8) {

@@ -488,8 +488,8 @@ public final class MapGenerator
 					Game.boardCells[i][j][0] = 0;
 			}
 		int bs = 10;
-		int italy = 0;
-		int americ = 0;
+		int stepX = 0;
+		int stepY = 0;
 		int bj = Game.boardCols + Game.boardRows;
 		for (int i = 0; i < bs; i++) //タイル40の種を空いた床に置く
 		{
@@ -523,19 +523,19 @@ public final class MapGenerator
 					if (Game.boardCells[ bk ][ bl2 ][ 0 ] == 40)
 					{
 						int dir = GameUtil.randomInt( 12 );
-						if (dir == 0 || dir == 8) {italy = 1; americ = 0;}
-						if (dir == 1 || dir == 9) {italy = -1; americ = 0;}
-						if (dir == 2 || dir == 10) {italy = 0; americ = 1;}
-						if (dir == 3 || dir == 11) {italy = 0; americ = -1;}
-						if (dir == 4) {italy = 1; americ = 1;}
-						if (dir == 5) {italy = -1; americ = 1;}
-						if (dir == 6) {italy = -1; americ = -1;}
-						if (dir == 7) {italy = 1; americ = -1;}
-						if (bk + italy >= Game.boardCols || bk + italy < 0) italy = - italy;
-						if (bl2 + americ >= Game.boardRows || bl2 + americ < 0) americ = - americ;
-						if (Game.isOpenArea( bk + italy, bl2 + americ) && Game.boardCells[ bk + italy ][ bl2 + americ ][ 0 ] == 0
-								&& ((int) Game.boardCells[ bk + italy ][ bl2 + americ ][ 1 ] & 0x40) == 0)
-							Game.boardCells[ bk + italy ][ bl2 + americ ][ 1 ] |= 0x40;
+						if (dir == 0 || dir == 8) {stepX = 1; stepY = 0;}
+						if (dir == 1 || dir == 9) {stepX = -1; stepY = 0;}
+						if (dir == 2 || dir == 10) {stepX = 0; stepY = 1;}
+						if (dir == 3 || dir == 11) {stepX = 0; stepY = -1;}
+						if (dir == 4) {stepX = 1; stepY = 1;}
+						if (dir == 5) {stepX = -1; stepY = 1;}
+						if (dir == 6) {stepX = -1; stepY = -1;}
+						if (dir == 7) {stepX = 1; stepY = -1;}
+						if (bk + stepX >= Game.boardCols || bk + stepX < 0) stepX = - stepX;
+						if (bl2 + stepY >= Game.boardRows || bl2 + stepY < 0) stepY = - stepY;
+						if (Game.isOpenArea( bk + stepX, bl2 + stepY) && Game.boardCells[ bk + stepX ][ bl2 + stepY ][ 0 ] == 0
+								&& ((int) Game.boardCells[ bk + stepX ][ bl2 + stepY ][ 1 ] & 0x40) == 0)
+							Game.boardCells[ bk + stepX ][ bl2 + stepY ][ 1 ] |= 0x40;
 					}
 				}
 			for (int bk = 0; bk < Game.boardCols; bk ++)
@@ -1716,10 +1716,10 @@ public final class MapGenerator
 				Game.popupEntries[ i ][ 2 ]++;
 				if ( Game.popupEntries[ i ][ 2 ] < 20 * Game.speedDivisor)
 				{
-					int sin2 = ( Game.popupEntries[ i ][ 2 ] * (  4 / Game.speedDivisor) + 48 ) % 64;
-					int cos2 = Game.sinTable[ sin2 ][ 0 ];
-					int ww = cos2 * ( 20 * Game.speedDivisor - Game.popupEntries[ i ][ 2 ] ) * scaleFactor / ( scaleDivisor * 500 * Game.speedDivisor );
-					Game.popupEntries[ i ][ 0 ] = (short) ( Game.screenWidth / 2 + ww );
+					int phase = ( Game.popupEntries[ i ][ 2 ] * (  4 / Game.speedDivisor) + 48 ) % 64;
+					int wave = Game.sinTable[ phase ][ 0 ];
+					int swayX = wave * ( 20 * Game.speedDivisor - Game.popupEntries[ i ][ 2 ] ) * scaleFactor / ( scaleDivisor * 500 * Game.speedDivisor );
+					Game.popupEntries[ i ][ 0 ] = (short) ( Game.screenWidth / 2 + swayX );
 				}
 				if ( Game.popupEntries[ i ][ 2 ] > 40 * Game.speedDivisor)
 					Game.popupEntries[ i ][ 1 ] -= ( Game.popupEntries[ i ][ 2 ] - 40 * Game.speedDivisor + 1 ) * scaleFactor / scaleDivisor * 10;
@@ -1734,26 +1734,22 @@ public final class MapGenerator
 			}
 	}
 	
-	public static void addMessage(String sa, int strt)
+	public static void addMessage(String text, int color)
 	{
-		String [] sd = GameUtil.wrapText(sa, Game.fonts[2], Game.screenWidth - 4 * scaleFactor / scaleDivisor);
+		String [] sd = GameUtil.wrapText(text, Game.fonts[2], Game.screenWidth - 4 * scaleFactor / scaleDivisor);
 		for (int sb = 0; sb < sd.length; sb ++)
 		{
-			String sa2 = sd[sb];
-			int dindex = strt;
-			String sx;
-			sx = sa2;
 			for (int kl = 3; kl >= 0; kl --)
 			{ 
-				for (int sunday = 0; sunday < 6; sunday ++)
-					Game.popupEntries[ kl + 1 ][ sunday ] = Game.popupEntries[ kl ][ sunday ];
+				for (int field = 0; field < 6; field ++)
+					Game.popupEntries[ kl + 1 ][ field ] = Game.popupEntries[ kl ][ field ];
 				Game.messageTexts [ kl + 1 ] = Game.messageTexts [ kl ];
 				Game.popupEntries[ kl + 1 ][ 3 ] += 4 * Game.speedDivisor;
 			}
-			Game.messageTexts [ 0 ] = sx;
+			Game.messageTexts [ 0 ] = sd[sb];
 			Game.popupEntries[ 0 ][ 0 ] = 0; 
 			Game.popupEntries[ 0 ][ 1 ] = (short) ( Game.screenHeight / 2 * 10 );
-			Game.popupEntries[ 0 ][ 2 ] = 1; Game.popupEntries[ 0 ][ 3 ] = 0; Game.popupEntries[ 0 ][ 4 ] = 1; Game.popupEntries[ 0 ][ 5 ] = (short) dindex;
+			Game.popupEntries[ 0 ][ 2 ] = 1; Game.popupEntries[ 0 ][ 3 ] = 0; Game.popupEntries[ 0 ][ 4 ] = 1; Game.popupEntries[ 0 ][ 5 ] = (short) color;
 		}
 	}
 	private static void addScheduledAction(int param1, int param2, int icon, int param4)
