@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  */
 public class GameCanvas extends Canvas implements Runnable
 {
-	static Object currentDialog;
+	static DeferredLoader currentDialog;
 	static ScrollState extraScroll, hintScroll, mainScroll, statusScroll, subScroll;
 	static String[] messageTexts, wrappedTitle;
 	static boolean aimActive, alarmActive, attackReady, captionVisible, compactLayout, dialogOpen,
@@ -77,8 +77,8 @@ public class GameCanvas extends Canvas implements Runnable
 	static int[][] tabItemTypes = new int[2][9], tabItemValues = new int[2][9];
 	static byte[] tileFlags = new byte[61], tileLayer = new byte[61];
 	static short[][] tileGrid = new short[5][5];
-	static Font[] fonts = { Font.getFont(0, 0, Font.SIZE_SMALL), Font.getFont(0, 1, Font.SIZE_SMALL), Font.getFont(0, 0, Font.SIZE_MEDIUM) };
-	static int[] statusStyle = { 20, 0, 0, 2, 3, 0xFFFFFF, 0x000000 };
+	static Font[] fonts = { Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL), Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM) };
+	static int[] statusStyle = { Graphics.TOP | Graphics.LEFT, 0, 0, 2, 3, 0xFFFFFF, 0x000000 };
 	static int speedDivisor = 1;
 
 	/** schermata corrente: 0 intro/uscita, 4 menu, 5 altri giochi, 6 aiuto, 9 caricamento, 10 classe,
@@ -146,11 +146,11 @@ public class GameCanvas extends Canvas implements Runnable
 			if (st[4] == 3)
 			{
 				g.setColor(st[6]);
-				g.drawString(line, lx + 1, ly + 1, 20);
+				g.drawString(line, lx + 1, ly + 1, Graphics.TOP | Graphics.LEFT);
 			}
 			g.setColor(st[5]);
-			g.drawString(line, lx, ly, 20);
-			if (s.mode == 5 && w > s.width) g.drawString(line, lx + w, ly, 20);
+			g.drawString(line, lx, ly, Graphics.TOP | Graphics.LEFT);
+			if (s.mode == 5 && w > s.width) g.drawString(line, lx + w, ly, Graphics.TOP | Graphics.LEFT);
 		}
 		g.setClip(0, 0, screenWidth, screenHeight);
 	}
@@ -317,7 +317,7 @@ public class GameCanvas extends Canvas implements Runnable
 	/** Disegna lo sprite id con l'angolo in alto a sinistra in (x, y) dello schermo. */
 	static void drawSprite(Graphics g, int id, int x, int y)
 	{
-		g.drawImage(HG.spriteImages[id], x, y, 20);
+		g.drawImage(HG.spriteImages[id], x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	private static void drawBar(Graphics g, int x, int y, int w, int h, int value, int max, int color)
@@ -349,11 +349,11 @@ public class GameCanvas extends Canvas implements Runnable
 	/** Dimensioni dello schermo, stato iniziale, immagini dell'interfaccia e intro. */
 	static void init(int width, int height)
 	{
-		screenWidth = (short) width;
-		screenHeight = (short) height;
+		screenWidth = width;
+		screenHeight = height;
 		MapGenerator.initGameState();
-		statusScrollHeight = (short) (HG.getFontHeight(2) + 4);
-		viewHeight = (short) screenHeight;
+		statusScrollHeight = HG.getFontHeight(2) + 4;
+		viewHeight = screenHeight;
 		for (int id = 0; id < HG.spriteData.length / 12; id++)
 			HG.spriteData[id * 12 + 11] = id > 221 && id < 277 ? 0 : 1;
 		loadSprites();
@@ -567,7 +567,7 @@ public class GameCanvas extends Canvas implements Runnable
 	{
 		MapGenerator.resetMenuLayout();
 		MapGenerator.layoutMenu(0);
-		mainScrollWidth = subScrollWidth = (short) (screenWidth - 8);
+		mainScrollWidth = subScrollWidth = screenWidth - 8;
 		textStyle[5] = 0xFFFFFF;
 	}
 
@@ -576,8 +576,8 @@ public class GameCanvas extends Canvas implements Runnable
 		int dir = isKeyPressed(55) ? 1 : isKeyPressed(58) ? 2 : isKeyPressed(56) ? 3 : isKeyPressed(57) ? 4 : 0;
 		if (dir > 0)
 		{
-			cursor = MapGenerator.findNearestTarget(cursor, menuCells.length, dir == 1 ? 0 : dir == 2 ? 1 : dir == 3 ? 2 : 3);
-			formIndex = (short) cursor;
+			cursor = MapGenerator.findNearestTarget(cursor, menuCells.length, dir - 1);
+			formIndex = cursor;
 			MapGenerator.drawStatusLine();
 		}
 		if (chapter > 0 && isKeyPressed(61))
@@ -608,12 +608,12 @@ public class GameCanvas extends Canvas implements Runnable
 		compactLayout = chapter == 0;
 		if (compactLayout)
 		{
-			gaugeIndex = (short) index;
+			gaugeIndex = index;
 			scaleX = scaleY = 24;
 			musicTrack = 11;
 			scriptIndex = 0;
 			for (int k = 0; k < 61; k++) tileLayer[k] = 0;
-			for (int k = 65; k <= 60 + 64 - 4; k += 5) Actor.blockUnavailable(k);
+			for (int k = 65; k <= 120; k += 5) Actor.blockUnavailable(k);
 			Actor.rollRandomUnlocks();
 		}
 		else
@@ -624,7 +624,7 @@ public class GameCanvas extends Canvas implements Runnable
 		int slot = MapGenerator.pickFreeSlot();
 		scheduledDrop = slot >= 0 ? (short) MapGenerator.chooseSlotDrop(slot) : (short) MapGenerator.rollDrop();
 		int specials = Actor.sumTierOneCounts() + Actor.sumTierTwoCounts();
-		targetStep = (short) (specials > 0 ? 1 + HG.randomInt(specials) : 0);
+		targetStep = specials > 0 ? 1 + HG.randomInt(specials) : 0;
 		for (int id = 222; id < 277; id++) HG.spriteData[id * 12 + 11] = 0;
 		Actor.updateFlagsFromInventory();
 		loadSprites();
@@ -633,7 +633,7 @@ public class GameCanvas extends Canvas implements Runnable
 		health = maxHp; mana = maxMp;
 		dungeonScore = 0; outcome = 0; frameCount = 0;
 		newItemFlag = true;
-		viewHeight = (short) (screenHeight - 2 * (HG.getFontHeight(2) + 2));
+		viewHeight = screenHeight - 2 * (HG.getFontHeight(2) + 2);
 		MapGenerator.drawStatusLine();
 		MapGenerator.playCue();
 		scriptActive = false;
@@ -655,8 +655,8 @@ public class GameCanvas extends Canvas implements Runnable
 		if (code == 100)
 		{
 			setScreen(10);
-			mainScrollWidth = (short) (screenWidth - 16);
-			mainScrollHeight = (short) (screenHeight / 2);
+			mainScrollWidth = screenWidth - 16;
+			mainScrollHeight = screenHeight / 2;
 			MapGenerator.drawEventText(0);
 		}
 		if (code == 101) openSlots(2);
@@ -743,7 +743,7 @@ public class GameCanvas extends Canvas implements Runnable
 		{
 			attackReady = false;
 			Actor.shootAtTargets(playerAttacks[projType][6], (short) (playerX + Actor.getHalfWidth()), (short) (playerY + Actor.getBaseOffsetY()),
-				(short) actionWidth, (short) actionHeight, (short) 5, (short) actionCost, 3, (short) playerAttacks[projType][8], (short) projType);
+				(short) actionWidth, (short) actionHeight, (short) 5, (short) actionCost, 3, (short) playerAttacks[projType][8], projType);
 		}
 		Actor.tickCooldowns();
 		for (int i = 0; i < actorCount + 10; i++)
@@ -872,8 +872,8 @@ public class GameCanvas extends Canvas implements Runnable
 		actionType = 0;
 		MapGenerator.resetMenuLayout();
 		MapGenerator.layoutMenu(0);
-		mainScrollWidth = (short) (screenWidth - 32);
-		mainScrollHeight = (short) (screenHeight / 3);
+		mainScrollWidth = screenWidth - 32;
+		mainScrollHeight = screenHeight / 3;
 		MapGenerator.drawMessagePanel(result);
 		setScreen(15);
 		if (chapter == 0)
@@ -960,8 +960,8 @@ public class GameCanvas extends Canvas implements Runnable
 	private static void softKeys(Graphics g, int left, int right)
 	{
 		int fh = HG.getFontHeight(2);
-		if (left > 0) text(g, HG.getString(left), 2, screenHeight - fh - 2, 0xFFFFFF, 20);
-		if (right > 0) text(g, HG.getString(right), screenWidth - 2, screenHeight - fh - 2, 0xFFFFFF, 24);
+		if (left > 0) text(g, HG.getString(left), 2, screenHeight - fh - 2, 0xFFFFFF, Graphics.TOP | Graphics.LEFT);
+		if (right > 0) text(g, HG.getString(right), screenWidth - 2, screenHeight - fh - 2, 0xFFFFFF, Graphics.TOP | Graphics.RIGHT);
 	}
 
 	private void paintScreen(Graphics g)
@@ -981,8 +981,8 @@ public class GameCanvas extends Canvas implements Runnable
 		g.fillRect(0, 0, screenWidth, screenHeight);
 		if (currentDialog != null)
 		{
-			text(g, HG.getString(119), screenWidth / 2, screenHeight / 2 - fh, 0xFFFFFF, 17);
-			drawBar(g, 40, screenHeight / 2 + 4, screenWidth - 80, 6, ((DeferredLoader) currentDialog).progress, 100, 0x40C040);
+			text(g, HG.getString(119), screenWidth / 2, screenHeight / 2 - fh, 0xFFFFFF, Graphics.TOP | Graphics.HCENTER);
+			drawBar(g, 40, screenHeight / 2 + 4, screenWidth - 80, 6, currentDialog.progress, 100, 0x40C040);
 			return;
 		}
 		switch (screen)
@@ -997,7 +997,7 @@ public class GameCanvas extends Canvas implements Runnable
 					g.setColor(0x4060A0);
 					g.fillRect(40, y - 2, screenWidth - 80, fh + 4);
 				}
-				text(g, HG.getString(ops[i * 4]), screenWidth / 2, y, 0xFFFFFF, 17);
+				text(g, HG.getString(ops[i * 4]), screenWidth / 2, y, 0xFFFFFF, Graphics.TOP | Graphics.HCENTER);
 			}
 			softKeys(g, 121, 0);
 			break;
@@ -1006,7 +1006,7 @@ public class GameCanvas extends Canvas implements Runnable
 			softKeys(g, 0, 122);
 			break;
 		case 10:
-			text(g, HG.getString(123), screenWidth / 2, 8, 0xFFFFFF, 17);
+			text(g, HG.getString(123), screenWidth / 2, 8, 0xFFFFFF, Graphics.TOP | Graphics.HCENTER);
 			for (int c = 0; c < 3; c++)
 			{
 				g.setColor(c == cursor ? 0xFFFF80 : 0x606060);
@@ -1026,8 +1026,8 @@ public class GameCanvas extends Canvas implements Runnable
 				g.setColor(i == cursor ? 0xFFFF80 : 0xC0C0C0);
 				g.fillRect(listLeft, y, listWidth, fh * 2 + 8);
 				int t = tabItemTypes[menuRow][i];
-				text(g, t == 0 ? HG.getString(262223) : HG.getString(20 + t), listLeft + 4, y + 4, 0, 20);
-				if (t != 0) text(g, HG.getString(30) + " " + tabItemValues[menuRow][i], listLeft + listWidth - 4, y + 4, 0, 24);
+				text(g, t == 0 ? HG.getString(262144 + 79) : HG.getString(20 + t), listLeft + 4, y + 4, 0, Graphics.TOP | Graphics.LEFT);
+				if (t != 0) text(g, HG.getString(30) + " " + tabItemValues[menuRow][i], listLeft + listWidth - 4, y + 4, 0, Graphics.TOP | Graphics.RIGHT);
 			}
 			g.setColor(0xE0E0E0);
 			g.fillRect(listLeft, footerTop - fh - 12, listWidth, fh + 8);
@@ -1046,7 +1046,7 @@ public class GameCanvas extends Canvas implements Runnable
 				g.setColor(menuCells[i][2] == 0 ? 0x40C040 : menuCells[i][2] == 3 ? 0xFFC040 : 0x606060);
 				g.fillArc(menuCells[i][0] - 6, menuCells[i][1] - 6, 12, 12, 0, 360);
 				if (chapter == 0 && bestLevelStat[i] > 0)
-					text(g, "" + bestLevelScore[i], menuCells[i][0] + 10, menuCells[i][1] - fh / 2, 0xFFFFFF, 20);
+					text(g, "" + bestLevelScore[i], menuCells[i][0] + 10, menuCells[i][1] - fh / 2, 0xFFFFFF, Graphics.TOP | Graphics.LEFT);
 			}
 			g.setColor(0xFFFFFF);
 			g.drawArc(menuCells[cursor][0] - 9, menuCells[cursor][1] - 9, 18, 18, 0, 360);
@@ -1056,10 +1056,10 @@ public class GameCanvas extends Canvas implements Runnable
 			drawScroll(g, subScroll, 4, footerTop - fh - 6);
 			if (chapter == 0 && bestLevelStat[cursor] > 0)
 				text(g, HG.getString(138) + " " + bestLevelScore[cursor] + " / " + bestLevelRound[cursor] + HG.getString(170),
-					screenWidth - 4, footerTop - fh - 6, 0xFFFFFF, 24);
+					screenWidth - 4, footerTop - fh - 6, 0xFFFFFF, Graphics.TOP | Graphics.RIGHT);
 			softKeys(g, 121, 122);
 			if (chapter > 0)
-				text(g, "1:" + HG.getString(130) + "  3:" + HG.getString(131), screenWidth / 2, screenHeight - fh - 2, 0xFFFF80, 17);
+				text(g, "1:" + HG.getString(130) + "  3:" + HG.getString(131), screenWidth / 2, screenHeight - fh - 2, 0xFFFF80, Graphics.TOP | Graphics.HCENTER);
 			break;
 		case 13:
 			paintStatus(g, fh);
@@ -1071,16 +1071,16 @@ public class GameCanvas extends Canvas implements Runnable
 					int x = columnX + c * columnWidth, y = iconY + r * (iconHeight + panelGap);
 					g.setColor(r == menuRow && c == menuCol ? 0xFFFF80 : 0x606060);
 					g.fillRect(x, y, columnWidth - 4, iconHeight);
-					text(g, "" + equipped[r * 3 + c], x + 4, y + 2, 0, 20);
+					text(g, "" + equipped[r * 3 + c], x + 4, y + 2, 0, Graphics.TOP | Graphics.LEFT);
 				}
 			g.setColor(menuRow == 3 ? 0xFFFF80 : 0x606060);
 			g.fillRect(nameBoxX, panelBottom, nameBoxWidth, fh + 4);
-			text(g, HG.getString(162), screenWidth / 2, panelBottom + 2, 0, 17);
+			text(g, HG.getString(162), screenWidth / 2, panelBottom + 2, 0, Graphics.TOP | Graphics.HCENTER);
 			g.setColor(0xE0E0E0);
 			g.fillRect(nameBoxX, nameBoxY, nameBoxWidth, nameBoxHeight);
 			textStyle[5] = 0;
 			drawScroll(g, mainScroll, mainScrollX, mainScrollY);
-			text(g, HG.getString(132) + ": " + (playerLevel - bonusPoints), screenWidth / 2, 4, 0xFFFFFF, 17);
+			text(g, HG.getString(132) + ": " + (playerLevel - bonusPoints), screenWidth / 2, 4, 0xFFFFFF, Graphics.TOP | Graphics.HCENTER);
 			if (hintVisible != 0)
 			{
 				g.setColor(0x303060);
@@ -1107,7 +1107,7 @@ public class GameCanvas extends Canvas implements Runnable
 
 	private static void paintStatus(Graphics g, int fh)
 	{
-		text(g, HG.getString(130) + " " + (page + 1) + "/4", screenWidth / 2, 4, 0xFFFFFF, 17);
+		text(g, HG.getString(130) + " " + (page + 1) + "/4", screenWidth / 2, 4, 0xFFFFFF, Graphics.TOP | Graphics.HCENTER);
 		int y = 4 + fh + 8;
 		if (page == 0)
 		{
@@ -1117,19 +1117,19 @@ public class GameCanvas extends Canvas implements Runnable
 				HG.getString(134) + ": " + attack, HG.getString(135) + ": " + defense,
 				HG.getString(136) + ": " + agility, HG.getString(137) + ": " + luck };
 			for (int i = 0; i < rows.length; i++)
-				text(g, rows[i], 12, y + i * (fh + 4), 0xFFFFFF, 20);
+				text(g, rows[i], 12, y + i * (fh + 4), 0xFFFFFF, Graphics.TOP | Graphics.LEFT);
 		}
 		else
 		{
 			int level = page == 1 ? weaponLevel : page == 2 ? spellLevel : leftItemLevel;
 			drawScroll(g, subScroll, 12, y);
-			text(g, HG.getString(133) + ": " + level, 12, y + 2 * fh, 0xFFFF80, 20);
+			text(g, HG.getString(133) + ": " + level, 12, y + 2 * fh, 0xFFFF80, Graphics.TOP | Graphics.LEFT);
 			drawScroll(g, mainScroll, 12, y + 3 * fh + 4);
 			if (page == 3)
 			{
 				y += screenHeight / 3;
 				drawScroll(g, extraScroll, 12, y);
-				text(g, HG.getString(133) + ": " + rightItemLevel, 12, y + 2 * fh, 0xFFFF80, 20);
+				text(g, HG.getString(133) + ": " + rightItemLevel, 12, y + 2 * fh, 0xFFFF80, Graphics.TOP | Graphics.LEFT);
 				drawScroll(g, hintScroll, 12, y + 3 * fh + 4);
 			}
 		}
@@ -1216,7 +1216,7 @@ public class GameCanvas extends Canvas implements Runnable
 		g.fillRect(0, 0, screenWidth, top);
 		drawBar(g, 2, 2, 60, 5, health, maxHp, 0xE03030);
 		drawBar(g, 2, 9, 60, 5, mana, maxMp, 0x3050E0);
-		text(g, HG.getString(133) + playerLevel, 64, 1, 0xFFFFFF, 20);
+		text(g, HG.getString(133) + playerLevel, 64, 1, 0xFFFFFF, Graphics.TOP | Graphics.LEFT);
 		String goal = MapGenerator.getCategoryLabel(questType) + MapGenerator.getDetailText(questType);
 		if (questTimer > 0) goal = questTimer / 10 + HG.getString(170) + " " + goal;
 		// obiettivo allineato a destra, preceduto dalla sua icona (una delle 8 della striscia 380)
@@ -1224,7 +1224,7 @@ public class GameCanvas extends Canvas implements Runnable
 		g.setClip(gx - 18, 1, 16, 16);
 		drawSprite(g, 380, gx - 18 - 16 * MapGenerator.getCategoryIndex(questType), 1);
 		g.setClip(0, 0, screenWidth, screenHeight);
-		text(g, goal, screenWidth - 2, 1, 0xFFFF80, 24);
+		text(g, goal, screenWidth - 2, 1, 0xFFFF80, Graphics.TOP | Graphics.RIGHT);
 		int bottom = top + viewHeight;
 		g.setColor(0);
 		g.fillRect(0, bottom, screenWidth, screenHeight - bottom);
@@ -1236,11 +1236,11 @@ public class GameCanvas extends Canvas implements Runnable
 				g.setColor(k == encounterIndex ? 0xFFFF80 : 0x808080);
 				g.drawRect(screenWidth - 66 + k * 22, bottom + 1, 20, fh);
 				if (act[6] > 0) drawBar(g, screenWidth - 65 + k * 22, bottom + fh - 2, 18, 2, act[6] - act[5], act[6], 0x40C0FF);
-				text(g, "" + act[0], screenWidth - 56 + k * 22, bottom + 1, 0xFFFFFF, 17);
+				text(g, "" + act[0], screenWidth - 56 + k * 22, bottom + 1, 0xFFFFFF, Graphics.TOP | Graphics.HCENTER);
 			}
 		for (int i = 0; i < 5; i++)
 			if (popupEntries[i][2] > 0 && messageTexts[i] != null)
-				text(g, messageTexts[i], popupEntries[i][0], popupEntries[i][1] / 10, popupEntries[i][5] == 2 ? 0xFFFF40 : popupEntries[i][5] == 1 ? 0x80FF80 : 0xFFFFFF, 17);
+				text(g, messageTexts[i], popupEntries[i][0], popupEntries[i][1] / 10, popupEntries[i][5] == 2 ? 0xFFFF40 : popupEntries[i][5] == 1 ? 0x80FF80 : 0xFFFFFF, Graphics.TOP | Graphics.HCENTER);
 		if (scriptActive && !scriptDone)
 		{
 			int y = screenHeight - captionHeight - fh;
