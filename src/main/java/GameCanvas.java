@@ -1267,8 +1267,8 @@ public class GameCanvas extends Canvas implements Runnable
 		3, 5, 50, 50, 50, 10, 8, 20, 50, 5, 30, 20, 2, 30, 24, 3
 	};
 
-	/** Per tipo di mostro (riga = tipo - 1): {riga di dialogTexts + 1, profilo di itemNames + 1}. */
-	static byte[][] helpTexts = {
+	/** Per tipo di mostro (riga = tipo - 1): {riga di monsterStats + 1, profilo di itemNames + 1}. */
+	static byte[][] monsterKinds = {
 		{1, 1},
 		{2, 2},
 		{3, 3},
@@ -1333,7 +1333,7 @@ public class GameCanvas extends Canvas implements Runnable
 
 	/** Mostri, una riga per tipo: tipo, rango (0, 1 elite, 2 boss), attacchi (riga di monsterTypes + 1) e
 	 *  loro pesi, vita, rigenerazione, danni a contatto, velocita', movimento, resistenze 1..4, esperienza. */
-	static byte[][] dialogTexts = {
+	static byte[][] monsterStats = {
 		{1, 0, 1, 2, 1, 70, 30, 0, 2, 0, 1, 2, 24, 3, 0, 0, -25, 0, 8},
 		{2, 0, 4, 1, 3, 50, 20, 30, 3, 0, 1, 2, 18, 3, 25, 0, -25, 0, 9},
 		{3, 0, 6, 5, 1, 40, 40, 20, 3, 0, 1, 2, 16, 3, 25, 0, -25, 0, 9},

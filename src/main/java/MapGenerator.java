@@ -52,8 +52,8 @@ public final class MapGenerator
 		int strt = 0;
 		if (index >= 0 && index < 100) //キャラクターはY座標で比較
 		{
-			int kind = Game.helpTexts[ Game.actors [ index ][ 2 ] - 1 ][ 0 ];
-			byte code = Game.dialogTexts[ kind - 1 ][ 0 ];
+			int kind = Game.monsterKinds[ Game.actors [ index ][ 2 ] - 1 ][ 0 ];
+			byte code = Game.monsterStats[ kind - 1 ][ 0 ];
 			strt = Game.actors [ index ][ 1 ] + (Actor.getVerticalOffsetOf (code) - Actor.getBaseOffsetY ());
 			if (Game.playerClass == 3)
 				strt = strt + (4 * scaleFactor / scaleDivisor);
@@ -1394,8 +1394,8 @@ public final class MapGenerator
 		int tmpPlayerY = -1;
 		int strt = 0;
 		boolean second = true;
-		byte helpIndex = Game.helpTexts [ Game.actors [ index ][ 2 ] - 1 ][ 0 ];
-		if (Game.dialogTexts [ helpIndex - 1 ][ 1 ] == 1)
+		byte helpIndex = Game.monsterKinds [ Game.actors [ index ][ 2 ] - 1 ][ 0 ];
+		if (Game.monsterStats [ helpIndex - 1 ][ 1 ] == 1)
 		{
 			int x = Game.scheduledDrop;
 			if (x >= 0 && Game.stepCounter == Game.targetStep)
@@ -1410,7 +1410,7 @@ public final class MapGenerator
 				second = false;
 			}
 		}
-		if (Game.dialogTexts [ helpIndex - 1 ][ 1 ] == 2)
+		if (Game.monsterStats [ helpIndex - 1 ][ 1 ] == 2)
 		{
 			int x = Game.scheduledDrop;
 			if (Game.stepCounter == Game.targetStep)
@@ -2182,7 +2182,7 @@ public final class MapGenerator
 				dindex2 = 0;
 				for (int bc = 0; bc < Game.actorCount + 10; bc ++)
 				{
-					if (Game.actors [ bc ][ 2 ] > 0 && Game.dialogTexts [ Game.helpTexts [ Game.actors [ bc ][ 2 ] - 1 ][ 0 ] - 1][ 1 ] > 0 && Game.actors [ bc ][ 13 ] != 0)
+					if (Game.actors [ bc ][ 2 ] > 0 && Game.monsterStats [ Game.monsterKinds [ Game.actors [ bc ][ 2 ] - 1 ][ 0 ] - 1][ 1 ] > 0 && Game.actors [ bc ][ 13 ] != 0)
 					{
 						Game.focusX [ 0 ] = (short) (Game.actors [ bc ][ 0 ] + Actor.getHalfWidthOf( Game.actors [ bc ][ 2 ] ) - Game.screenWidth / 2);
 						Game.focusY [ 0 ] = (short) (Game.actors [ bc ][ 1 ] + Actor.getHalfHeightOf( Game.actors [ bc ][ 2 ] ) - Game.viewHeight / 2);
@@ -2196,7 +2196,7 @@ public final class MapGenerator
 				dindex2 = 0;
 				for (int bc = 0; bc < Game.actorCount + 10; bc ++)
 				{
-					if (Game.actors [ bc ][ 2 ] > 0 && Game.dialogTexts [ Game.helpTexts [ Game.actors [ bc ][ 2 ] - 1 ][ 0 ] - 1][ 1 ] >= 0 && Game.actors [ bc ][ 13 ] != 0)
+					if (Game.actors [ bc ][ 2 ] > 0 && Game.monsterStats [ Game.monsterKinds [ Game.actors [ bc ][ 2 ] - 1 ][ 0 ] - 1][ 1 ] >= 0 && Game.actors [ bc ][ 13 ] != 0)
 					{
 						Game.focusX [ 0 ] = (short) (Game.actors [ bc ][ 0 ] + Actor.getHalfWidthOf( Game.actors [ bc ][ 2 ] ) - Game.screenWidth / 2);
 						Game.focusY [ 0 ] = (short) (Game.actors [ bc ][ 1 ] + Actor.getHalfHeightOf( Game.actors [ bc ][ 2 ] ) - Game.viewHeight / 2);
