@@ -890,8 +890,8 @@ public class GameCanvas extends Canvas implements Runnable
 		else if (result == 1)
 		{
 			MapGenerator.setScriptChoices(playerLevel > savedPlayerLevel, !newItemFlag, 0);
-			int i = currentStage - chapterStages[chapter - 1][0];
-			unlockMask[chapter] |= 1 << i;
+			int stageInChapter = currentStage - chapterStages[chapter - 1][0];
+			unlockMask[chapter] |= 1 << stageInChapter;
 			if (currentStage == chapterStages[chapter - 1][1] && chapter < 6)
 			{
 				chapterCleared[chapter - 1] = 1;
