@@ -230,7 +230,7 @@ public final class Actor {
             if (GameState.actors[e][13] != 0 && GameState.actors[e][13] < 16) {
                 int distSq = (x - (GameState.actors[e][0] + getHorizontalOffsetOf(kind))) * (x - (GameState.actors[e][0] + getHorizontalOffsetOf(kind))) + (y - (GameState.actors[e][1] + getVerticalOffsetOf(kind))) * (y - (GameState.actors[e][1] + getVerticalOffsetOf(kind)));
                 if (distSq < threshold && GameState.actors[e][20] / 16 != 4)
-                    total += GameState.monsterStats[GameState.monsterKinds[kind - 1][0] - 1][level + 9];
+                    total += GameState.dialogTexts[GameState.helpTexts[kind - 1][0] - 1][level + 9];
             }
         }
         return (short)scaleByLevel(total, GameState.levelAverage);
@@ -249,22 +249,22 @@ public final class Actor {
                 if (distSq < threshold / 4)
                     damageToDo = damageToDo * 110 / 100;
                 int finalDamage;
-                if ((finalDamage = scaleByLevel(damageToDo, GameState.levelAverage) - GameState.armor) * 100 < scaleByLevel(damageToDo, GameState.levelAverage) * GameState.spriteIndices[127])
+                if ((finalDamage = scaleByLevel(damageToDo, GameState.levelAverage) - GameState.totalCost) * 100 < scaleByLevel(damageToDo, GameState.levelAverage) * GameState.spriteIndices[127])
                     if ((finalDamage = scaleByLevel(damageToDo, GameState.levelAverage) * GameState.spriteIndices[127] / 100) < 1)
                         finalDamage = 1;
                 if (finalDamage > 0) {
                     if (GameState.playerClass == 3 && GameState.equipped[2] > 0 && GameState.tierOneCount > 0)
                         finalDamage = distributeDamage(finalDamage);
-                    if (GameState.invincibleTimer == 0) {
+                    if (GameState.freezeTimer == 0) {
                         if (GameState.playerClass == 2 && GameState.leftItemLevel == 14 && HG.randomInt(100) < 3)
                             finalDamage = 0;
                         GameState.health -= finalDamage;
                     }
                     hit = true;
                     if (effect == 21)
-                        GameState.mana -= finalDamage * GameState.spriteIndices[128] / 100;
+                        GameState.bonusCount -= finalDamage * GameState.spriteIndices[128] / 100;
                     if (effect == 22)
-                        GameState.mana -= finalDamage * GameState.spriteIndices[129] * 10 / 100;
+                        GameState.bonusCount -= finalDamage * GameState.spriteIndices[129] * 10 / 100;
                 }
             }
             for (int k = 0; k < GameState.spawnEntryCount; k++) {
@@ -334,7 +334,7 @@ public final class Actor {
                                 GameState.actors[e][14] = (short)(GameState.actors[e][14] + 256 * GameState.speedDivisor);
                                 finalDamage = damageToDo / 10;
                                 boltsFired++;
-                                finalDamage = finalDamage * (100 - GameState.monsterStats[GameState.monsterKinds[GameState.actors[e][2] - 1][0] - 1][resistIndex + 13]) / 100;
+                                finalDamage = finalDamage * (100 - GameState.dialogTexts[GameState.helpTexts[GameState.actors[e][2] - 1][0] - 1][resistIndex + 13]) / 100;
                                 damageEntity(0, e, finalDamage, statusEffect, attackId);
                             }
                 }
@@ -394,14 +394,14 @@ public final class Actor {
 
     public static void activateWeapon() {
         GameState.aimActive = false;
-        if ((GameState.mana >= GameState.manaCost || GameState.bossMode != 0) && GameState.slotActions[GameState.encounterIndex][GameState.slotCursor[GameState.encounterIndex]][5] == 0) {
+        if ((GameState.bonusCount >= GameState.manaCost || GameState.bossMode != 0) && GameState.slotActions[GameState.encounterIndex][GameState.slotCursor[GameState.encounterIndex]][5] == 0) {
             GameState.dashCooldown = (short)(GameState.attackDuration * GameState.speedDivisor);
             int projectile;
             if ((projectile = spawnProjectile(GameState.playerX + getHalfWidth(), GameState.playerY + getBaseOffsetY(), GameState.anchorX, GameState.anchorY, GameState.playerAttacks[GameState.projType][1], GameState.attackRange, GameState.projType, GameState.playerAttacks[GameState.projType][6], getBaseOffsetY() - getHalfHeight(), true, true)) >= 0)
                 MapGenerator.insertSortedItem((short)(projectile + 400));
             GameState.slotActions[GameState.encounterIndex][GameState.slotCursor[GameState.encounterIndex]][5] = GameState.slotActions[GameState.encounterIndex][GameState.slotCursor[GameState.encounterIndex]][6];
             if (GameState.bossMode == 0)
-                GameState.mana -= GameState.manaCost;
+                GameState.bonusCount -= GameState.manaCost;
             if (GameState.health > 0) {
                 GameState.health -= GameState.healthCost;
                 if (GameState.health < 1)
@@ -947,7 +947,7 @@ public final class Actor {
                 GameState.beamObjects[j][16] = (short)id;
             }
 
-            if ((type == 74 || type == 73) && GameState.mana == GameState.maxMp && GameState.equipped[5] > 0 && GameState.playerClass == 2) {
+            if ((type == 74 || type == 73) && GameState.bonusCount == GameState.maxMp && GameState.equipped[5] > 0 && GameState.playerClass == 2) {
                 GameState.didCrit = true;
             }
 
@@ -975,13 +975,13 @@ public final class Actor {
     public static void updatePlayerActions() {
         if (GameState.actionType == 1) {
             if (GameState.attackKind < 64) {
-                if ((GameState.mana >= GameState.manaCost || GameState.bossMode != 0) && GameState.slotActions[GameState.encounterIndex][GameState.slotCursor[GameState.encounterIndex]][5] == 0) {
+                if ((GameState.bonusCount >= GameState.manaCost || GameState.bossMode != 0) && GameState.slotActions[GameState.encounterIndex][GameState.slotCursor[GameState.encounterIndex]][5] == 0) {
                     GameState.dashCooldown = (short)(GameState.attackDuration * GameState.speedDivisor);
                     GameState.attackTimer = (short)(GameState.attackDuration * GameState.speedDivisor);
                     GameState.attackReady = true;
                     GameState.slotActions[GameState.encounterIndex][GameState.slotCursor[GameState.encounterIndex]][5] = GameState.slotActions[GameState.encounterIndex][GameState.slotCursor[GameState.encounterIndex]][6];
                     if (GameState.bossMode == 0)
-                        GameState.mana -= GameState.manaCost;
+                        GameState.bonusCount -= GameState.manaCost;
 
                     if (GameState.health > 0) {
                         GameState.health -= GameState.healthCost;
@@ -1095,7 +1095,7 @@ public final class Actor {
             }
         }
 
-        if (GameState.actionType == 200 && (GameState.mana >= GameState.cutsceneFrames[GameState.selectedAction][1] || GameState.bossMode != 0) && GameState.slotActions[GameState.encounterIndex][GameState.slotCursor[GameState.encounterIndex]][5] == 0) {
+        if (GameState.actionType == 200 && (GameState.bonusCount >= GameState.cutsceneFrames[GameState.selectedAction][1] || GameState.bossMode != 0) && GameState.slotActions[GameState.encounterIndex][GameState.slotCursor[GameState.encounterIndex]][5] == 0) {
             GameState.dashCooldown = (short)(GameState.cutsceneFrames[GameState.selectedAction][2] * GameState.speedDivisor);
             GameState.attackTimer = (short)(GameState.cutsceneFrames[GameState.selectedAction][2] * GameState.speedDivisor);
 
@@ -1106,7 +1106,7 @@ public final class Actor {
 
             if (GameState.selectedAction >= 3 && GameState.selectedAction < 6) {
                 GameState.strengthBuff = GameState.spriteIndices[GameState.selectedAction - 3 + 11];
-                GameState.strengthTimer = (short)(GameState.spriteIndices[99] * 10);
+                GameState.strengthValue = (short)(GameState.spriteIndices[99] * 10);
                 MapGenerator.recalculateStats();
                 GameState.actionState = 3;
             }
@@ -1171,7 +1171,7 @@ public final class Actor {
 
             GameState.slotActions[GameState.encounterIndex][GameState.slotCursor[GameState.encounterIndex]][5] = GameState.slotActions[GameState.encounterIndex][GameState.slotCursor[GameState.encounterIndex]][6];
             if (GameState.bossMode == 0)
-                GameState.mana -= GameState.cutsceneFrames[GameState.selectedAction][1];
+                GameState.bonusCount -= GameState.cutsceneFrames[GameState.selectedAction][1];
             if (GameState.health > 0) {
                 GameState.health -= GameState.cutsceneFrames[GameState.selectedAction][0];
                 if (GameState.health < 1)
@@ -1192,7 +1192,7 @@ public final class Actor {
 
     public static void damageEntity(int type, int i, int amount, int effect, int effectApply) {
         int scaledAmount = 0;
-        if (GameState.damageBoostTimer > 0)
+        if (GameState.goldTotal > 0)
             amount <<= 1;
         if (effectApply >= 6 && effectApply < 12) {
             if (GameState.didCrit) {
@@ -1250,7 +1250,7 @@ public final class Actor {
                 if (action == 3)
                     GameState.health += GameState.maxHp * GameState.spriteIndices[123] / 1000;
                 if (action == 4)
-                    GameState.mana += GameState.maxMp * GameState.spriteIndices[124] / 1000;
+                    GameState.bonusCount += GameState.maxMp * GameState.spriteIndices[124] / 1000;
                 if (action == 2)
                     amount = amount * (100 + GameState.spriteIndices[122]) / 100;
                 if (action >= 0) {
@@ -1288,10 +1288,10 @@ public final class Actor {
             short killLevel = GameState.playerLevel;
 
             int exp = 0;
-            exp = (GameState.monsterStats[GameState.monsterKinds[GameState.actors[i][2] - 1][0] - 1][18] * (100 + (level - 1) * GameState.spriteIndices[4]) / 100);
-            if (GameState.monsterStats[GameState.monsterKinds[GameState.actors[i][2] - 1][0] - 1][1] == 1)
+            exp = (GameState.dialogTexts[GameState.helpTexts[GameState.actors[i][2] - 1][0] - 1][18] * (100 + (level - 1) * GameState.spriteIndices[4]) / 100);
+            if (GameState.dialogTexts[GameState.helpTexts[GameState.actors[i][2] - 1][0] - 1][1] == 1)
                 exp *= 5;
-            if (GameState.monsterStats[GameState.monsterKinds[GameState.actors[i][2] - 1][0] - 1][1] == 2)
+            if (GameState.dialogTexts[GameState.helpTexts[GameState.actors[i][2] - 1][0] - 1][1] == 2)
                 exp *= 10;
             // experience shrinks the further the party level is above the monster level
             if (!GameState.compactLayout) {
@@ -1308,19 +1308,19 @@ public final class Actor {
                 exp /= 2;
             }
 
-            if (GameState.expBoostTimer > 0)
+            if (GameState.flashTimer > 0)
                 exp <<= 1;
             GameState.actors[i][22] = (short)exp;
             GameState.expGained += exp;
             HG.startTrack(21);
             if (GameState.actors[i][20] / 16 == 4)
                 removeTrackedEntity(i);
-            byte enemyType = GameState.monsterStats[GameState.monsterKinds[GameState.actors[i][2] - 1][0] - 1][0];
+            byte enemyType = GameState.dialogTexts[GameState.helpTexts[GameState.actors[i][2] - 1][0] - 1][0];
             if (GameState.questType == 1 && ((enemyType >= GameState.questParam - 64 && enemyType < GameState.questParam - 64 + 5) || GameState.questParam == 127))
                 GameState.questKills++;
             if (GameState.questType == 2 && enemyType == GameState.questParam)
                 GameState.questKills++;
-            if (GameState.monsterStats[GameState.monsterKinds[GameState.actors[i][2] - 1][0] - 1][1] == 1 || GameState.monsterStats[GameState.monsterKinds[GameState.actors[i][2] - 1][0] - 1][1] == 2)
+            if (GameState.dialogTexts[GameState.helpTexts[GameState.actors[i][2] - 1][0] - 1][1] == 1 || GameState.dialogTexts[GameState.helpTexts[GameState.actors[i][2] - 1][0] - 1][1] == 2)
                 GameState.stepCounter++;
         }
 
@@ -1409,10 +1409,10 @@ public final class Actor {
             GameState.actors[realMax][5] = 0;
             GameState.actors[realMax][6] = 0;
             short bonusV = GameState.levelAverage;
-            int maxHealth = GameState.monsterStats[GameState.monsterKinds[i - 1][0] - 1][8] * ((100 + (bonusV - 1) * GameState.spriteIndices[2]) / 12);
-            if (GameState.monsterStats[GameState.monsterKinds[i - 1][0] - 1][1] == 1)
+            int maxHealth = GameState.dialogTexts[GameState.helpTexts[i - 1][0] - 1][8] * ((100 + (bonusV - 1) * GameState.spriteIndices[2]) / 12);
+            if (GameState.dialogTexts[GameState.helpTexts[i - 1][0] - 1][1] == 1)
                 maxHealth *= 5;
-            if (GameState.monsterStats[GameState.monsterKinds[i - 1][0] - 1][1] == 2)
+            if (GameState.dialogTexts[GameState.helpTexts[i - 1][0] - 1][1] == 2)
                 maxHealth *= 10;
             GameState.actors[realMax][7] = (short)maxHealth;
             GameState.actors[realMax][9] = GameState.actors[realMax][0];
@@ -1458,7 +1458,7 @@ public final class Actor {
 
     private static void assignRoamBehavior(int i) {
         int flag = 0;
-        int level = GameState.monsterKinds[GameState.actors[i][2] - 1][1] - 1;
+        int level = GameState.helpTexts[GameState.actors[i][2] - 1][1] - 1;
 
         int total = GameState.itemNames[level][0] + GameState.itemNames[level][1] + GameState.itemNames[level][2] + GameState.itemNames[level][3] + GameState.itemNames[level][4];
         int DPChance = HG.randomInt(total);
@@ -1503,17 +1503,17 @@ public final class Actor {
 
     private static void pickAttackType(int i) {
         int weightSum = 0;
-        int kind = GameState.monsterKinds[GameState.actors[i][2] - 1][0] - 1;
-        weightSum = GameState.monsterStats[kind][5] + GameState.monsterStats[kind][6] + GameState.monsterStats[kind][7];
+        int kind = GameState.helpTexts[GameState.actors[i][2] - 1][0] - 1;
+        weightSum = GameState.dialogTexts[kind][5] + GameState.dialogTexts[kind][6] + GameState.dialogTexts[kind][7];
         int rand = HG.randomInt(weightSum);
-        if (rand < GameState.monsterStats[kind][5]) {
+        if (rand < GameState.dialogTexts[kind][5]) {
             rand = 0;
-        } else if (rand < GameState.monsterStats[kind][5] + GameState.monsterStats[kind][6]) {
+        } else if (rand < GameState.dialogTexts[kind][5] + GameState.dialogTexts[kind][6]) {
             rand = 1;
         } else {
             rand = 2;
         }
-        GameState.actors[i][18] = (short)((GameState.monsterStats[kind][2 + rand] - 1) * 256);
+        GameState.actors[i][18] = (short)((GameState.dialogTexts[kind][2 + rand] - 1) * 256);
         GameState.actors[i][11] = (short)(50 * GameState.speedDivisor + HG.randomInt(50 * GameState.speedDivisor));
     }
 
@@ -1521,8 +1521,8 @@ public final class Actor {
         short j = -1;
         short kind;
         if ((kind = GameState.actors[i][2]) > 0) {
-            short accel = (short)(GameState.monsterStats[GameState.monsterKinds[kind - 1][0] - 1][12] * 5);
-            short interval = (short)GameState.monsterStats[GameState.monsterKinds[kind - 1][0] - 1][13];
+            short accel = (short)(GameState.dialogTexts[GameState.helpTexts[kind - 1][0] - 1][12] * 5);
+            short interval = (short)GameState.dialogTexts[GameState.helpTexts[kind - 1][0] - 1][13];
             int spawnFlag = GameState.actors[i][20] / 16;
             if (GameState.hasSaveA && GameState.pendingSlot != GameState.colorB)
                 accel = 0;
@@ -1563,12 +1563,12 @@ public final class Actor {
                     if ((spawnFlag & 0xF) != 4) {
                         if (GameState.actors[i][13] != 9 && GameState.actors[i][13] != 1) {
                             int percOfAggro;
-                            if (GameState.actors[i][7] * 100 < GameState.itemNames[GameState.monsterKinds[kind - 1][1] - 1][9] * GameState.actors[i][8])
-                                if ((percOfAggro = HG.randomInt(100)) < GameState.itemNames[GameState.monsterKinds[kind - 1][1] - 1][13])
+                            if (GameState.actors[i][7] * 100 < GameState.itemNames[GameState.helpTexts[kind - 1][1] - 1][9] * GameState.actors[i][8])
+                                if ((percOfAggro = HG.randomInt(100)) < GameState.itemNames[GameState.helpTexts[kind - 1][1] - 1][13])
                                     if (GameState.frameCount % GameState.speedDivisor == 0)
                                         GameState.actors[i][13] = 9;
                         } else {
-                            if (GameState.actors[i][7] * 100 > GameState.itemNames[GameState.monsterKinds[kind - 1][1] - 1][9] * GameState.actors[i][8])
+                            if (GameState.actors[i][7] * 100 > GameState.itemNames[GameState.helpTexts[kind - 1][1] - 1][9] * GameState.actors[i][8])
                                 if (!GameState.hasSaveA || GameState.pendingSlot != GameState.colorB)
                                     GameState.actors[i][13] = 2;
                         }
@@ -1576,23 +1576,23 @@ public final class Actor {
                             GameState.actors[i][13] = 2;
                     }
                     int percOfPanic;
-                    if (GameState.actors[i][7] * 100 < GameState.itemNames[GameState.monsterKinds[kind - 1][1] - 1][8] * GameState.actors[i][8])
+                    if (GameState.actors[i][7] * 100 < GameState.itemNames[GameState.helpTexts[kind - 1][1] - 1][8] * GameState.actors[i][8])
                         if ((spawnFlag & 0xF) != 4)
-                            if ((percOfPanic = HG.randomInt(100)) < GameState.itemNames[GameState.monsterKinds[kind - 1][1] - 1][10])
+                            if ((percOfPanic = HG.randomInt(100)) < GameState.itemNames[GameState.helpTexts[kind - 1][1] - 1][10])
                                 if (GameState.frameCount % GameState.speedDivisor == 0) {
-                                    int radius = GameState.itemNames[GameState.monsterKinds[kind - 1][1] - 1][12] * scaleMultiplier / scaleDivisor;
+                                    int radius = GameState.itemNames[GameState.helpTexts[kind - 1][1] - 1][12] * scaleMultiplier / scaleDivisor;
                                     radius *= radius;
                                     for (int k = 0; k < GameState.actorCount + 10; k++) {
                                         if (GameState.actors[k][13] != 0 && GameState.actors[k][13] < 16) {
                                             int newDist = 0;
                                             if ((newDist = (posXT - GameState.actors[k][0]) * (posXT - GameState.actors[k][0]) + (posYT - GameState.actors[k][1]) * (posYT - GameState.actors[k][1])) <= radius && GameState.actors[k][22] < 12000)
-                                                GameState.actors[k][22] += GameState.itemNames[GameState.monsterKinds[kind - 1][1] - 1][11] * GameState.itemNames[GameState.monsterKinds[GameState.actors[k][2] - 1][1] - 1][7];
+                                                GameState.actors[k][22] += GameState.itemNames[GameState.helpTexts[kind - 1][1] - 1][11] * GameState.itemNames[GameState.helpTexts[GameState.actors[k][2] - 1][1] - 1][7];
                                         }
                                     }
                                 }
                     int healingAmount = 0;
                     if (GameState.frameCount % (GameState.speedDivisor * 10) == 0)
-                        healingAmount = (GameState.monsterStats[GameState.monsterKinds[kind - 1][0] - 1][9]) * (100 + (GameState.levelAverage - 1) * GameState.spriteIndices[3]) / 100;
+                        healingAmount = (GameState.dialogTexts[GameState.helpTexts[kind - 1][0] - 1][9]) * (100 + (GameState.levelAverage - 1) * GameState.spriteIndices[3]) / 100;
                     GameState.actors[i][7] += healingAmount;
                     if (GameState.actors[i][7] >= GameState.actors[i][8])
                         GameState.actors[i][7] = GameState.actors[i][8];
@@ -1627,12 +1627,12 @@ public final class Actor {
                         if (!hasFlag(i, 2))
                             if (j == 0) {
                                 int finalDamage = 0;
-                                if ((finalDamage = scaleByLevel(rolledDamage, GameState.levelAverage) - GameState.armor) * 100 < scaleByLevel(rolledDamage, GameState.levelAverage) * GameState.spriteIndices[127])
+                                if ((finalDamage = scaleByLevel(rolledDamage, GameState.levelAverage) - GameState.totalCost) * 100 < scaleByLevel(rolledDamage, GameState.levelAverage) * GameState.spriteIndices[127])
                                     finalDamage = scaleByLevel(rolledDamage, GameState.levelAverage) * GameState.spriteIndices[127] / 100;
                                 if (finalDamage > 0) {
                                     if (GameState.playerClass == 3 && GameState.equipped[2] > 0 && GameState.tierOneCount > 0)
                                         finalDamage = distributeDamage(finalDamage);
-                                    if (GameState.invincibleTimer == 0)
+                                    if (GameState.freezeTimer == 0)
                                         GameState.health -= finalDamage;
                                 }
                             } else {
@@ -1713,21 +1713,21 @@ public final class Actor {
             }
             if ((!GameState.hasSaveA && (GameState.actors[i][13] == 2 || GameState.actors[i][13] == 9)) || (GameState.hasSaveA && GameState.pendingSlot == GameState.colorB && GameState.actors[i][13] == 9)) {
                 if (GameState.actors[i][22] < 12000) {
-                    int radiusPanic = GameState.itemNames[GameState.monsterKinds[GameState.actors[i][2] - 1][1] - 1][6] * scaleMultiplier * GameState.scaleX / (scaleDivisor * 10);
+                    int radiusPanic = GameState.itemNames[GameState.helpTexts[GameState.actors[i][2] - 1][1] - 1][6] * scaleMultiplier * GameState.scaleX / (scaleDivisor * 10);
                     radiusPanic *= radiusPanic;
                     if (threshold < radiusPanic) {
                         int kvPts = radiusPanic / (threshold + 1);
                         if (kvPts > 10)
                             kvPts = 10;
-                        GameState.actors[i][22] += kvPts * GameState.itemNames[GameState.monsterKinds[GameState.actors[i][2] - 1][1] - 1][7];
+                        GameState.actors[i][22] += kvPts * GameState.itemNames[GameState.helpTexts[GameState.actors[i][2] - 1][1] - 1][7];
                     }
                 }
                 if (GameState.actors[i][22] > 0)
-                    GameState.actors[i][22] -= 100 - GameState.itemNames[GameState.monsterKinds[GameState.actors[i][2] - 1][1] - 1][7];
+                    GameState.actors[i][22] -= 100 - GameState.itemNames[GameState.helpTexts[GameState.actors[i][2] - 1][1] - 1][7];
                 if (GameState.actors[i][21] > 0) {
                     GameState.actors[i][21]--;
                 } else {
-                    if (HG.randomInt(100) < GameState.itemNames[GameState.monsterKinds[GameState.actors[i][2] - 1][1] - 1][5])
+                    if (HG.randomInt(100) < GameState.itemNames[GameState.helpTexts[GameState.actors[i][2] - 1][1] - 1][5])
                         assignRoamBehavior(i);
                 }
                 int moveAiX = 0, moveAiY = 0;
@@ -1740,7 +1740,7 @@ public final class Actor {
                     moveAiY = GameState.actors[i][10];
                 } else if ((spawnFlag & 0xF) == 4) {
                     int chasing = 0;
-                    int radiusGreed = GameState.itemNames[GameState.monsterKinds[GameState.actors[i][2] - 1][1] - 1][6] * scaleMultiplier * GameState.scaleX / (scaleDivisor * 10);
+                    int radiusGreed = GameState.itemNames[GameState.helpTexts[GameState.actors[i][2] - 1][1] - 1][6] * scaleMultiplier * GameState.scaleX / (scaleDivisor * 10);
                     radiusGreed *= radiusGreed;
                     if (threshold < radiusGreed && j > 0) {
                         moveAiX = GameState.actors[j - 1][0] + getHorizontalOffsetOf(GameState.actors[j - 1][2]);
@@ -2116,8 +2116,8 @@ public final class Actor {
                                 GameState.markers[i][4] = 1;
                                 GameState.markers[i][8] = (short)(GameState.spawnInterval * 3 / 4 + HG.randomInt(GameState.spawnInterval / 2));
                                 int kind = pickWeightedIndex();
-                                byte group = GameState.monsterKinds[kind - 1][0];
-                                byte spriteKind = GameState.monsterStats[group - 1][0];
+                                byte group = GameState.helpTexts[kind - 1][0];
+                                byte spriteKind = GameState.dialogTexts[group - 1][0];
                                 int spriteIndex = getSecondaryIndex(spriteKind);
                                 int spawnX = GameState.markers[i][1] + HG.spriteData[736] / 2 - HG.spriteData[spriteIndex * 12 + 4] / 2;
                                 int spawnY = GameState.markers[i][2] + HG.spriteData[737] / 2 - HG.spriteData[spriteIndex * 12 + 5];
@@ -2139,19 +2139,19 @@ public final class Actor {
                     if (GameState.markers[i][0] >= 10 && GameState.markers[i][0] < 17) {
                         int bonusIndex = GameState.markers[i][0] - 10;
                         if (bonusIndex == 0)
-                            GameState.timeExtendTimer = 100;
+                            GameState.timerB = 100;
                         if (bonusIndex == 1)
-                            GameState.damageBoostTimer = GameState.spriteIndices[116] * 10;
+                            GameState.goldTotal = GameState.spriteIndices[116] * 10;
                         if (bonusIndex == 2)
-                            GameState.expBoostTimer = GameState.spriteIndices[116] * 10;
+                            GameState.flashTimer = GameState.spriteIndices[116] * 10;
                         if (bonusIndex == 3)
-                            GameState.speedBoostTimer = GameState.spriteIndices[116] * 10;
+                            GameState.cursorX = GameState.spriteIndices[116] * 10;
                         if (bonusIndex == 4)
                             GameState.burnTimer = GameState.spriteIndices[116] * 10;
                         if (bonusIndex == 5)
-                            GameState.armorBoostTimer = GameState.spriteIndices[116] * 10;
+                            GameState.poisonTimer = GameState.spriteIndices[116] * 10;
                         if (bonusIndex == 6)
-                            GameState.invincibleTimer = GameState.spriteIndices[125] * 10;
+                            GameState.freezeTimer = GameState.spriteIndices[125] * 10;
                         MapGenerator.addMessage(HG.getString(262144 + 3 + bonusIndex), 0);
                         GameState.markers[i][0] = 30;
                         GameState.markers[i][8] = 30000;
@@ -2269,9 +2269,9 @@ public final class Actor {
     private static void applyStatusEffect(int i, int mode, int affected, int y) {
         boolean applies = true;
         int time = 0;
-        if (mode == 64 && GameState.monsterStats[GameState.monsterKinds[GameState.actors[i][2] - 1][0] - 1][1] != 0)
+        if (mode == 64 && GameState.dialogTexts[GameState.helpTexts[GameState.actors[i][2] - 1][0] - 1][1] != 0)
             applies = false;
-        if (mode == 256 && GameState.monsterStats[GameState.monsterKinds[GameState.actors[i][2] - 1][0] - 1][1] == 2 && GameState.chapter == 6)
+        if (mode == 256 && GameState.dialogTexts[GameState.helpTexts[GameState.actors[i][2] - 1][0] - 1][1] == 2 && GameState.chapter == 6)
             applies = false;
 
         if (applies) {
@@ -2367,7 +2367,7 @@ public final class Actor {
     public static int sumTierTwoCounts() {
         int updCount = 0;
         for (int k = 1; k < 61; k++) {
-            if (GameState.tileFlags[k] > 0 && GameState.monsterStats[GameState.monsterKinds[k - 1][0] - 1][1] == 2)
+            if (GameState.tileFlags[k] > 0 && GameState.dialogTexts[GameState.helpTexts[k - 1][0] - 1][1] == 2)
                 updCount += GameState.tileFlags[k];
         }
         return updCount;
@@ -2376,7 +2376,7 @@ public final class Actor {
     public static int sumTierOneCounts() {
         int updCount = 0;
         for (int k = 1; k < 61; k++) {
-            if (GameState.tileFlags[k] > 0 && GameState.monsterStats[GameState.monsterKinds[k - 1][0] - 1][1] == 1)
+            if (GameState.tileFlags[k] > 0 && GameState.dialogTexts[GameState.helpTexts[k - 1][0] - 1][1] == 1)
                 updCount += GameState.tileFlags[k];
         }
         return updCount;
@@ -2453,7 +2453,7 @@ public final class Actor {
 
     public static void blockUnavailable(int k) {
         for (int v = 0; v < 5; v++) {
-            if (GameState.monsterStats[GameState.monsterKinds[k + v - 64 - 1][0] - 1][1] == 0)
+            if (GameState.dialogTexts[GameState.helpTexts[k + v - 64 - 1][0] - 1][1] == 0)
                 GameState.tileLayer[k + v - 64] = -1;
         }
     }

@@ -17,7 +17,7 @@ public class GameCanvas extends Canvas implements Runnable
 		didCrit, hasSaveA, menuAllEnabled, menuFlag, newItemFlag, pauseFlag, scheduledDropUsed,
 		scriptActive, scriptDone, scriptEnded, scriptVisible, slotAdvanced, regionMarked;
 	static boolean[] openDirs, savedSlotTaken, slotTaken;
-	static byte goalProgress, primaryAmount, primaryParam, roomWeightSingle, roomWeightSmall,
+	static byte lastResult, primaryAmount, primaryParam, roomWeightSingle, roomWeightSmall,
 		secondaryAmount, secondaryParam;
 	static byte[] flagBytes;
 	static byte[][] cellMask, enemies, roomRects;
@@ -26,12 +26,12 @@ public class GameCanvas extends Canvas implements Runnable
 		agility, aimDirection, aimRange, aimSpan, aimStep, aimX, aimY, alertCount, alertLevel, anchorX,
 		anchorY, attackDuration, attackKind, attackRange, baseHp, baseMp, bodyHeight, bodyTop, boostCharge,
 		bossMode, burnTimer, cardHeight, cardSpacing, chapter, chestFlag, frameCount, colorB, columnWidth,
-		columnX, comboCount, currentStage, speedBoostTimer, descTop, difficultyTier, dropChara, dropMax, dropMin,
+		columnX, comboCount, currentLevel2, cursorX, descTop, difficultyTier, dropChara, dropMax, dropMin,
 		dropRate, dropTableId, dungeonBonus, dungeonFlags, dungeonKills, dungeonLosses, dungeonPenalty,
 		dungeonScore, encounterChance, encounterIndex, enemyCount, entityCount, experience, expGained,
-		extraScrollHeight, facing, fadeTimer, expBoostTimer, focusCursor, focusDelay, focusIndex, focusTimer,
-		footerHeight, footerSize, footerTop, formIndex, invincibleTimer, gaugeBottom, gaugeHeight, gaugeIndex,
-		gaugeLabelHeight, gaugeWidth, damageBoostTimer, headerHeight, healItemsPlaced, healItemTotal, healthCost,
+		extraScrollHeight, facing, fadeTimer, flashTimer, focusCursor, focusDelay, focusIndex, focusTimer,
+		footerHeight, footerSize, footerTop, formIndex, freezeTimer, gaugeBottom, gaugeHeight, gaugeIndex,
+		gaugeLabelHeight, gaugeWidth, goldTotal, headerHeight, healItemsPlaced, healItemTotal, healthCost,
 		healthReduction, heroIndex, hintScrollY, hintVisible, iconHeight, iconWidth, iconX, iconY,
 		infoHeight, inputState, layoutLeft, layoutShade, layoutStyle, layoutTheme, layoutTop, levelBase,
 		levelProgress, levelScore, listLeft, listTop, listWidth, liveCount, lives, lostCount, luck,
@@ -40,7 +40,7 @@ public class GameCanvas extends Canvas implements Runnable
 		musicTrack, nameBoxHeight, nameBoxWidth, nameBoxX, nameBoxY, noteHeight, noteTop, objectCount,
 		otherIconHeight, otherIconTop, otherLabelTop, otherNoteHeight, otherNoteTop, otherTop, pageHeight,
 		pageLength, pageScrollY, pageTop, panelBottom, panelGap, panelMarginX, panelMarginY, panelSpare,
-		panelWidth, pendingOffset, pendingSlot, manaItemsPlaced, armorBoostTimer, portraitHeight, portraitIndex,
+		panelWidth, pendingOffset, pendingSlot, manaItemsPlaced, poisonTimer, portraitHeight, portraitIndex,
 		portraitSprite, portraitTop, primaryGoal, questItems, questKills, questObjects, questParam,
 		questTarget, questTimer, questType, recoilY, recordValue, relicFlag, roomCount, roomRectCount,
 		roomWeightHall, roundLength, roundTime, roundTimer, row1Top, row2Top, row3Top, row4Top, row5Top,
@@ -50,16 +50,16 @@ public class GameCanvas extends Canvas implements Runnable
 		selectedAction, shotCount, sideIconHeight, sideIconTop, sideLabelTop, sideScrollY, sideTop,
 		spawnedCount, spawnEntryCount, spawnWeightId, stageLimit, stageNumber, startSector, statBoxHeight,
 		statLine1, statLine2, statLine3, statLine4, statTop, statusScrollHeight, stepCounter, strengthBuff,
-		strengthTimer, subScrollHeight, subScrollWidth, subScrollX, subScrollY, tabCount, targetIndex,
-		targetOffset, targetStep, targetTimer, tierOneCount, tierTwoCount, timeLimit, timeExtendTimer,
+		strengthValue, subScrollHeight, subScrollWidth, subScrollX, subScrollY, tabCount, targetIndex,
+		targetOffset, targetStep, targetTimer, tierOneCount, tierTwoCount, timeLimit, timerB,
 		timerSnapshot, titleTop, vibrateLength, vibrateStart, vibrateTimer, viewHeight;
 	static int[] highlightStyle, smallStyle, textStyle, titleStyle, warnStyle;
-	static short attack, attackTimer, baseAttack, baseDefense, boardCols, boardRows, mana,
+	static short attack, attackTimer, baseAttack, baseDefense, boardCols, boardRows, bonusCount,
 		bonusPoints, captionHeight, chargeRate, spawnInterval, dashCooldown, defense, focusCount, playerLift,
 		healAmount, health, leftItemLevel, levelAverage, levelMin, maxHp, maxMp, mazeComplexity, moveSpeed,
 		playerClass, playerLevel, playerX, playerY, prevX, prevY, projType, rightItemLevel, runSpeed,
 		savedBonusPoints, savedPlayerLevel, savedLeftItemLevel, savedRightItemLevel, savedScore, savedWeaponLevel,
-		savedSpellLevel, score, healthRegenTimer, manaRegenTimer, spellLevel, timer, armor, weaponLevel;
+		savedSpellLevel, score, shieldTimer, speedBoostTimer, spellLevel, timer, totalCost, weaponLevel;
 	static short[] focusX, focusY, objectIndex, slotCursor, slotLengths;
 	static short[][] actors, beamObjects, entities, markers, popupEntries, spawnEntries, unitList;
 	static short[][][] slotActions;
@@ -515,7 +515,7 @@ public class GameCanvas extends Canvas implements Runnable
 			short[] stats = classStats[playerClass - 1];
 			attack = baseAttack = stats[2]; defense = baseDefense = stats[3]; agility = stats[4]; luck = stats[5];
 			MapGenerator.recalculateStats();
-			health = maxHp; mana = maxMp;
+			health = maxHp; bonusCount = maxMp;
 			if (menuMode == 3) openArena();
 			else openMap();
 		}
@@ -630,7 +630,7 @@ public class GameCanvas extends Canvas implements Runnable
 		loadSprites();
 		heroIndex = 302 + playerClass;
 		MapGenerator.recalculateStats();
-		health = maxHp; mana = maxMp;
+		health = maxHp; bonusCount = maxMp;
 		dungeonScore = 0; outcome = 0; frameCount = 0;
 		newItemFlag = true;
 		viewHeight = screenHeight - 2 * (HG.getFontHeight(2) + 2);
@@ -769,9 +769,9 @@ public class GameCanvas extends Canvas implements Runnable
 			MapGenerator.recalculateStats();
 			MapGenerator.addMessage(HG.getString(129), 2);
 		}
-		if (questTimer > 0 && timeExtendTimer == 0) questTimer--;	// il cristallo 0 ferma il tempo: tempo esteso
+		if (questTimer > 0 && timerB == 0) questTimer--;	// il cristallo 0 ferma il tempo: tempo esteso
 		if (questType == 12 && frameCount % (10 * speedDivisor) == 0) health -= healthReduction;
-		goalProgress = (byte) countGoalProgress();
+		lastResult = (byte) countGoalProgress();
 		MapGenerator.updateMessagePopups();
 		follow();
 		if (MapGenerator.isQuestComplete()) finishStage(1);
@@ -786,7 +786,7 @@ public class GameCanvas extends Canvas implements Runnable
 		else if (keyDown[57]) { dx = -1; facing = 2; }
 		else if (keyDown[58]) { dx = 1; facing = 3; }
 		if ((dx | dy) == 0 || aimActive || actionState == 1) return;
-		int step = moveSpeed * (speedBoostTimer > 0 ? 2 : 1) * 3 / (100 * speedDivisor);
+		int step = moveSpeed * (cursorX > 0 ? 2 : 1) * 3 / (100 * speedDivisor);
 		for (int k = 0; k < step; k++)
 		{
 			int fx = playerX + dx + Actor.getHalfWidth(), fy = playerY + dy + Actor.getBaseOffsetY();
@@ -834,22 +834,22 @@ public class GameCanvas extends Canvas implements Runnable
 	/** Timer dei bonus e delle pozioni; il cristallo 4 brucia i mostri intorno al giocatore. */
 	private static void updateTimers()
 	{
-		if (manaRegenTimer > 0) { manaRegenTimer--; if (mana < maxMp) mana++; }
-		if (healthRegenTimer > 0) { healthRegenTimer--; if (health < maxHp) health++; }
-		boolean change = armorBoostTimer == 1 || invincibleTimer == 1 || strengthTimer == 1;
-		if (timeExtendTimer > 0) timeExtendTimer--;
-		if (damageBoostTimer > 0) damageBoostTimer--;
-		if (expBoostTimer > 0) expBoostTimer--;
-		if (speedBoostTimer > 0) speedBoostTimer--;
+		if (speedBoostTimer > 0) { speedBoostTimer--; if (bonusCount < maxMp) bonusCount++; }
+		if (shieldTimer > 0) { shieldTimer--; if (health < maxHp) health++; }
+		boolean change = poisonTimer == 1 || freezeTimer == 1 || strengthValue == 1;
+		if (timerB > 0) timerB--;
+		if (goldTotal > 0) goldTotal--;
+		if (flashTimer > 0) flashTimer--;
+		if (cursorX > 0) cursorX--;
 		if (burnTimer > 0)
 		{
 			burnTimer--;
 			Actor.shootAtTargets(spriteIndices[105], (short) (playerX + Actor.getHalfWidth()), (short) (playerY + Actor.getBaseOffsetY()),
 				(short) (spriteIndices[108] - 1), (short) (spriteIndices[108] + 1), (short) 1, (short) 0, 99, (short) 1, (short) 0);
 		}
-		if (armorBoostTimer > 0) armorBoostTimer--;
-		if (invincibleTimer > 0) invincibleTimer--;
-		if (strengthTimer > 0 && --strengthTimer == 0) strengthBuff = 0;
+		if (poisonTimer > 0) poisonTimer--;
+		if (freezeTimer > 0) freezeTimer--;
+		if (strengthValue > 0 && --strengthValue == 0) strengthBuff = 0;
 		if (change) MapGenerator.recalculateStats();
 	}
 
@@ -890,9 +890,9 @@ public class GameCanvas extends Canvas implements Runnable
 		else if (result == 1)
 		{
 			MapGenerator.setScriptChoices(playerLevel > savedPlayerLevel, !newItemFlag, 0);
-			int stageInChapter = currentStage - chapterStages[chapter - 1][0];
+			int stageInChapter = currentLevel2 - chapterStages[chapter - 1][0];
 			unlockMask[chapter] |= 1 << stageInChapter;
-			if (currentStage == chapterStages[chapter - 1][1] && chapter < 6)
+			if (currentLevel2 == chapterStages[chapter - 1][1] && chapter < 6)
 			{
 				chapterCleared[chapter - 1] = 1;
 				chapter = MapGenerator.nextChapter(chapter);
@@ -1112,7 +1112,7 @@ public class GameCanvas extends Canvas implements Runnable
 		if (page == 0)
 		{
 			String[] rows = { HG.getString(20 + playerClass), HG.getString(133) + ": " + playerLevel,
-				HG.getString(124) + ": " + health + "/" + maxHp, HG.getString(125) + ": " + mana + "/" + maxMp,
+				HG.getString(124) + ": " + health + "/" + maxHp, HG.getString(125) + ": " + bonusCount + "/" + maxMp,
 				HG.getString(126) + ": " + experience + "/" + MapGenerator.triangularSum(playerLevel + 1),
 				HG.getString(134) + ": " + attack, HG.getString(135) + ": " + defense,
 				HG.getString(136) + ": " + agility, HG.getString(137) + ": " + luck };
@@ -1215,7 +1215,7 @@ public class GameCanvas extends Canvas implements Runnable
 		g.setColor(0);
 		g.fillRect(0, 0, screenWidth, top);
 		drawBar(g, 2, 2, 60, 5, health, maxHp, 0xE03030);
-		drawBar(g, 2, 9, 60, 5, mana, maxMp, 0x3050E0);
+		drawBar(g, 2, 9, 60, 5, bonusCount, maxMp, 0x3050E0);
 		text(g, HG.getString(133) + playerLevel, 64, 1, 0xFFFFFF, Graphics.TOP | Graphics.LEFT);
 		String goal = MapGenerator.getCategoryLabel(questType) + MapGenerator.getDetailText(questType);
 		if (questTimer > 0) goal = questTimer / 10 + HG.getString(170) + " " + goal;
@@ -1267,8 +1267,8 @@ public class GameCanvas extends Canvas implements Runnable
 		3, 5, 50, 50, 50, 10, 8, 20, 50, 5, 30, 20, 2, 30, 24, 3
 	};
 
-	/** Per tipo di mostro (riga = tipo - 1): {riga di monsterStats + 1, profilo di itemNames + 1}. */
-	static byte[][] monsterKinds = {
+	/** Per tipo di mostro (riga = tipo - 1): {riga di dialogTexts + 1, profilo di itemNames + 1}. */
+	static byte[][] helpTexts = {
 		{1, 1},
 		{2, 2},
 		{3, 3},
@@ -1333,7 +1333,7 @@ public class GameCanvas extends Canvas implements Runnable
 
 	/** Mostri, una riga per tipo: tipo, rango (0, 1 elite, 2 boss), attacchi (riga di monsterTypes + 1) e
 	 *  loro pesi, vita, rigenerazione, danni a contatto, velocita', movimento, resistenze 1..4, esperienza. */
-	static byte[][] monsterStats = {
+	static byte[][] dialogTexts = {
 		{1, 0, 1, 2, 1, 70, 30, 0, 2, 0, 1, 2, 24, 3, 0, 0, -25, 0, 8},
 		{2, 0, 4, 1, 3, 50, 20, 30, 3, 0, 1, 2, 18, 3, 25, 0, -25, 0, 9},
 		{3, 0, 6, 5, 1, 40, 40, 20, 3, 0, 1, 2, 16, 3, 25, 0, -25, 0, 9},
@@ -2059,7 +2059,7 @@ public class GameCanvas extends Canvas implements Runnable
 		short[] r = stageTable[stage - 1];
 		scaleX = 24; scaleY = 24;
 		boardCols = 20; boardRows = 20;
-		currentStage = stage;
+		currentLevel2 = stage;
 		startSector = r[0];
 		mazeComplexity = r[1];
 		roomWeightSmall = (byte) r[2]; roomWeightHall = r[3]; roomWeightSingle = (byte) r[4];

@@ -52,8 +52,8 @@ public final class MapGenerator
 		int strt = 0;
 		if (index >= 0 && index < 100) //キャラクターはY座標で比較
 		{
-			int kind = Game.monsterKinds[ Game.actors [ index ][ 2 ] - 1 ][ 0 ];
-			byte code = Game.monsterStats[ kind - 1 ][ 0 ];
+			int kind = Game.helpTexts[ Game.actors [ index ][ 2 ] - 1 ][ 0 ];
+			byte code = Game.dialogTexts[ kind - 1 ][ 0 ];
 			strt = Game.actors [ index ][ 1 ] + (Actor.getVerticalOffsetOf (code) - Actor.getBaseOffsetY ());
 			if (Game.playerClass == 3)
 				strt = strt + (4 * scaleFactor / scaleDivisor);
@@ -266,9 +266,9 @@ public final class MapGenerator
 		Game.beamObjects = new short[ 50 ][ 19 ];
 		Game.markers = new short[ 100 ][ 10 ];
 		Game.unitList = new short[ 10 ][ 5 ];
-		int mapCode = (int) Game.currentStage;
+		int mapCode = (int) Game.currentLevel2;
 		Game.screenMode= 1;
-		Game.questKills = 0; Game.questItems = 0; Game.questObjects = 0; Game.roomRectCount = 0; Game.enemyCount = 0; Game.goalProgress = 0;
+		Game.questKills = 0; Game.questItems = 0; Game.questObjects = 0; Game.roomRectCount = 0; Game.enemyCount = 0; Game.lastResult = 0;
 		Game.shotCount = 0; Game.tierOneCount = 0; Game.tierTwoCount = 0; Game.lostCount = 0;
 		Game.recordValue = 999999; Game.spawnedCount = 0; Game.stepCounter = 0; Game.roundTime = 600 * Game.speedDivisor;
 		Game.encounterChance = Game.spriteIndices[113];
@@ -644,7 +644,7 @@ public final class MapGenerator
 		if (Game.primaryGoal == 12) {Game.questTimer = ((short) (Game.primaryAmount * 50)); Game.healthReduction = ((short)Game.primaryParam); }
 		if (Game.primaryGoal == 13) {Game.questTimer = ((short) (Game.primaryAmount * 50)); Game.focusIndex = ((short)Game.primaryParam); }
 		if (Game.primaryGoal == 7 || Game.primaryGoal == 14) { Actor.fireQueuedBolts(); }
-		Game.goalProgress = (byte) Game.countGoalProgress();
+		Game.lastResult = (byte) Game.countGoalProgress();
 		Game.timerSnapshot = Game.timer;
 		boolean [][] cellFill = new boolean[ 8 ][ 8 ];
 		//壁タイルの形を当たり判定ビットに書き込む
@@ -968,8 +968,8 @@ public final class MapGenerator
 			if (Game.questTimer <= 0) { strt = true; }
 		}
 		if (Game.questType == 6 || Game.questType == 14) {if (Game.questItems == 1) { strt = true; }}
-		if (Game.questType == 8 && Game.goalProgress > 0) {strt = true;}
-		if (Game.questType == 9 && Game.goalProgress >= Game.enemyCount) {strt = true;}
+		if (Game.questType == 8 && Game.lastResult > 0) {strt = true;}
+		if (Game.questType == 9 && Game.lastResult >= Game.enemyCount) {strt = true;}
 		return strt;
 	}
 	
@@ -980,7 +980,7 @@ public final class MapGenerator
 	public static boolean isFailCondition()
 	{
 		boolean strt = false;
-		if (Game.questType == 10 && Game.goalProgress < 1) { strt = true; }
+		if (Game.questType == 10 && Game.lastResult < 1) { strt = true; }
 		if (Game.questType == 7 || Game.questType == 14) {if (Game.lostCount > Game.questTarget) { strt = true; }}
 		return strt;
 	}
@@ -1394,8 +1394,8 @@ public final class MapGenerator
 		int tmpPlayerY = -1;
 		int strt = 0;
 		boolean second = true;
-		byte helpIndex = Game.monsterKinds [ Game.actors [ index ][ 2 ] - 1 ][ 0 ];
-		if (Game.monsterStats [ helpIndex - 1 ][ 1 ] == 1)
+		byte helpIndex = Game.helpTexts [ Game.actors [ index ][ 2 ] - 1 ][ 0 ];
+		if (Game.dialogTexts [ helpIndex - 1 ][ 1 ] == 1)
 		{
 			int x = Game.scheduledDrop;
 			if (x >= 0 && Game.stepCounter == Game.targetStep)
@@ -1410,7 +1410,7 @@ public final class MapGenerator
 				second = false;
 			}
 		}
-		if (Game.monsterStats [ helpIndex - 1 ][ 1 ] == 2)
+		if (Game.dialogTexts [ helpIndex - 1 ][ 1 ] == 2)
 		{
 			int x = Game.scheduledDrop;
 			if (Game.stepCounter == Game.targetStep)
@@ -1461,11 +1461,11 @@ public final class MapGenerator
 		int sa = Game.entities [ index ][ 2 ] - 500;
 		if (sa == 0)
 		{
-			Game.manaRegenTimer = (short) (Game.spriteIndices[ 115 ] + ((Game.speedDivisor << 7) * 3));
+			Game.speedBoostTimer = (short) (Game.spriteIndices[ 115 ] + ((Game.speedDivisor << 7) * 3));
 		}
 		if (sa == 1)
 		{
-			Game.healthRegenTimer = (short) (Game.spriteIndices[ 114 ] + ((Game.speedDivisor << 7) * 3));
+			Game.shieldTimer = (short) (Game.spriteIndices[ 114 ] + ((Game.speedDivisor << 7) * 3));
 		}
 		if (sa >= 10 && sa < 60)
 		{
@@ -1671,7 +1671,7 @@ public final class MapGenerator
 	private static int rollOutcome()
 	{
 		int strt = 1;
-		int dindex = (Game.mana * 100) / Game.maxMp;
+		int dindex = (Game.bonusCount * 100) / Game.maxMp;
 		int dindex_ = GameUtil.randomInt( 101 - dindex + (101 - (Game.health * 100) / Game.maxHp));
 		if (dindex_ < 101 - dindex) strt=0;
 		return strt;
@@ -1782,12 +1782,12 @@ public final class MapGenerator
 	{
 		int dindex_ = 0;
 		int strt=0;
-		Game.armor = (short) (Game.itemTable[ ( Game.animData[ Game.playerClass - 1 ][ 2 ][ Game.rightItemLevel - 1 ] - 1 ) ][ 2 ] + Game.itemTable[ ( Game.animData[ Game.playerClass - 1 ][ 3 ][ Game.leftItemLevel - 1 ] - 1 ) ][ 2 ]);
+		Game.totalCost = (short) (Game.itemTable[ ( Game.animData[ Game.playerClass - 1 ][ 2 ][ Game.rightItemLevel - 1 ] - 1 ) ][ 2 ] + Game.itemTable[ ( Game.animData[ Game.playerClass - 1 ][ 3 ][ Game.leftItemLevel - 1 ] - 1 ) ][ 2 ]);
 		if (Game.equipped [ 6 ] > 0 && Game.playerClass == 2) strt = strt + Game.spriteIndices[ 46 + Game.equipped [ 6 ] - 1 ];
 		if (Game.strengthBuff > 0) dindex_ = dindex_ + Game.strengthBuff;
 		if (Game.playerClass == 3 && Game.rightItemLevel == 14) dindex_ = dindex_ + 5;
 		if (Game.playerClass == 1 && Game.leftItemLevel == 14) strt = strt + 10;
-		if (Game.armorBoostTimer > 0) Game.armor <<= 1;
+		if (Game.poisonTimer > 0) Game.totalCost <<= 1;
 		Game.maxHp = (short) (Game.baseHp * (dindex_ + 100) / 100);
 		Game.maxMp = (short) (Game.baseMp * (strt + 100) / 100);
 		Game.defense = Game.baseDefense;
@@ -1797,18 +1797,18 @@ public final class MapGenerator
 		if (Game.strengthBuff > 0)
 		{
 			int dindex  = (Game.spriteIndices [ 99 ] * 10) / 2;
-			if (Game.strengthTimer > dindex) Game.attack += 80 * (Game.strengthTimer -dindex) /dindex;
+			if (Game.strengthValue > dindex) Game.attack += 80 * (Game.strengthValue -dindex) /dindex;
 		}
-		if (Game.invincibleTimer > 0) {Game.defense <<= 1; Game.attack <<= 1;}
+		if (Game.freezeTimer > 0) {Game.defense <<= 1; Game.attack <<= 1;}
 		if (Game.playerClass == 1 && Game.rightItemLevel == 14) Game.attack = (short) (Game.attack * 125 / 100);
 		if (Game.playerClass == 2 && Game.rightItemLevel == 14) Game.defense = (short) (Game.defense * 125 / 100);
 		if (Game.playerClass == 1 && Game.slotCursor [ 0 ] == 0 && Game.weaponLevel == 14) {Game.moveSpeed = (short) (Game.moveSpeed * 110 / 100); Game.runSpeed = (short) (Game.runSpeed * 110 / 100);}
 		if (Game.equipped [ 2 ] > 0 && Game.playerClass == 1)
 		{
-			Game.armor = (short) (Game.armor * (100 + Game.spriteIndices [ 26 + Game.equipped [ 2 ] - 1 ]) / 100);
-			Game.armor = (short) (Game.armor + Game.equipped [ 2 ] );
+			Game.totalCost = (short) (Game.totalCost * (100 + Game.spriteIndices [ 26 + Game.equipped [ 2 ] - 1 ]) / 100);
+			Game.totalCost = (short) (Game.totalCost + Game.equipped [ 2 ] );
 		}
-		if (Game.equipped [ 8 ] > 0 && Game.playerClass == 3 && Game.lives > 0) Game.armor = (short) (Game.armor * (100 + Game.spriteIndices [ 85 + Game.equipped [ 8 ] - 1 ]) / 100);
+		if (Game.equipped [ 8 ] > 0 && Game.playerClass == 3 && Game.lives > 0) Game.totalCost = (short) (Game.totalCost * (100 + Game.spriteIndices [ 85 + Game.equipped [ 8 ] - 1 ]) / 100);
 	}
 	
 	public static void loadBackup()
@@ -1834,12 +1834,12 @@ public final class MapGenerator
 	}
 	public static void startNewGame(int index)
 	{
-		Game.currentStage = 1; Game.expGained = 0; Game.experience = 0; Game.score = 0; Game.bonusPoints = 0; Game.weaponLevel = 1; Game.spellLevel = 1; Game.rightItemLevel = 1; Game.leftItemLevel = 1; Game.playerLevel = 1;
+		Game.currentLevel2 = 1; Game.expGained = 0; Game.experience = 0; Game.score = 0; Game.bonusPoints = 0; Game.weaponLevel = 1; Game.spellLevel = 1; Game.rightItemLevel = 1; Game.leftItemLevel = 1; Game.playerLevel = 1;
 		Game.playerClass = (short) index;
 		Game.chapter = 1;
 		initGameState();
 		Game.baseHp = Game.health = Game.classStats [ Game.playerClass - 1 ][ 0 ]; Game.maxHp = Game.health;
-		Game.baseMp = Game.mana = Game.classStats [ Game.playerClass - 1 ][ 1 ]; Game.maxMp = Game.mana;
+		Game.baseMp = Game.bonusCount = Game.classStats [ Game.playerClass - 1 ][ 1 ]; Game.maxMp = Game.bonusCount;
 		Game.attack = Game.baseAttack = Game.classStats [ Game.playerClass - 1 ][ 2 ]; Game.defense = Game.baseDefense = Game.classStats [ Game.playerClass - 1 ][ 3 ]; Game.agility = Game.classStats [ Game.playerClass - 1 ][ 4 ]; Game.luck = Game.classStats [ Game.playerClass - 1 ][ 5 ];
 		Game.stageNumber = 1;
 		triggerAction( 1 - 1 );
@@ -1857,11 +1857,11 @@ public final class MapGenerator
 	 */
 	public static int setupStage(int param1)
 	{
-		Game.currentStage = Game.presetCharacters [ param1 ][ 2 ];
+		Game.currentLevel2 = Game.presetCharacters [ param1 ][ 2 ];
 		Game.weaponLevel = Game.presetCharacters [ param1 ][ 5 ]; Game.spellLevel = Game.presetCharacters [ param1 ][ 6 ]; Game.rightItemLevel = Game.presetCharacters [ param1 ][ 7 ]; Game.leftItemLevel = Game.presetCharacters [ param1 ][ 8 ];
 		Game.playerLevel = Game.presetCharacters [ param1 ][ 2 ]; Game.playerClass = Game.presetCharacters [ param1 ][ 1 ];
 		Game.experience = triangularSum( Game.playerLevel );
-		Game.baseHp = Game.health = Game.presetCharacters [ param1 ][ 3 ]; Game.maxHp = Game.health;Game.baseMp= Game.mana= Game.presetCharacters [ param1 ][ 4 ]; Game.maxMp = Game.mana; Game.score = 0; Game.bonusPoints = 0;
+		Game.baseHp = Game.health = Game.presetCharacters [ param1 ][ 3 ]; Game.maxHp = Game.health;Game.baseMp= Game.bonusCount= Game.presetCharacters [ param1 ][ 4 ]; Game.maxMp = Game.bonusCount; Game.score = 0; Game.bonusPoints = 0;
 		initGameState();
 		for (int i = 0; i < 20; i ++) Game.equipped [ i ] = 0;
 		for (int i = 0; i < 5; i ++) {Game.statBonus[ 0 ][ i ] = 0; Game.statBonus[ 1 ][ i ] = 0;}
@@ -2182,7 +2182,7 @@ public final class MapGenerator
 				dindex2 = 0;
 				for (int bc = 0; bc < Game.actorCount + 10; bc ++)
 				{
-					if (Game.actors [ bc ][ 2 ] > 0 && Game.monsterStats [ Game.monsterKinds [ Game.actors [ bc ][ 2 ] - 1 ][ 0 ] - 1][ 1 ] > 0 && Game.actors [ bc ][ 13 ] != 0)
+					if (Game.actors [ bc ][ 2 ] > 0 && Game.dialogTexts [ Game.helpTexts [ Game.actors [ bc ][ 2 ] - 1 ][ 0 ] - 1][ 1 ] > 0 && Game.actors [ bc ][ 13 ] != 0)
 					{
 						Game.focusX [ 0 ] = (short) (Game.actors [ bc ][ 0 ] + Actor.getHalfWidthOf( Game.actors [ bc ][ 2 ] ) - Game.screenWidth / 2);
 						Game.focusY [ 0 ] = (short) (Game.actors [ bc ][ 1 ] + Actor.getHalfHeightOf( Game.actors [ bc ][ 2 ] ) - Game.viewHeight / 2);
@@ -2196,7 +2196,7 @@ public final class MapGenerator
 				dindex2 = 0;
 				for (int bc = 0; bc < Game.actorCount + 10; bc ++)
 				{
-					if (Game.actors [ bc ][ 2 ] > 0 && Game.monsterStats [ Game.monsterKinds [ Game.actors [ bc ][ 2 ] - 1 ][ 0 ] - 1][ 1 ] >= 0 && Game.actors [ bc ][ 13 ] != 0)
+					if (Game.actors [ bc ][ 2 ] > 0 && Game.dialogTexts [ Game.helpTexts [ Game.actors [ bc ][ 2 ] - 1 ][ 0 ] - 1][ 1 ] >= 0 && Game.actors [ bc ][ 13 ] != 0)
 					{
 						Game.focusX [ 0 ] = (short) (Game.actors [ bc ][ 0 ] + Actor.getHalfWidthOf( Game.actors [ bc ][ 2 ] ) - Game.screenWidth / 2);
 						Game.focusY [ 0 ] = (short) (Game.actors [ bc ][ 1 ] + Actor.getHalfHeightOf( Game.actors [ bc ][ 2 ] ) - Game.viewHeight / 2);

@@ -105,10 +105,10 @@ public class FightTest
 		int e = MapGenerator.spawnEntity(501, GameCanvas.playerX + Actor.getHalfWidth(), GameCanvas.playerY + Actor.getBaseOffsetY(), false);
 		MapGenerator.insertSortedItem((short) (e + 100));
 		Emu.frames(5);
-		GameCanvas.healthRegenTimer = 0;
+		GameCanvas.shieldTimer = 0;
 		assertEquals(0, GameCanvas.entities[e][4]);
 		assertTrue(GameCanvas.health > hp);
-		assertEquals(GameCanvas.maxMp, GameCanvas.mana);
+		assertEquals(GameCanvas.maxMp, GameCanvas.bonusCount);
 	}
 
 	@Test
@@ -191,7 +191,7 @@ public class FightTest
 			Emu.frames(1);
 		}
 		GameCanvas.hasSaveA = false;
-		GameCanvas.timeExtendTimer = GameCanvas.burnTimer = 0;
+		GameCanvas.timerB = GameCanvas.burnTimer = 0;
 		assertTrue("the flame aura hurts a monster next to the player", GameCanvas.actors[m][7] < GameCanvas.actors[m][8]);
 	}
 
@@ -218,13 +218,13 @@ public class FightTest
 		MapGenerator.startNewGame(1);
 		Emu.stage(1);
 		int m = monster();
-		int kind = GameCanvas.monsterStats[GameCanvas.monsterKinds[GameCanvas.actors[m][2] - 1][0] - 1][0];
+		int kind = GameCanvas.dialogTexts[GameCanvas.helpTexts[GameCanvas.actors[m][2] - 1][0] - 1][0];
 		GameCanvas.questType = 2;
 		GameCanvas.questParam = kind + 1;
 		Actor.damageEntity(0, m, 30000, 0, 0);
 		assertEquals(0, GameCanvas.questKills);
 		int n = monster();
-		GameCanvas.questParam = GameCanvas.monsterStats[GameCanvas.monsterKinds[GameCanvas.actors[n][2] - 1][0] - 1][0];
+		GameCanvas.questParam = GameCanvas.dialogTexts[GameCanvas.helpTexts[GameCanvas.actors[n][2] - 1][0] - 1][0];
 		Actor.damageEntity(0, n, 30000, 0, 0);
 		assertEquals(1, GameCanvas.questKills);
 	}

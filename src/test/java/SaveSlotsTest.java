@@ -73,7 +73,7 @@ public class SaveSlotsTest
 			Thread.sleep(50);
 		assertNull(GameCanvas.currentDialog);
 		assertEquals(20, GameCanvas.screen);
-		assertEquals(1, GameCanvas.currentStage);
+		assertEquals(1, GameCanvas.currentLevel2);
 		assertEquals(20, GameCanvas.boardCols);
 		assertEquals(GameCanvas.primaryGoal, GameCanvas.questType);
 		boolean player = false;

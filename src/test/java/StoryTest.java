@@ -158,7 +158,7 @@ public class StoryTest
 				{
 					short[] a = GameCanvas.actors[i];
 					if (a[2] <= 0 || a[13] == 0 || (a[20] / 16 & 0xf) == 4) continue;
-					int type = GameCanvas.monsterStats[GameCanvas.monsterKinds[a[2] - 1][0] - 1][0];
+					int type = GameCanvas.dialogTexts[GameCanvas.helpTexts[a[2] - 1][0] - 1][0];
 					if (GameCanvas.questType == 1 ? kind == 127 || type >= kind - 64 && type < kind - 59 : type == kind) placed++;
 				}
 				assertTrue("stage " + n + ": " + placed + " of " + GameCanvas.questTarget, placed >= GameCanvas.questTarget);
@@ -181,7 +181,7 @@ public class StoryTest
 			GameCanvas.playerX = (short) (GameCanvas.enemies[i][0] * GameCanvas.scaleX + 2 - Actor.getHalfWidth());
 			GameCanvas.playerY = (short) (GameCanvas.enemies[i][1] * GameCanvas.scaleY + 2 - Actor.getBaseOffsetY());
 			Emu.frames(1);
-			assertEquals(i + 1, GameCanvas.goalProgress);
+			assertEquals(i + 1, GameCanvas.lastResult);
 		}
 		GameCanvas.hasSaveA = false;
 		assertEquals(1, GameCanvas.outcome);
