@@ -17,7 +17,7 @@ public final class MapGenerator
 		Game.tileGrid[ Game.roomCount ][ 1 ] = (short) (param2);
 		Game.tileGrid[ Game.roomCount ][ 2 ] = (short) (param3);
 		Game.tileGrid[ Game.roomCount ][ 3 ] = (short) (dkind);
-		Game.tileGrid[ Game.roomCount ][ 4 ] = (short) (0);
+		Game.tileGrid[ Game.roomCount ][ 4 ] = 0;
 		Game.roomCount++;
 	}
 	/**
@@ -134,8 +134,8 @@ public final class MapGenerator
 		}
 		Game.objectCount++;
 		for ( int i = Game.objectCount - 1 ; i > strt ; i -- )
-			Game.objectIndex[ i ] = (short) Game.objectIndex[ i - 1 ];
-		Game.objectIndex[ strt ] = (short) index;
+			Game.objectIndex[ i ] = Game.objectIndex[ i - 1 ];
+		Game.objectIndex[ strt ] = index;
 	}
 	
 	/**
@@ -146,12 +146,12 @@ public final class MapGenerator
 	{
 		for (int i = 0; i < Game.objectCount ; i ++)
 		{
-			short StartIndex = (short) Game.objectIndex[ i ];
+			short StartIndex = Game.objectIndex[ i ];
 			if (StartIndex == index)
 			{
 				Game.objectCount --;
 				for ( int j = i; j < Game.objectCount  ; j ++ )
-					Game.objectIndex[ j ] = (short) Game.objectIndex[ j + 1 ];
+					Game.objectIndex[ j ] = Game.objectIndex[ j + 1 ];
 				i= Game.objectCount + 1;
 			}
 		}
@@ -218,12 +218,12 @@ public final class MapGenerator
 				int strt0 = 0;
 				if (dkind == 3 || dkind == 2)
 				{
-					strt0 = (int) (Game.wallBits [ 0 ][ ax ][ (ay << 3) + aay ] + 128);
+					strt0 = Game.wallBits [ 0 ][ ax ][ (ay << 3) + aay ] + 128;
 					if ((strt0 & (Game.bitMasks [ aax ])) == Game.bitMasks [ aax ]) strt = true;
 				}
 				if (!strt && (dkind == 3 || dkind == 1))
 				{
-					strt0 = (int) (Game.wallBits [ 1 ][ ax ][ (ay << 3) + aay ] + 128);
+					strt0 = Game.wallBits [ 1 ][ ax ][ (ay << 3) + aay ] + 128;
 					if ((strt0 & (Game.bitMasks [ aax ])) == Game.bitMasks [ aax ]) strt = true;
 				}
 			}
@@ -266,7 +266,7 @@ public final class MapGenerator
 		Game.beamObjects = new short[ 50 ][ 19 ];
 		Game.markers = new short[ 100 ][ 10 ];
 		Game.unitList = new short[ 10 ][ 5 ];
-		int mapCode = (int) Game.currentLevel2;
+		int mapCode = Game.currentLevel2;
 		Game.screenMode= 1;
 		Game.questKills = 0; Game.questItems = 0; Game.questObjects = 0; Game.roomRectCount = 0; Game.enemyCount = 0; Game.lastResult = 0;
 		Game.shotCount = 0; Game.tierOneCount = 0; Game.tierTwoCount = 0; Game.lostCount = 0;
@@ -534,14 +534,14 @@ public final class MapGenerator
 						if (bk + stepX >= Game.boardCols || bk + stepX < 0) stepX = - stepX;
 						if (bl2 + stepY >= Game.boardRows || bl2 + stepY < 0) stepY = - stepY;
 						if (Game.isOpenArea( bk + stepX, bl2 + stepY) && Game.boardCells[ bk + stepX ][ bl2 + stepY ][ 0 ] == 0
-								&& ((int) Game.boardCells[ bk + stepX ][ bl2 + stepY ][ 1 ] & 0x40) == 0)
+								&& (Game.boardCells[ bk + stepX ][ bl2 + stepY ][ 1 ] & 0x40) == 0)
 							Game.boardCells[ bk + stepX ][ bl2 + stepY ][ 1 ] |= 0x40;
 					}
 				}
 			for (int bk = 0; bk < Game.boardCols; bk ++)
 				for (int bl2 = 0 ; bl2 < Game.boardRows; bl2 ++)
 				{
-					if (((int) Game.boardCells[ bk ][ bl2 ][ 1 ] & 0x40) == 64 && Game.boardCells[ bk ][ bl2 ][ 0 ] == 0)
+					if ((Game.boardCells[ bk ][ bl2 ][ 1 ] & 0x40) == 64 && Game.boardCells[ bk ][ bl2 ][ 0 ] == 0)
 					{
 						Game.boardCells[bk ][bl2 ][ 1 ] -= 64;
 						Game.boardCells[bk ][bl2][ 0 ] = 40;
@@ -596,14 +596,14 @@ public final class MapGenerator
 					int kind = Game.floorItemKinds[ i ];
 					if ((Game.boardCells[ bk ][ bl2 ][1] & 0x60) == 0 && (Game.boardCells[ bk ][ bl2 ][0] == 0 || Game.boardCells[ bk ][ bl2 ][0] >= 40 && Game.boardCells[ bk ][ bl2 ][0] < 60))
 					{
-						int tmpPlayerX = spawnEntity( kind, bk * Game.scaleX, bl2 * Game.scaleY, true );
-						if (tmpPlayerX >= 0)
+						int poolIndex = spawnEntity( kind, bk * Game.scaleX, bl2 * Game.scaleY, true );
+						if (poolIndex >= 0)
 						{
 							if (Game.unitTypes[ i ] != 0 && Game.unitTypes[ i ] != 1)
 								Game.boardCells[ bk ][ bl2 ][ 1 ] |= 0x40;
 							else
 								Game.boardCells[ bk ][ bl2 ][ 1 ] |= 0x20;
-							insertSortedItem( (short) ( tmpPlayerX + 100 ) );
+							insertSortedItem( (short) ( poolIndex + 100 ) );
 						}
 					}
 					else
@@ -696,11 +696,11 @@ public final class MapGenerator
 					x = GameUtil.randomInt( Game.boardCols - 4 ) + 2;
 					y = GameUtil.randomInt( Game.boardRows - 4 ) + 2;
 				}
-				int tmpPlayerX = spawnEffect( 1, x * Game.scaleX, y * Game.scaleY );
-				if (tmpPlayerX >= 0)
+				int poolIndex = spawnEffect( 1, x * Game.scaleX, y * Game.scaleY );
+				if (poolIndex >= 0)
 				{
 					Game.boardCells[ x ][ y ][ 1 ] |= 0x20;
-					insertSortedItem( (short) ( tmpPlayerX + 500 ) );
+					insertSortedItem( (short) ( poolIndex + 500 ) );
 				}
 			}
 			for (int i = 0; i < Game.manaItemTotal - Game.manaItemsPlaced; i ++) //魔力アイテム設定
@@ -712,11 +712,11 @@ public final class MapGenerator
 					x = GameUtil.randomInt( Game.boardCols - 4 ) + 2;
 					y = GameUtil.randomInt( Game.boardRows - 4 ) + 2;
 				}
-				int tmpPlayerX = spawnEffect( 10 + GameUtil.randomInt( 7 ), x * Game.scaleX, y * Game.scaleY );
-				if (tmpPlayerX >= 0)
+				int poolIndex = spawnEffect( 10 + GameUtil.randomInt( 7 ), x * Game.scaleX, y * Game.scaleY );
+				if (poolIndex >= 0)
 				{
 					Game.boardCells[ x ][ y ][ 1 ] |= 0x20;
-					insertSortedItem( (short) ( tmpPlayerX + 500 ) );
+					insertSortedItem( (short) ( poolIndex + 500 ) );
 				}
 			}
 		}
@@ -1337,7 +1337,7 @@ public final class MapGenerator
 				{
 					int cell = dindex_ / 8;
 					short aay = Game.bitMasks [ dindex_ % 8 ];
-					int aax = (int) (Game.wallBits [ 0 ][ dindex_ / 8 ][ dindex ] + 128);
+					int aax = Game.wallBits [ 0 ][ dindex_ / 8 ][ dindex ] + 128;
 					aax = (aax | aay) - 128;
 					Game.wallBits [ 0 ][ cell ][ dindex ] = (byte) aax;
 				}
@@ -1355,11 +1355,11 @@ public final class MapGenerator
 				dx = GameUtil.randomInt( Game.boardCols - 2 ) + 1;
 				dy = GameUtil.randomInt( Game.boardRows - 2 ) + 1;
 			}
-			int tmpPlayerX = spawnEntity( icon + 100, dx * Game.scaleX, dy * Game.scaleY, second );
-			if (tmpPlayerX >= 0)
+			int poolIndex = spawnEntity( icon + 100, dx * Game.scaleX, dy * Game.scaleY, second );
+			if (poolIndex >= 0)
 			{
 				Game.boardCells [ dx ][ dy ][ 1 ] |= 0x40;
-				insertSortedItem( (short) (100 + tmpPlayerX) );
+				insertSortedItem( (short) (100 + poolIndex) );
 			}
 		}
 	}
@@ -1370,8 +1370,8 @@ public final class MapGenerator
 	 */
 	public static void triggerAction (int index2)
 	{
-		short kl = (short) Game.slotCursor [ index2 ];
-		short kind = (short) Game.slotActions [ index2 ][ kl ][ 0 ];
+		short kl = Game.slotCursor [ index2 ];
+		short kind = Game.slotActions [ index2 ][ kl ][ 0 ];
 		if (kind >= 1 && kind < 200) {Game.actionType = 1; Game.projType = (short) (kind - 1 - 1); Game.attackKind = Game.playerAttacks [ Game.projType ][ 1 ]; Game.attackRange = Game.playerAttacks [ Game.projType ][ 2 ]; Game.attackDuration = Game.playerAttacks [ Game.projType ][ 5 ]; Game.actionWidth = Game.playerAttacks [ Game.projType ][ 3 ]; Game.actionHeight = Game.playerAttacks [ Game.projType ][ 4 ]; Game.actionSpeed = Game.playerAttacks [ Game.projType ][ 6 ]; Game.actionCost = Game.playerAttacks [ Game.projType ][ 7 ]; Game.healthCost = Game.playerAttacks [ Game.projType ][ 9 ]; Game.manaCost = Game.playerAttacks [ Game.projType ][ 10 ];}
 		if (kind >= 200 && kind < 250) {Game.actionType = 200; Game.selectedAction = (short) (kind - 200);}
 		Game.encounterIndex = (short) index2;
@@ -1390,8 +1390,8 @@ public final class MapGenerator
 	 */
 	public static void dropLoot (int index)
 	{
-		int tmpPlayerX = -1;
-		int tmpPlayerY = -1;
+		int dropKind = -1;
+		int charaDropKind = -1;
 		int strt = 0;
 		boolean second = true;
 		byte helpIndex = Game.helpTexts [ Game.actors [ index ][ 2 ] - 1 ][ 0 ];
@@ -1400,13 +1400,13 @@ public final class MapGenerator
 			int x = Game.scheduledDrop;
 			if (x >= 0 && Game.stepCounter == Game.targetStep)
 			{
-				tmpPlayerX = x;
+				dropKind = x;
 				second = false;
 				Game.scheduledDropUsed = true;
 			}
 			else
 			{
-				tmpPlayerX = rollOutcome( );
+				dropKind = rollOutcome( );
 				second = false;
 			}
 		}
@@ -1415,13 +1415,13 @@ public final class MapGenerator
 			int x = Game.scheduledDrop;
 			if (Game.stepCounter == Game.targetStep)
 			{
-				tmpPlayerX = x;
+				dropKind = x;
 				Game.scheduledDropUsed = true;
 				second = false;
 			}
 			else
 			{
-				tmpPlayerX = rollOutcome( );
+				dropKind = rollOutcome( );
 				second = false;
 			}
 		}
@@ -1429,25 +1429,25 @@ public final class MapGenerator
 		if (second == true) 
 		{
 			aay = GameUtil.randomInt( 1000 );
-			if ( aay < Game.encounterChance ) tmpPlayerX = rollOutcome( );
+			if ( aay < Game.encounterChance ) dropKind = rollOutcome( );
 		}
 		
 		if (Game.questType == 5 && Game.actors [ index ][ 2 ] >= Game.dropMin && Game.actors [ index ][ 2 ] <= Game.dropMax)
 		{
 			int aax = GameUtil.randomInt( 100 );
-			if (aax < Game.dropRate) tmpPlayerY = 210 + Game.dropChara;
+			if (aax < Game.dropRate) charaDropKind = 210 + Game.dropChara;
 		}
-		if (tmpPlayerX >= 0) 
+		if (dropKind >= 0) 
 		{
-			if (tmpPlayerY >= 0) strt = -(2 * scaleFactor / scaleDivisor);
-			int poolIndex = spawnEntity( tmpPlayerX + 500, Game.actors [ index ][ 0 ] + Actor.getHorizontalOffsetOf( Game.actors [ index ][ 2 ] ) + strt, Game.actors [ index ][ 1 ] + Actor.getVerticalOffsetOf( Game.actors [ index ][ 2 ] ), true );
+			if (charaDropKind >= 0) strt = -(2 * scaleFactor / scaleDivisor);
+			int poolIndex = spawnEntity( dropKind + 500, Game.actors [ index ][ 0 ] + Actor.getHorizontalOffsetOf( Game.actors [ index ][ 2 ] ) + strt, Game.actors [ index ][ 1 ] + Actor.getVerticalOffsetOf( Game.actors [ index ][ 2 ] ), true );
 			if (poolIndex >= 0) insertSortedItem( (short) (100 + poolIndex) );
 			strt = 0;
 		}
-		if (tmpPlayerY >= 0)
+		if (charaDropKind >= 0)
 		{
-			if (tmpPlayerX >= 0) strt = 2 * scaleFactor / scaleDivisor;
-			int poolIndex2 = spawnEntity( tmpPlayerY + 500, Game.actors [ index ][ 0 ] + Actor.getHorizontalOffsetOf( Game.actors [ index ][ 2 ] ) + strt, Game.actors [ index ][ 1 ] + Actor.getVerticalOffsetOf( Game.actors [ index ][ 2 ] ), true );
+			if (dropKind >= 0) strt = 2 * scaleFactor / scaleDivisor;
+			int poolIndex2 = spawnEntity( charaDropKind + 500, Game.actors [ index ][ 0 ] + Actor.getHorizontalOffsetOf( Game.actors [ index ][ 2 ] ) + strt, Game.actors [ index ][ 1 ] + Actor.getVerticalOffsetOf( Game.actors [ index ][ 2 ] ), true );
 			if (poolIndex2 >= 0) insertSortedItem( (short) (100 + poolIndex2) );
 		}
 	}
@@ -1562,8 +1562,8 @@ public final class MapGenerator
 		boolean second = false;
 		if (kind == 1) second = true;
 		
-		int tmpPlayerX = spawnEntity( 91, x * Game.scaleX, y * Game.scaleY, second );
-		insertSortedItem( (short) ( 100 + tmpPlayerX ) );
+		int poolIndex = spawnEntity( 91, x * Game.scaleX, y * Game.scaleY, second );
+		insertSortedItem( (short) ( 100 + poolIndex ) );
 		Game.boardCells[ x ][ y ][ 1 ] |= 0x40;
 	}
 	
@@ -1580,12 +1580,12 @@ public final class MapGenerator
 	 */
 	private static void placeExitMarkers(int i, int j, boolean second)
 	{
-		int tmpPlayerX;
+		int poolIndex;
 		Game.alarmActive = second;
-		tmpPlayerX = spawnEntity( 92, i * Game.scaleX, j * Game.scaleY, true );
-		insertSortedItem( (short) ( 100 + tmpPlayerX ) );
-		tmpPlayerX = spawnEntity( 93, i * Game.scaleX, j * Game.scaleY, true );
-		insertSortedItem( (short) ( 100 + tmpPlayerX ) );
+		poolIndex = spawnEntity( 92, i * Game.scaleX, j * Game.scaleY, true );
+		insertSortedItem( (short) ( 100 + poolIndex ) );
+		poolIndex = spawnEntity( 93, i * Game.scaleX, j * Game.scaleY, true );
+		insertSortedItem( (short) ( 100 + poolIndex ) );
 		Game.boardCells[ i ][ j ][ 1 ] |= 0x40;
 	}
 	
@@ -1601,8 +1601,8 @@ public final class MapGenerator
 			dindex <<= 1;
 			strt++;
 		}
-		int tmpPlayerX = spawnEntity( strt + 10,  x * Game.scaleX, y * Game.scaleY, true );
-		insertSortedItem( (short) (100 + tmpPlayerX) );
+		int poolIndex = spawnEntity( strt + 10,  x * Game.scaleX, y * Game.scaleY, true );
+		insertSortedItem( (short) (100 + poolIndex) );
 		Game.boardCells[ x ][ y ][ 1 ] |= 0x40;
 	}
 	public static int pickFreeSlot()
@@ -1756,8 +1756,8 @@ public final class MapGenerator
 	{
 		Game.slotActions [ param1 ][ Game.slotLengths [ param1 ] ][ 0 ] = (short) param2;
 		Game.slotActions [ param1 ][ Game.slotLengths [ param1 ] ][ 3 ] = 1;
-		Game.slotActions [ param1 ][ Game.slotLengths [ param1 ] ][ 1 ] = (short) 100;
-		Game.slotActions [ param1 ][ Game.slotLengths [ param1 ] ][ 2 ] = (short) 100;
+		Game.slotActions [ param1 ][ Game.slotLengths [ param1 ] ][ 1 ] = 100;
+		Game.slotActions [ param1 ][ Game.slotLengths [ param1 ] ][ 2 ] = 100;
 		Game.slotActions [ param1 ][ Game.slotLengths [ param1 ] ][ 4 ] = 0;
 		Game.slotActions [ param1 ][ Game.slotLengths [ param1 ] ][ 5 ] = 0;
 		if (param2 >= 1 && param2 < 200)
@@ -1766,7 +1766,7 @@ public final class MapGenerator
 		}
 		if (param2 >= 200)
 		{
-			Game.slotActions [ param1 ][ Game.slotLengths [ param1 ] ][ 6 ] = (short) Game.cutsceneFrames [ param2 - 200 ][ 3 ];
+			Game.slotActions [ param1 ][ Game.slotLengths [ param1 ] ][ 6 ] = Game.cutsceneFrames [ param2 - 200 ][ 3 ];
 		}
 		Game.slotLengths [ param1 ]++;
 	}
