@@ -221,11 +221,11 @@ public class FightTest
 		int kind = GameCanvas.dialogTexts[GameCanvas.helpTexts[GameCanvas.actors[m][2] - 1][0] - 1][0];
 		GameCanvas.questType = 2;
 		GameCanvas.questParam = kind + 1;
-		Actor.damageEntity(0, m, 30000, 0, 0);
+		Actor.damageEntity(0, m, 10000, 0, 0);
 		assertEquals(0, GameCanvas.questKills);
 		int n = monster();
 		GameCanvas.questParam = GameCanvas.dialogTexts[GameCanvas.helpTexts[GameCanvas.actors[n][2] - 1][0] - 1][0];
-		Actor.damageEntity(0, n, 30000, 0, 0);
+		Actor.damageEntity(0, n, 10000, 0, 0);
 		assertEquals(1, GameCanvas.questKills);
 	}
 }
