@@ -59,17 +59,17 @@ public final class EventQueueThread extends Thread {
         idle    = false;
         running = true;
         // valore iniziale
-        int count = 0;
+        int value = 0;
         // se la coda esiste
         if (queue != null) 
           // leggi la dimensione
-          count = queue.size();
+          value = queue.size();
         // se esistono elementi
-        if (count > 0) {
+        if (value > 0) {
           // se non e' richiesta alcuna pausa
           if (!HG.soundPaused) {
             // per ogni valore
-            for (int  k = 0; k < count; k++) {
+            for (int  k = 0; k < value; k++) {
               // estrai l'evento
               Integer event = (Integer) queue.elementAt(0);
               // elimina l'evento
